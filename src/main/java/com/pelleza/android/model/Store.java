@@ -1,0 +1,7 @@
+package com.pelleza.android.model;
+
+/**
+ * Declares no members and is not Serializable, unlike its sibling models.
+ */
+public class Store {
+}

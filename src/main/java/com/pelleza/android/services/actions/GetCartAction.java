@@ -1,0 +1,33 @@
+package com.pelleza.android.services.actions;
+
+import android.content.Context;
+
+import com.alteria.restapi.core.HttpMethod;
+import com.pelleza.android.services.ApiParam;
+import com.pelleza.android.services.ApiServiceAction;
+import com.pelleza.android.services.responses.GetCartResult;
+
+public class GetCartAction extends ApiServiceAction<GetCartResult> {
+
+	private String cartId;
+
+	public GetCartAction(Context paContext, String cartId, final ApiParam... paParams) {
+		super(paContext, GetCartResult.class, paParams);
+		this.cartId = cartId;
+		setHttpMethod(HttpMethod.GET);
+	}
+
+	@Override
+	protected String getAction() {
+		return "carts/" + cartId;
+	}
+
+	@Override
+	protected String[] getParamsNames() {
+		return new String[] { "oauth_token",
+				"client_id",
+				"client_secret",
+				"include_items"
+		};
+	}
+}

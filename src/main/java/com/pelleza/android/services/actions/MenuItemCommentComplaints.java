@@ -1,0 +1,29 @@
+package com.pelleza.android.services.actions;
+
+import android.content.Context;
+
+import com.alteria.restapi.core.HttpMethod;
+import com.pelleza.android.services.ApiParam;
+import com.pelleza.android.services.ApiServiceAction;
+import com.pelleza.android.services.responses.ApiResponse;
+
+public class MenuItemCommentComplaints extends ApiServiceAction<ApiResponse> {
+
+	public MenuItemCommentComplaints(final Context paContext, final ApiParam... paParams) {
+		super(paContext, ApiResponse.class, paParams);
+		setHttpMethod(HttpMethod.POST);
+	}
+
+	@Override
+	protected String getAction() {
+		return "menu_item_comment_complaints";
+	}
+
+	@Override
+	protected String[] getParamsNames() {
+		return new String[] { "oauth_token",  
+				"menu_item_comment_id"
+		};
+	}
+
+}

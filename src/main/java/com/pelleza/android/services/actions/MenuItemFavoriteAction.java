@@ -1,0 +1,15 @@
+package com.pelleza.android.services.actions;
+
+import android.content.Context;
+
+public class MenuItemFavoriteAction extends FavoriteAction {
+
+	public MenuItemFavoriteAction(final Context paContext, boolean isFavorite, final String paId, final String paTkn) {
+		super(paContext, isFavorite,paId, paTkn);
+	}
+
+	@Override
+	protected String getEntityIdentifier() {
+		return "menu_items";
+	}
+}
