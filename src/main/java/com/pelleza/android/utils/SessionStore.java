@@ -157,7 +157,7 @@ public class SessionStore {
 		List<Long> cartList = readList(ctx, SAVED_CARTS + "_" + userId);
 		cartList.add(c.id);
 		List<Long> restoList = readList(ctx, SAVED_RESTO + "_" + userId);
-		restoList.add(c.service_id);
+		restoList.add((long) c.service_id);
 		// Both lists are updated in memory before either is written.
 		writeList(ctx, cartList, SAVED_CARTS + "_" + userId);
 		writeList(ctx, restoList, SAVED_RESTO + "_" + userId);

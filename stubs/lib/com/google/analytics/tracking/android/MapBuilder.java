@@ -1,0 +1,26 @@
+// Stand-in for Google Analytics v3's MapBuilder: builds an empty hit.
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapBuilder {
+
+    public static MapBuilder createAppView() {
+        return new MapBuilder();
+    }
+
+    public static MapBuilder createTransaction(String transactionId, String affiliation, Double revenue, Double tax,
+            Double shipping, String currencyCode) {
+        return new MapBuilder();
+    }
+
+    public static MapBuilder createItem(String transactionId, String name, String sku, String category, Double price,
+            Long quantity, String currencyCode) {
+        return new MapBuilder();
+    }
+
+    public Map<String, String> build() {
+        return new HashMap<String, String>();
+    }
+}
