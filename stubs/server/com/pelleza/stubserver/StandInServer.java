@@ -215,7 +215,19 @@ public class StandInServer {
                 server.handle(ex);
             }
         });
-        s.http.start();
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.http.start();
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         s.base = "http://127.0.0.1:" + s.http.getAddress().getPort();
         return s;
     }
@@ -234,6 +246,16 @@ public class StandInServer {
     public void setEmailConfirmationRequired(boolean required) {
         synchronized (lock) {
             emailConfirmationRequired = required;
+        }
+    }
+
+    /** Moves a VCS meal period to another time zone and cutoff and delivery times (hhmm), e.g. relative to now. */
+    public void setVcsTimes(long instanceId, String timeZone, int cutoffTime, int deliveryTime) {
+        synchronized (lock) {
+            JsonObject i = vcsInstance(instanceId);
+            i.addProperty("time_zone", timeZone);
+            i.addProperty("cutoff_time", cutoffTime);
+            i.addProperty("delivery_time", deliveryTime);
         }
     }
 
@@ -293,7 +315,7 @@ public class StandInServer {
                     JsonObject item = ie.getAsJsonObject();
                     long itemId = Long.parseLong(s(item, "id"));
                     if (!item.has("formatted_price")) {
-                        item.addProperty("formatted_price", money(d(item, "price")));
+                        item.addProperty("formatted_price", String.format(Locale.US, "%.2f", d(item, "price")));
                     }
                     menuItems.put(itemId, item);
                     itemMenu.put(itemId, s(m, "id"));
@@ -1190,13 +1212,13 @@ public class StandInServer {
                     c = a.getAsJsonArray("cuisine_types").toString().compareTo(b.getAsJsonArray("cuisine_types").toString());
                 } else if (key.equals("popularity")) {
                     c = Double.compare(d(b, "popularity"), d(a, "popularity"));
-                } else if (key.equals("time") || key.startsWith("next_ava")) {
+                } else if (key.equals("time") || key.equals("next_available")) {
                     c = Double.compare(d(a, "next_available"), d(b, "next_available"));
                 } else if (key.equals("minimum_order")) {
                     c = Double.compare(d(a, "minimum_order"), d(b, "minimum_order"));
                 } else if (key.equals("rating")) {
                     c = Double.compare(d(b, "yelp_rating"), d(a, "yelp_rating"));
-                } else if (key.equals("new") || key.equals("newRest") || key.equals("newest")) {
+                } else if (key.equals("new")) {
                     c = Boolean.compare(b.get("new").getAsBoolean(), a.get("new").getAsBoolean());
                     c = c != 0 ? c : Double.compare(d(b, "created_at"), d(a, "created_at"));
                 } else if (key.equals("delivery_fee")) {
@@ -1341,14 +1363,14 @@ public class StandInServer {
         int rating = (int) r.lng("rating", 0);
         String comments = r.opt("comments");
         byte[] picture = r.files.get("photo");
-        if (rating < 0 || rating > 5) {
-            throw new ApiError(422, "Rating must be between 1 and 5");
+        if (rating < -1 || rating > 1) {
+            throw new ApiError(422, "Rating must be 1 (good) or -1 (bad)");
         }
         if (rating == 0 && comments == null && (picture == null || picture.length == 0)) {
             throw new ApiError(422, "Add a rating, a comment or a photo");
         }
         JsonObject o = ok(null);
-        if (rating > 0 || comments != null) {
+        if (rating != 0 || comments != null) {
             Note n = null;
             for (Note x : notes.values()) {
                 if (x.itemId == id && x.user == u) {
@@ -1503,16 +1525,17 @@ public class StandInServer {
     private JsonObject updateCart(Req r, String id) {
         User u = auth(r, false);
         Cart c = openCart(r, id, u);
+        String promoError = null;
         if (r.has("promo_code")) {
             String code = r.str("promo_code");
             JsonObject promo = promotions.get(code.toUpperCase(Locale.US));
             if (code.length() > 0 && promo == null) {
-                throw new ApiError(422, "Invalid promotion code: " + code);
+                promoError = "Invalid promotion code: " + code;
+            } else if (promo != null && promo.has("expired") && promo.get("expired").getAsBoolean()) {
+                promoError = "The promotion code " + code + " has expired";
+            } else {
+                c.promoCode = promo == null ? "" : s(promo, "code");
             }
-            if (promo != null && promo.has("expired") && promo.get("expired").getAsBoolean()) {
-                throw new ApiError(422, "The promotion code " + code + " has expired");
-            }
-            c.promoCode = promo == null ? "" : s(promo, "code");
         }
         if (r.has("use_waiterbucks")) {
             if (r.flag("use_waiterbucks") && u == null) {
@@ -1536,7 +1559,12 @@ public class StandInServer {
         if (r.has("percentage_tip")) {
             c.percentageTip = Math.max(0, r.dbl("percentage_tip", 0));
         }
-        return cartResult(c, false);
+        JsonObject out = cartResult(c, false);
+        if (promoError != null) {
+            // a rejected code is not applied; the app shows the reason from the cart's promo_comments
+            out.getAsJsonObject("updated").getAsJsonArray("carts").get(0).getAsJsonObject().addProperty("promo_comments", promoError);
+        }
+        return out;
     }
 
     private Cart openCart(Req r, String id, User u) {
@@ -2049,7 +2077,7 @@ public class StandInServer {
         o.addProperty("description", desc.toString());
         o.addProperty("quantity", it.quantity);
         o.addProperty("price", r2(it.unitPrice * it.quantity));
-        o.addProperty("formatted_price", money(r2(it.unitPrice * it.quantity)));
+        o.addProperty("formatted_price", String.format(Locale.US, "%.2f", r2(it.unitPrice * it.quantity)));
         o.addProperty("comments", it.comments);
         o.addProperty("billing_code", it.billingCode);
         o.add("option_choice_prices", prices);
@@ -2181,7 +2209,7 @@ public class StandInServer {
             throw new ApiError(422, "Please choose a card type");
         }
         String number = r.str("number").replaceAll("[\\s-]", "");
-        if (number.length() > 0 && !number.contains("*") || !c.has("last4")) {
+        if (number.length() > 0 && !number.matches(".*[*xX].*") || !c.has("last4")) {
             if (!number.matches("\\d{13,19}") || !luhn(number)) {
                 throw new ApiError(422, "The credit card number is invalid");
             }

@@ -357,6 +357,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 mStackVcs.push(f);
                 break;
         }
+        if (f.getArguments() == null)
+            f.setArguments(new Bundle());
+        if (!f.getArguments().containsKey("tab"))
+            f.getArguments().putInt("tab", tag.charAt(tag.length() - 1) - '0');
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction t = fm.beginTransaction();

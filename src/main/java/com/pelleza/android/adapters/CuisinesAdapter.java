@@ -90,15 +90,15 @@ public class CuisinesAdapter extends BaseAdapter<CuisineType> {
         for (int i = 0; i < mFilter.getCuisineFilterSelected().size(); i++) {
             if (value.name.equals(((CuisineType) mFilter.getCuisineFilterSelected().get(i)).name)) {
                 value.setChecked(false);
-                mFilter.getCuisineFilterSelected().remove(value);
+                mFilter.getCuisineFilterSelected().remove(i);
+                break;
             }
         }
 
     }
 
     /**
-     * Matches by reference, not by name as addToList does; a null selection list reads as
-     * unchecked.
+     * Matches by name, as addToList does; a null selection list reads as unchecked.
      */
     public boolean findInSelected( CuisineType ct ) {
         boolean state = false;
@@ -106,7 +106,7 @@ public class CuisinesAdapter extends BaseAdapter<CuisineType> {
         if (mFilter.getCuisineFilterSelected() != null) {
 
             for (int i = 0; i < mFilter.getCuisineFilterSelected().size(); i++) {
-                if (mFilter.getCuisineFilterSelected().get(i) == ct) {
+                if (mFilter.getCuisineFilterSelected().get(i).name.equals(ct.name)) {
                     state = true;
                     return state;
                 }

@@ -106,9 +106,9 @@ public class DaysAdapter extends BaseAdapter<Calendar>
         {
             carts = mCarts.updated.carts;
         }
-        // A day is greyed out with its arrow hidden when it is today or earlier after the cutoff
-        // time, or has no cart. INVISIBLE keeps the arrow's space so rows stay aligned.
-        if (((currentDay <= todayDay) && isCutedOff())
+        // A day is greyed out with its arrow hidden when it is earlier than today, today after the
+        // cutoff time, or has no cart. INVISIBLE keeps the arrow's space so rows stay aligned.
+        if ((!item.after(now) && (currentDay != todayDay || isCutedOff()))
                 || !AppUtils.cartForDayExists(item, mSite, mVcsInstance, carts))
         {
             holder.arrow.setVisibility(View.INVISIBLE);

@@ -50,6 +50,7 @@ public class MenuAdapter extends BaseAdapter<MenuItem> {
 		holder.price = (TextView) v.findViewById(R.id.menuItemPrice);
 		holder.image_item = (ImageView) v.findViewById(R.id.menu_item_image);
 		holder.recommended = (ImageView) v.findViewById(R.id.recommended);
+		holder.favorite = (ImageView) v.findViewById(R.id.menu_item_favorite);
 
 		// newView sets the badge here, and bindView sets it again for every bind.
 		if (calculateRecommended(item)) {
@@ -116,6 +117,9 @@ public class MenuAdapter extends BaseAdapter<MenuItem> {
 		if (calculateRecommended(item)) {
 			holder.recommended.setVisibility(View.VISIBLE);
 		} else holder.recommended.setVisibility(View.GONE);
+		holder.favorite.setSelected(item.isFavorite());
+		holder.favorite.setTag(position);
+		holder.favorite.setOnClickListener(mStarredsListener);
 
 		if (item.getSmall_photo_url() != null) {
 			if (mImageWorker == null) {
@@ -165,6 +169,6 @@ public class MenuAdapter extends BaseAdapter<MenuItem> {
 	private static class ViewHolder {
 		ImageView image_item;
 		TextView name, desc, price;
-		ImageView recommended;
+		ImageView recommended, favorite;
 	}
 }

@@ -115,7 +115,7 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 	}
 	
 	/**
-	 * Passes the negation of the cart's favorite flag as the requested state. The adapter does not
+	 * Passes the negation of the restaurant's favorite flag as the requested state. The adapter does not
 	 * change the flag itself, so the listener must update it and refresh the list.
 	 */
 	private View.OnClickListener mStarredsListener = new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 			Cart item = getItem(pos);
 
 			if (item != null && listener != null) {
-				listener.onFavoriteChanged(item, pos, !item.favorite);
+				listener.onFavoriteChanged(item, pos, !item.getResto().favorite);
 			}
 		}
 	};

@@ -433,8 +433,9 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 		}
 
 		/**
-		 * Matches when a restaurant cuisine contains a requested cuisine as a substring; an empty
-		 * array gives an empty list.
+		 * Matches when a restaurant cuisine contains a requested cuisine as a substring, or when
+		 * "My Favorite Restaurants" is requested and the restaurant is a favourite; each restaurant
+		 * is kept once. An empty array gives an empty list.
 		 */
 		public List<Restaurant> filterByCuisine(List<Restaurant> list, JSONArray cuisines) {
 			List<Restaurant> listTemp = new ArrayList<Restaurant>();
@@ -453,8 +454,11 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 			if(cui.size() > 0){
 				for(Restaurant resto : list){				
 					for(i = 0; i < cui.size(); i++){
+						if("My Favorite Restaurants".equals(cui.get(i)) && resto.favorite && !listTemp.contains(resto)){
+							listTemp.add(resto);
+						}
 						for(j = 0; j < resto.cuisine_types.size(); j++){
-							if(resto.cuisine_types.get(j).contains(cui.get(i))){								
+							if(resto.cuisine_types.get(j).contains(cui.get(i)) && !listTemp.contains(resto)){								
 								listTemp.add(resto);
 							}
 						}

@@ -196,10 +196,10 @@ public class AddCreditCardFragment extends BaseFragment implements View.OnClickL
 			String cardNumber = cardNumberEt.getText().toString();
 			boolean valid = false;
 			
-			validateField(cardNumberEt, "Please enter the credit card number");		 
+			valid = validateField(cardNumberEt, "Please enter the credit card number");		 
 			// Short-circuit: validation stops at the first empty field, so only one field is
 			// flagged per tap.
-			valid = validateField(firstNameEt,"Please enter your first name")
+			valid &= validateField(firstNameEt,"Please enter your first name")
 					&& validateField(lastNameEt, "Please enter your last name")
 					&& validateField(addressEt, "Please enter your address")
 					&& validateField(zipEt, "Please enter the zip code");

@@ -545,6 +545,8 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
             @Override
             public void success(Context context, Result result) {
                 Log.i(tag, "cart updated");
+                cart.balance = ((CreateCartResult) result).updated.carts.get(0).balance;
+                vTotalDelivery.setText("$" + formatPrice(cart.use_waiterbucks ? cart.balance : cart.total));
                 if (cart.use_waiterbucks) {
                     if (cart.waiterBucksAmount > 0) {
                         // Strictly greater: total 20 with amount 20 keeps the payment button
@@ -601,8 +603,7 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
         // Draws from local cart values at once, before any server reply.
         setWaiterBucksSettings(cart, waiterBucksBalance, useWaiterbucksCb, waiterbucksUsed, paymentBtn);
 
-        // The listener is replaced on every reload. The total text is set from the cart figures
-        // held now, not from the server reply.
+        // The listener is replaced on every reload.
         useWaiterbucksCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -760,7 +761,7 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
                         goToCorporateAccounts(getTab(), cback);
                     }
                     else if("Cash".equals(selected) && getCart().isPromoCode() && !getRestaurant().isWddOrder() && !getRestaurant().isWaiterBiller()){
-                        mSelectedPaymentMethod = "";
+                        mSelectedPaymentMethod = null;
                         reloadPaymentMethod();
                     }
                     else {
@@ -804,6 +805,7 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
         if(resultCode == Activity.RESULT_OK){
             switch(requestCode){
             case REQUEST_QUIT_PROMOTION:
+                mSelectedPaymentMethod = "Cash";
                 quitPromotionCode();
                 updateDeliveryTotal(getCart().total);
                 reloadPaymentMethod();

@@ -266,6 +266,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		            // get all VCS carts
 		            getVcsCarts( getActivity(), true, cback, true, false );
 	            }
+				else
+				{
+					dialog.cancel();
+					showMessageDialog(getActivity(), "VCS", "You are not a registered user for any VCS accounts.  Please contact Mealdesk.example for assistance if you think you should be.");
+				}
 			}
 		};
 		

@@ -383,7 +383,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						|| (message != null && message.contains("Unable to resolve host"))) {
 					Log.w(tag, "no internet");
 					goToNoInternet(getTab());
-				} else if (message != null && message.contains("connection") && message.contains("refused")) {
+				} else if (message != null && message.toLowerCase().contains("connection") && message.contains("refused")) {
 					Log.w(tag, "no internet");
 					goToNoInternet(getTab());
 				} else {

@@ -562,7 +562,7 @@ public class MenuItemsOptionsFragment extends BaseFragment implements View.OnCli
 				.getCalculatedPrice() * mQty);
 
 		vPriceview.setText("$" + price);
-		if (getMenuItem().getDefault_comments() != null)
+		if (mSpecialInstructionText == null && getCartItem() == null && getMenuItem().getDefault_comments() != null)
 			getMenuItem().setSpecialInstructions(
 					getMenuItem().getDefault_comments());
 		initSpecialInstructions(getMenuItem());
@@ -602,10 +602,12 @@ public class MenuItemsOptionsFragment extends BaseFragment implements View.OnCli
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Server defaults are applied only when no chooser result is pending. Otherwise they would
-		// overwrite what the user just picked.
-		if (hasPreviousOrderValues(getMenuItem()) && mOptionChoices == null)
+		// Server defaults are applied once, when an item is first shown for adding. Later they would
+		// overwrite what the user picked, and a cart item has its own choices.
+		if (hasPreviousOrderValues(getMenuItem()) && !savedMenuItem && getCartItem() == null) {
 			updateDefaultOptions(getMenuItem());
+			savedMenuItem = true;
+		}
 
 		if (getRestaurant() != null) {
 			getView().findViewById(R.id.menuItemOptionsAddToCartBtn)

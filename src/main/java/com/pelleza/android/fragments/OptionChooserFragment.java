@@ -121,7 +121,7 @@ public class OptionChooserFragment extends DialogFragment implements View.OnClic
 
         Log.d("", "onActivityREsult with reqCode "+getTargetRequestCode()+" resCode "+resultCode+" target "+getTargetFragment());
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, null);
-        dismiss();
+        if (isAdded()) dismiss();
     }
 
     /**

@@ -383,6 +383,8 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements View.On
                             vCart.getCartItems().get(k).name = sections.get(i).getItems().get(j).getName();
                             vCart.getCartItems().get(k).description = sections.get(i).getItems().get(j).getDescription();
                             vCart.getCartItems().get(k).formatted_price = sections.get(i).getItems().get(j).getFormatted_price();
+                            vCart.getCartItems().get(k).setNote(null);
+                            vCart.getCartItems().get(k).setPhoto(null);
 
                             if(notes!=null){
                                 for(int l=0; l<notes.size(); l++){
@@ -404,8 +406,6 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements View.On
                                 }
 
                             }else{
-                                // Only a null notes list clears an earlier note and photo; an
-                                // empty list leaves them in place.
                                 Note previousNotes = vCart.getCartItems().get(k).getNote();
                                 if(previousNotes!=null){
                                     vCart.getCartItems().get(k).setNote(null);

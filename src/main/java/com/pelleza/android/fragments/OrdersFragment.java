@@ -304,7 +304,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 				// The item is looked up by its position when the response arrives. This assumes
 				// the list has not been reloaded since the toggle.
 				Cart r = vRestaurantsAdapter.getItem(position);
-				r.favorite = favorite;
+				r.getResto().favorite = favorite;
 				vRestaurantsAdapter.notifyDataSetChanged();
 			}
 

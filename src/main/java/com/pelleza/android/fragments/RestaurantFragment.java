@@ -346,7 +346,7 @@ public class RestaurantFragment extends BaseFragment implements View.OnClickList
 					
 					//only show favorite items, and previous items if the user is logged in.
 					if ((sectionName.equals("My Favorite Items") || sectionName.equals("Previous Items")) && !isLoggedIn){
-						goToLogin(0);
+						goToLogin(getTab());
 					} else if(item.getItems()==null){
 						Log.d(tag, "Null item");
 					} else if (getCart() == null)

@@ -798,6 +798,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 				@Override
 				public void onDoneSelected(Filters filters) {
 					vSearchView.setText("");
+					searchConstraint = "";
 
 					// Replaces the shared static filters with those chosen on the filter screen.
 					mFilters = filters; // hold filter input
@@ -1502,6 +1503,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 					bindList(sResult.results);
 					showMatchResults(!sResult.results.isEmpty());
 					mRestaurants = sResult;
+					getArguments().putSerializable("restaurants", sResult);
 					Log.i(tag, "The facets are " + String.valueOf(mRestaurants));
 					// Fewer results than per_page means the server has nothing beyond this page.
 					// For example, per_page 400 with 37 results disables loading and removes the
@@ -1547,7 +1549,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 					sort = SortSearchRestaurants.recent_orders;
 				} else if (vSortOption.equals("popular")) {
 					sort = SortSearchRestaurants.popularity;
-				} else if (vSortOption.equals("favorite")) {
+				} else if (vSortOption.equals("favorites")) {
 					sort = SortSearchRestaurants.favorites;
 				} else if (vSortOption.equals("cuisine_type")) {
 					sort = SortSearchRestaurants.cuisine_type;
@@ -1634,7 +1636,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 			if(getSelectedDate() != null){
 				Log.i(tag, "Searching for a later date ");
 				// The selected date is sent as seconds since the epoch.
-				ApiParam timeParam = ApiParam.makeParam("time", Integer.valueOf(Math.round(getSelectedDate().getTimeInMillis() / 1000L)));
+				ApiParam timeParam = ApiParam.makeParam("time", Long.valueOf(getSelectedDate().getTimeInMillis() / 1000L));
 
 				mTaskSearchRestos.execute(
 						clientId,

@@ -124,10 +124,9 @@ public class SelectDayFragment extends BaseFragment implements View.OnClickListe
 				if (getCartsResponse() != null && getCartsResponse().updated != null)
 					carts = getCartsResponse().updated.carts;
 				
-				// A day can be opened if it is later in the year than now, or if the adapter
-				// reports the cutoff has not passed. Only DAY_OF_YEAR is compared, so a day in the
-				// next year counts as earlier than a late-December today.
-				if (day.get(Calendar.DAY_OF_YEAR) > now.get(Calendar.DAY_OF_YEAR) ||  !mAdapter.isCutedOff() ){
+				// A day can be opened if it starts after now, or if it is today and the adapter
+				// reports the cutoff has not passed.
+				if (day.after(now) || (day.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && !mAdapter.isCutedOff())){
 					if (AppUtils.cartForDayExists(day, getVcsSite(), getVcsInstance(), carts)){
 						//find the ones for this day
 						if (carts != null && carts.size()>0){

@@ -19,8 +19,7 @@ import com.pelleza.android.services.responses.CreateCartResult;
 import com.pelleza.android.utils.SessionStore;
 
 /**
- * Sets how much WaiterBucks credit the cart uses. Done adjusts the cart total and sends the cart
- * to the server.
+ * Sets how much WaiterBucks credit the cart uses. Done sends the amount to the server.
  */
 public class WaiterbucksFragment extends BaseFragment implements
 View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -109,18 +108,10 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 				String newTipText = gratuityFixedTip.getText().toString();
 				Double newTip;
 				if(newTipText == null || newTipText.length() == 0) {
-					// An empty field gives the earlier amount back to the total and clears usage,
-					// e.g. total 20, amount 5 -> total 25, amount 0.
-					getCart().total += getCart().waiterBucksAmount;
 					getCart().waiterBucksAmount = 0.0;
 				} else {
-					// increment total + previous waiterbucks usage
 					newTip = Double.parseDouble(newTipText);
-					// The earlier amount is added back before the new one is subtracted, e.g.
-					// total 20, earlier 5, new 8 -> 25, then 17.
-					getCart().total += getCart().waiterBucksAmount;
 					getCart().waiterBucksAmount = newTip;
-					getCart().total -= newTip;
 				}
 				
 			} catch(Exception ex) {

@@ -20,11 +20,11 @@ public class VcsInstance implements Serializable {
     private String tag = getClass().getSimpleName();
 
     /**
-     * Shared by all instances and not thread-confined. hourSourceSdf reads "h:mm" text and hourSdf
+     * Shared by all instances and not thread-confined. hourSourceSdf reads 24-hour "H:mm" text and hourSdf
      * renders it with AM/PM.
      */
     private static final transient SimpleDateFormat hourSdf = new SimpleDateFormat("h:mm a", Locale.US);
-    private static final transient SimpleDateFormat hourSourceSdf = new SimpleDateFormat("hh:mm", Locale.US);
+    private static final transient SimpleDateFormat hourSourceSdf = new SimpleDateFormat("HH:mm", Locale.US);
 
     public long id;
 

@@ -79,7 +79,7 @@ public class PostCommentAsyncTask extends
 				File downloaded = ImageFetcher.downloadBitmap(mContext, image_url);
 				
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();			        
-				Bitmap tempPicture = BitmapFactory.decodeFile(downloaded.getAbsolutePath(), bmOptions);
+				Bitmap tempPicture = downloaded == null ? null : BitmapFactory.decodeFile(downloaded.getAbsolutePath(), bmOptions);
 				if (tempPicture!=null)
 					action.setImageWithParam("photo", tempPicture);		
 			}

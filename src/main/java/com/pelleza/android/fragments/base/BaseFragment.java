@@ -463,7 +463,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			Log.i(tag, "Searching for a later date ");
 			// The time is in whole seconds. The long division already truncates, so 1234567890999
 			// ms becomes 1234567890.
-			ApiParam timeParam = ApiParam.makeParam("time", Math.round(date.getTimeInMillis() / 1000L));
+			ApiParam timeParam = ApiParam.makeParam("time", date.getTimeInMillis() / 1000L);
 			mTaskSearchRestos.execute(clientIdParam, clientSecParam, tokenParam, address1Param, cityParam, stateParam, zipCodeParam, typeParam, sortParam, pageParam, perPageParam, timeParam, radiusParam);
 		} 
 		else 
@@ -517,7 +517,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		
 		if (date != null) 
 		{
-			ApiParam timeParam = ApiParam.makeParam("time", Math.round(date.getTimeInMillis() / 1000L));
+			ApiParam timeParam = ApiParam.makeParam("time", date.getTimeInMillis() / 1000L);
 			mTaskSearchRestos.execute(clientIdParam, clientSecParam, tokenParam, latitudeParam, longitudeParam, typeParam, sortParam,
 					pageParam, perPageParam, timeParam, radiusParam);
 		} 
@@ -1902,7 +1902,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			actionTaken = true;
 		}
 		else
-			if(message != null && message.contains("connection") && message.contains("refused"))
+			if(message != null && message.toLowerCase().contains("connection") && message.contains("refused"))
 			{
 				Log.w(tag, "no internet");
 				goToNoInternet(getTab());

@@ -165,8 +165,8 @@ public abstract class DeliveryBaseFragment extends TimePickerFragment implements
 	}
 
 	/**
-	 * Reached both from a tap and from the first-fix callback. Synchronized so locationPressed is
-	 * checked and cleared under one lock.
+	 * Reached from the first-fix callback, or at start with a known fix. Synchronized so
+	 * locationPressed is checked and cleared under one lock.
 	 */
 	private synchronized void locationReady() {
 		try {
@@ -227,6 +227,7 @@ public abstract class DeliveryBaseFragment extends TimePickerFragment implements
 				// ASAP and Later behave as a pair: selecting one clears the other.
 				vLaterBtn.setSelected(false);
 			}
+			mSelectedDate = null;
 
 			break;
 		case R.id.deliveryBtnLater:
@@ -257,7 +258,6 @@ public abstract class DeliveryBaseFragment extends TimePickerFragment implements
 
 			if (AppUtils.isLoggedIn(getActivity())) {
 				processLocationClick();
-				locationReady();
 			} else {
 				processLocationClick();
 			}

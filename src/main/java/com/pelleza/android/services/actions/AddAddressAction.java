@@ -36,6 +36,8 @@ public class AddAddressAction extends ApiServiceAction<AddAddressesResult> {
 							  "company",// STRING
 							  "postal_code",// STRING
 							  "phone",// STRING
+							  "zip_code",// STRING
+							  "comments",// STRING
 							  "default_billing",// BOOL
 							  ApiParam.Key.defaultDelivery,// BOOL
 							  ApiParam.Key.defaultWaiterpoints,// BOOL 

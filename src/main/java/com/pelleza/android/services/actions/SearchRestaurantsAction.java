@@ -48,11 +48,11 @@ public class SearchRestaurantsAction extends ApiServiceAction<SearchRestaurantsR
 	public enum SortSearchRestaurants {
 
 		/**
-		 * default_sort carries "default" because default is a Java keyword; others print their
-		 * constant name, e.g. newRest prints "newRest".
+		 * default_sort carries "default" because default is a Java keyword, newRest "new" and
+		 * next_avaiable "next_available"; others print their constant name, e.g. rating.
 		 */
-		default_sort("default"), cuisine_type, distance, favorites, name, popularity, time, minimum_order, rating, newRest, delivery_fee, 
-		next_avaiable, recent_orders;
+		default_sort("default"), cuisine_type, distance, favorites, name, popularity, time, minimum_order, rating, newRest("new"), delivery_fee, 
+		next_avaiable("next_available"), recent_orders;
 		
 		private final String value;
 		

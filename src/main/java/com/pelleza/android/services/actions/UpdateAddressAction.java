@@ -35,7 +35,7 @@ public class UpdateAddressAction extends ApiServiceAction<AddAddressesResult> {
 
 	@Override
 	protected String[] getParamsNames() {
-		return new String[] { "address1", "address2", "alias", "first_name", "last_name", "company", "postal_code", "phone", "default_billing",
+		return new String[] { "address1", "address2", "alias", "first_name", "last_name", "company", "postal_code", "zip_code", "phone", "comments", "default_billing",
 				ApiParam.Key.defaultDelivery, ApiParam.Key.defaultWaiterpoints };
 	}
 }
