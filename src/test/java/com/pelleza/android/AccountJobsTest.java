@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -21,17 +19,13 @@ import com.pelleza.android.model.GoogleAccountSignIn;
 import com.pelleza.android.utils.SessionStore;
 import com.tenda.android.R;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 public class AccountJobsTest extends JobTestBase {
 
@@ -49,31 +43,13 @@ public class AccountJobsTest extends JobTestBase {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    private Fragment top(int tab) {
-        return activity.getSupportFragmentManager().findFragmentByTag("tag" + tab);
-    }
-
-    private void logIn(String user, String pass) {
-        tapTab(R.id.tab_profile);
-        type(R.id.editText1, user);
-        type(R.id.editText2, pass);
-        tap(R.id.loginSingInBtn);
-    }
-
     private String pref(String key) {
         return SessionStore.getPreferenceValue(activity, key);
     }
 
     /** The signed-in user as the server now has it (me.json), read as another client would. */
-    private JSONObject serverMe() throws Exception {
-        URL url = new URL(server.getBaseUrl() + "/api/v1/me.json?oauth_token=" + pref("accessToken"));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        InputStream in = c.getInputStream();
-        try {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        } finally {
-            in.close();
-        }
+    private JsonObject serverMe() throws Exception {
+        return api("GET", "me.json", "", appToken());
     }
 
     private String dialogText() {
@@ -85,12 +61,12 @@ public class AccountJobsTest extends JobTestBase {
     /** J4 */
     @Test
     public void logInWithUsernameAndPassword() throws Exception {
-        logIn("demo", "demo123");
-        assertTrue(top(1) instanceof ProfileFragment);
+        logInFromProfileTab("demo", "demo123");
+        assertTrue(fragmentInTab(1) instanceof ProfileFragment);
         assertTrue(loggedIn());
         assertEquals("Dana", pref("firstName"));
         assertEquals("demo@example.com", pref("email"));
-        assertEquals("demo", serverMe().getString("username"));
+        assertEquals("demo", serverMe().get("username").getAsString());
     }
 
     /** J5 */
@@ -108,10 +84,10 @@ public class AccountJobsTest extends JobTestBase {
         type(R.id.registerPhone, "415-555-0199");
         ((android.widget.CheckBox) view(R.id.checkBox1)).setChecked(true);
         tap(R.id.registerBtnRegister);
-        assertTrue(top(1) instanceof ProfileFragment);
+        assertTrue(fragmentInTab(1) instanceof ProfileFragment);
         assertEquals("newbie", pref("username"));
-        assertEquals("newbie@example.com", serverMe().getString("email"));
-        assertEquals("Nina", serverMe().getString("first_name"));
+        assertEquals("newbie@example.com", serverMe().get("email").getAsString());
+        assertEquals("Nina", serverMe().get("first_name").getAsString());
     }
 
     /** J6 */
@@ -122,7 +98,7 @@ public class AccountJobsTest extends JobTestBase {
         type(R.id.forgotPassEmail, "demo@example.com");
         tap(R.id.actionbar_right_btn);
         assertEquals("Instructions to reset your password have been sent to demo@example.com", lastToast());
-        assertTrue(top(1) instanceof LoginFragment);
+        assertTrue(fragmentInTab(1) instanceof LoginFragment);
     }
 
     /** J7: no account has the Facebook e-mail, so the user links an existing one; later Facebook logs straight in. */
@@ -134,7 +110,7 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(loggedIn());
         assertTrue(dialogText().contains(activity.getString(R.string.choose_login_no_account_facebook)));
         tap(R.id.existing_account);
-        logIn("demo", "demo123");
+        logInFromProfileTab("demo", "demo123");
         assertTrue(dialogText().contains("successfully linked with your Facebook Account"));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -142,7 +118,7 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(loggedIn());
         tap(R.id.login_button);
         assertTrue(loggedIn());
-        assertTrue(top(1) instanceof ProfileFragment);
+        assertTrue(fragmentInTab(1) instanceof ProfileFragment);
         assertEquals("demo", pref("username"));
     }
 
@@ -155,10 +131,10 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(loggedIn());
         assertTrue(dialogText().contains(activity.getString(R.string.choose_login_no_account_google)));
         tap(R.id.new_account);
-        assertTrue(top(1) instanceof RegisterFragment);
-        assertEquals("gina@example.com", ((EditText) view(R.id.registerEmail)).getText().toString());
-        assertEquals("Gina", ((EditText) view(R.id.registerFirstName)).getText().toString());
-        assertEquals("Gee", ((EditText) view(R.id.registerLastName)).getText().toString());
+        assertTrue(fragmentInTab(1) instanceof RegisterFragment);
+        assertEquals("gina@example.com", text(R.id.registerEmail));
+        assertEquals("Gina", text(R.id.registerFirstName));
+        assertEquals("Gee", text(R.id.registerLastName));
         type(R.id.registerUsername, "gina");
         type(R.id.registerPassword, "secret1");
         type(R.id.registerAddress, "2 Main St");
@@ -166,7 +142,7 @@ public class AccountJobsTest extends JobTestBase {
         type(R.id.registerPhone, "415-555-0188");
         ((android.widget.CheckBox) view(R.id.checkBox1)).setChecked(true);
         tap(R.id.registerBtnRegister);
-        assertTrue(top(1) instanceof ProfileFragment);
+        assertTrue(fragmentInTab(1) instanceof ProfileFragment);
         assertEquals("gina", pref("username"));
 
         tap(R.id.actionbar_right_btn);
@@ -179,75 +155,70 @@ public class AccountJobsTest extends JobTestBase {
     /** J9 */
     @Test
     public void changeName() throws Exception {
-        logIn("demo", "demo123");
+        logInFromProfileTab("demo", "demo123");
         tap(R.id.profileBtnEditName);
-        assertEquals("Dana", ((EditText) view(R.id.changeNameName)).getText().toString());
+        assertEquals("Dana", text(R.id.changeNameName));
         type(R.id.changeNameName, "Daria");
         type(R.id.changeNameLastName, "Doe");
         tap(R.id.actionbar_right_btn);
         assertEquals("Your name was succesufully changed", lastToast());
-        assertTrue(top(1) instanceof ProfileFragment);
-        assertEquals("Daria", serverMe().getString("first_name"));
-        assertEquals("Doe", serverMe().getString("last_name"));
+        assertTrue(fragmentInTab(1) instanceof ProfileFragment);
+        assertEquals("Daria", serverMe().get("first_name").getAsString());
+        assertEquals("Doe", serverMe().get("last_name").getAsString());
     }
 
     /** J10 */
     @Test
     public void changeEmail() throws Exception {
-        logIn("demo", "demo123");
+        logInFromProfileTab("demo", "demo123");
         tap(R.id.profileBtnChangeEmail);
-        assertEquals("demo@example.com", ((EditText) view(R.id.forgotPassEmail)).getText().toString());
+        assertEquals("demo@example.com", text(R.id.forgotPassEmail));
         type(R.id.forgotPassEmail, "dana@example.org");
         tap(R.id.actionbar_right_btn);
         assertEquals("Your email address has been updated", lastToast());
-        assertTrue(top(1) instanceof ProfileFragment);
+        assertTrue(fragmentInTab(1) instanceof ProfileFragment);
         assertEquals("dana@example.org", pref("email"));
-        assertEquals("dana@example.org", serverMe().getString("email"));
+        assertEquals("dana@example.org", serverMe().get("email").getAsString());
     }
 
     /** J11 */
     @Test
     public void changePassword() {
-        logIn("demo", "demo123");
+        logInFromProfileTab("demo", "demo123");
         tap(R.id.addressBtnAdd);
         type(R.id.forgotPassOldPassword, "demo123");
         type(R.id.registerPassword, "newpass9");
         tap(R.id.actionbar_right_btn);
         assertEquals("Your password was succesfully changed", lastToast());
         tap(R.id.actionbar_right_btn);
-        logIn("demo", "demo123");
+        logInFromProfileTab("demo", "demo123");
         assertFalse(loggedIn());
-        logIn("demo", "newpass9");
+        logInFromProfileTab("demo", "newpass9");
         assertTrue(loggedIn());
     }
 
     /** J12: Logout clears the session and unwinds to the login screen; so does an expired session. */
     @Test
     public void logOut() {
-        logIn("demo", "demo123");
+        logInFromProfileTab("demo", "demo123");
         tap(R.id.actionbar_right_btn);
         assertFalse(loggedIn());
         assertNull(pref("userId"));
-        assertTrue(top(1) instanceof LoginFragment);
+        assertTrue(fragmentInTab(1) instanceof LoginFragment);
         assertTrue(screen().findViewById(R.id.loginSingInBtn) != null);
 
-        logIn("demo", "demo123");
+        logInFromProfileTab("demo", "demo123");
         SessionStore.savePreferenceValue(activity, "accessToken", "expired0token");
         tap(R.id.profileBtnEditName);
         tap(R.id.actionbar_right_btn);
         assertEquals("Your session has expired.  Please log in again.", lastToast());
         assertFalse(loggedIn());
-        assertTrue(top(1) instanceof LoginFragment);
+        assertTrue(fragmentInTab(1) instanceof LoginFragment);
     }
 
     /** The app's "Error: " toast with the server's message (the HTTP library may put the status before it). */
     private void assertServerError(String message) {
         assertTrue(lastToast(), lastToast().startsWith("Error: ") && lastToast().endsWith(message));
-    }
-
-    private String error(int id) {
-        CharSequence e = ((TextView) view(id)).getError();
-        return e == null ? null : e.toString();
     }
 
     /** The checks of the logged-out screens, with their messages, and the server's refusals that rest on them. */
@@ -286,7 +257,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("Please enter your address", error(R.id.registerAddress));
         assertEquals("Please enter your postal code", error(R.id.registerZipCode));
         assertEquals("Please enter your phone number", error(R.id.registerPhone));
-        assertTrue(top(1) instanceof RegisterFragment);
+        assertTrue(fragmentInTab(1) instanceof RegisterFragment);
 
         server.setEmailConfirmationRequired(true);
         type(R.id.registerUsername, "later");
@@ -301,7 +272,7 @@ public class AccountJobsTest extends JobTestBase {
         tap(R.id.registerBtnRegister);
         assertTrue(dialogText().contains("you need to confirm your e-mail address"));
         assertFalse(loggedIn());
-        assertTrue(top(1) instanceof LoginFragment);
+        assertTrue(fragmentInTab(1) instanceof LoginFragment);
 
         tapTab(R.id.tab_home);
         tap(R.id.homeBtnSettings);
@@ -314,7 +285,7 @@ public class AccountJobsTest extends JobTestBase {
     /** The checks of the profile screens, with their messages, and the server's refusals that rest on them. */
     @Test
     public void profileInputChecks() {
-        logIn("demo", "demo123");
+        logInFromProfileTab("demo", "demo123");
         tap(R.id.profileBtnEditName);
         type(R.id.changeNameName, "");
         type(R.id.changeNameLastName, "");
@@ -380,7 +351,7 @@ public class AccountJobsTest extends JobTestBase {
     public void failureMessages() throws Exception {
         tapTab(R.id.tab_profile);
         tap(R.id.loginBtnForgotPassword);
-        Fragment f = top(1);
+        Fragment f = fragmentInTab(1);
         java.lang.reflect.Method onFail = com.pelleza.android.fragments.base.BaseFragment.class
                 .getDeclaredMethod("onFail", android.content.Context.class, Throwable.class);
         onFail.setAccessible(true);
@@ -399,6 +370,6 @@ public class AccountJobsTest extends JobTestBase {
 
         assertEquals(true, onFail.invoke(f, activity, new Exception("Unable to resolve host \"api.example\": No address associated with hostname")));
         settle();
-        assertTrue(top(1) instanceof com.pelleza.android.fragments.NoInternetFragment);
+        assertTrue(fragmentInTab(1) instanceof com.pelleza.android.fragments.NoInternetFragment);
     }
 }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,32 +19,24 @@ import android.widget.TextView;
 
 import com.pelleza.android.adapters.RestaurantsAdapter;
 import com.pelleza.android.model.Restaurant;
-import com.pelleza.android.utils.SessionStore;
 import com.tenda.android.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 /** Browse jobs J16-J23: find restaurants, search, sort, filter, switch type and favourites. */
@@ -57,65 +45,8 @@ public class BrowseJobsTest extends JobTestBase {
     /** Postal code 94102 in San Francisco: the four delivery restaurants deliver there. */
     private static final double SF_LAT = 37.7793, SF_LON = -122.4193;
 
-    private ShadowLocationManager locations() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        ShadowLocationManager slm = shadowOf(lm);
-        slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return slm;
-    }
-
-    private static Location at(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
-    /** The device knows its place before the screen opens. */
-    private void knownFix(double lat, double lon) {
-        locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(lat, lon));
-    }
-
-    /** Logs the seeded user in as another client would and stores the login as the app does. */
-    private void logIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("demo:demo123".getBytes(StandardCharsets.UTF_8)));
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        InputStream in = c.getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        String token = body.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        String id = body.replaceAll(".*\"user_id\":(\\d+).*", "$1");
-        SessionStore.savePreferenceValue(activity, SessionStore.KEY_ACCESS_TOKEN, token);
-        SessionStore.savePreferenceValue(activity, SessionStore.KEY_USER_ID, id);
-        SessionStore.savePreferenceValue(activity, SessionStore.KEY_USER_ID_2, id);
-    }
-
-    private void pickLater(Calendar when) {
-        tap(R.id.deliveryBtnLater);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     private static Calendar tomorrowAt(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, 1);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
+        return calendarAt(1, hour, minute, TimeZone.getDefault());
     }
 
     private ListView list() {
@@ -219,18 +150,7 @@ public class BrowseJobsTest extends JobTestBase {
     }
 
     private String total() {
-        return ((TextView) view(R.id.totalOfRestaurants)).getText().toString();
-    }
-
-    /** Calls the stand-in server as another client would. */
-    private void api(String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.getInputStream().close();
-    }
-
-    private String token() {
-        return SessionStore.getPreferenceValue(activity, SessionStore.KEY_ACCESS_TOKEN);
+        return text(R.id.totalOfRestaurants);
     }
 
     private void searchHereFor(int homeButton) {
@@ -242,7 +162,7 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j16_laterDeliveryTimeReachesTheSearch() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         tap(R.id.homeBtnDelivery);
         Calendar when = tomorrowAt(14, 0);
         pickLater(tomorrowAt(14, 2));
@@ -267,7 +187,7 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j16_asapAfterLaterSearchesForNow() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         tap(R.id.homeBtnDelivery);
         pickLater(tomorrowAt(14, 0));
         tap(R.id.deliveryBtnASAP);
@@ -280,10 +200,7 @@ public class BrowseJobsTest extends JobTestBase {
     public void j16_aTimeInThePastIsRefused() {
         tap(R.id.homeBtnDelivery);
         // Midnight today has passed at any time of day.
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        pickLater(midnight);
+        pickLater(calendarAt(0, 0, 0, TimeZone.getDefault()));
         assertEquals("You can't select a time in the past", lastToast());
         assertTrue(view(R.id.deliveryBtnASAP).isSelected());
         assertFalse(view(R.id.deliveryBtnLater).isSelected());
@@ -292,7 +209,7 @@ public class BrowseJobsTest extends JobTestBase {
     @Test
     public void j16_takeoutRadiusReachesTheSearch() {
         // From Oakland the takeout places are about 10 (Sakura Sushi) and 12 miles (Taqueria El Sol) away.
-        knownFix(37.827, -122.215);
+        setDeviceLocation(37.827, -122.215);
         tap(R.id.homeBtnTakeOut);
         type(R.id.takeoutRadius, "11");
         tap(R.id.deliveryBtnCurrentLocation);
@@ -303,7 +220,7 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j17_restaurantsAroundTheCurrentLocationLoggedOut() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         assertEquals("[Bella Napoli, Curry House, Golden Dragon, Green Bowl]", sorted(names()));
         assertTrue(total(), total().startsWith("4 restaurants found near"));
@@ -311,10 +228,10 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j17_loggedInWaitsForTheFirstFix() throws Exception {
-        ShadowLocationManager slm = locations();
-        logIn();
+        enableLocation();
+        storeLogIn(logInAtServer("demo", "demo123"));
         searchHereFor(R.id.homeBtnTakeOut);
-        slm.simulateLocation(at(SF_LAT, SF_LON));
+        setDeviceLocation(SF_LAT, SF_LON);
         settle();
         assertEquals("[Sakura Sushi, Taqueria El Sol]", sorted(names()));
     }
@@ -323,8 +240,8 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j18_savedAddressLoggedIn() throws Exception {
-        logIn();
-        api("POST", "addresses?oauth_token=" + token() + "&alias=Office&address1=1%20Market%20St&postal_code=94103");
+        storeLogIn(logInAtServer("demo", "demo123"));
+        api("POST", "addresses", "alias=Office&address1=1%20Market%20St&postal_code=94103", appToken());
         tap(R.id.homeBtnDelivery);
         Calendar when = tomorrowAt(14, 0);
         pickLater(when);
@@ -340,10 +257,10 @@ public class BrowseJobsTest extends JobTestBase {
         tap(R.id.homeBtnDelivery);
         tap(R.id.deliveryBtnAddAddress);
         tap(R.id.actionbar_right_btn);
-        assertEquals("Please enter your address", String.valueOf(((TextView) view(R.id.registerAddress)).getError()));
+        assertEquals("Please enter your address", error(R.id.registerAddress));
         type(R.id.registerAddress, "500 Mission St");
         tap(R.id.actionbar_right_btn);
-        assertEquals("Please enter the zip code", String.valueOf(((TextView) view(R.id.registerZipCode)).getError()));
+        assertEquals("Please enter the zip code", error(R.id.registerZipCode));
         type(R.id.registerZipCode, "94110");
         tap(R.id.actionbar_right_btn);
         assertEquals(4, names().size());
@@ -354,16 +271,16 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j19_searchTheResultsByName() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         searchByName("BELLA");
         assertEquals("[Bella Napoli]", names().toString());
         searchByName("nothing like it");
         assertEquals(View.VISIBLE, view(R.id.noMatchRestaurants).getVisibility());
-        assertEquals("No matching restaurants", ((TextView) view(R.id.noMatchRestaurants)).getText().toString());
+        assertEquals("No matching restaurants", text(R.id.noMatchRestaurants));
         tap(R.id.restosCancelSearchBtn);
         assertEquals(4, names().size());
-        assertEquals("", ((TextView) view(R.id.restosSearch)).getText().toString());
+        assertEquals("", text(R.id.restosSearch));
 
         // Done on the filters clears the search too, also after a visit to a restaurant.
         searchByName("bella");
@@ -379,7 +296,7 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j20_sortByTheQuickSortsAndMore() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         tap(R.id.minimum_btn);
         assertEquals("[Green Bowl, Golden Dragon, Bella Napoli, Curry House]", names().toString());
@@ -398,7 +315,7 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j21_filterByCuisineAndKeepItAsDefault() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         tap(R.id.filter_btn);
         tapDialogRow(R.id.filter_type, "Cuisine");
@@ -427,14 +344,14 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j22_switchToTakeoutOnTheResultsAndKeepIt() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         tap(R.id.filter_btn);
         tapInDialog(R.id.takeoutBtn);
         tapInDialog(R.id.doneBnt);
         assertEquals("[Sakura Sushi, Taqueria El Sol]", sorted(names()));
         tapRow(list(), "Taqueria El Sol");
-        assertEquals("Taqueria El Sol", ((TextView) view(R.id.actionbar_title)).getText().toString());
+        assertEquals("Taqueria El Sol", text(R.id.actionbar_title));
         back();
         assertEquals("[Sakura Sushi, Taqueria El Sol]", sorted(names()));
         tap(R.id.filter_btn);
@@ -447,14 +364,12 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void j23_markAndUnmarkAFavourite() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         tap(R.id.yelp_icon_btn);
         row("Curry House").findViewById(R.id.resto_item_favorite).performClick();
         settle();
-        type(R.id.editText1, "demo");
-        type(R.id.editText2, "demo123");
-        tap(R.id.loginSingInBtn);
+        logInOnLoginScreen("demo", "demo123");
         assertTrue(row("Curry House").findViewById(R.id.resto_item_favorite).isSelected());
         assertFalse(row("Green Bowl").findViewById(R.id.resto_item_favorite).isSelected());
 
@@ -507,7 +422,7 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void theMoreSortsOrderTheList() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         String[][] sorts = {
                 {"Newest", "[Green Bowl, Curry House, Bella Napoli, Golden Dragon]"},
@@ -530,9 +445,9 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void aSortFromMoreIsKeptByTheSearchAfterASwitch() throws Exception {
-        logIn();
-        api("POST", "services/4/favorite?oauth_token=" + token());
-        knownFix(SF_LAT, SF_LON);
+        storeLogIn(logInAtServer("demo", "demo123"));
+        api("POST", "services/4/favorite", "", appToken());
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         // The server's own order puts Taqueria El Sol first; Sakura Sushi is the favourite and the newer one.
         for (String sort : new String[] {"Favorites", "Newest"}) {
@@ -550,7 +465,7 @@ public class BrowseJobsTest extends JobTestBase {
 
     @Test
     public void eachFilterOfTheDialogNarrowsTheList() {
-        knownFix(SF_LAT, SF_LON);
+        setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
 
         tap(R.id.filter_btn);

@@ -5,21 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.CheckoutConfirmationFragment;
 import com.pelleza.android.fragments.CheckoutFragment;
@@ -41,17 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Cart and checkout jobs (J29-J38, J15), run from HomeActivity against the stand-in server. */
 public class CheckoutJobsTest extends JobTestBase {
@@ -59,22 +50,16 @@ public class CheckoutJobsTest extends JobTestBase {
     private String token;
     private long cartId;
 
+    /** Golden Dragon, delivering to 1 Main St. */
+    private static final String CART_AT_MAIN_ST = "service_id=1&postal_code=94102&address1=1+Main+St";
+
     /** The user "demo" is logged in (stored as LoginFragment stores it) with a Golden Dragon cart. */
     @Override
     protected void beforeLaunch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        token = call("POST", "login", null, "demo:demo123").get("access_token").getAsString();
-        JsonObject me = call("GET", "me", "");
-        SessionStore.savePreferenceValue(ctx, "accessToken", token);
-        SessionStore.savePreferenceValue(ctx, "userId", me.get("user_id").getAsString());
-        SessionStore.savePreferenceValue(ctx, "id", me.get("id").getAsString());
-        SessionStore.savePreferenceValue(ctx, "firstName", me.get("first_name").getAsString());
-        SessionStore.savePreferenceValue(ctx, "lastName", me.get("last_name").getAsString());
-        SessionStore.savePreferenceValue(ctx, "username", "demo");
-        SessionStore.savePreferenceValue(ctx, "email", me.get("email").getAsString());
-        SessionStore.savePreferenceValue(ctx, "userPhone", me.get("phone").getAsString());
-        SessionStore.setFloatPreferenceValue(ctx, "waiterbucksBalance", me.get("waiterbucks_balance").getAsFloat());
-        cartId = newCart(1, "94102", "1003&menu_item_option_choice_ids=3005", "1006&quantity=2");
+        token = logInAtServer("demo", "demo123");
+        JsonObject me = storeLogIn(token);
+        cartId = newCart(token, CART_AT_MAIN_ST, "1003:3005:1", "1006::2");
         Cart c = new Cart();
         c.id = cartId;
         c.service_id = 1;
@@ -86,57 +71,14 @@ public class CheckoutJobsTest extends JobTestBase {
         SessionStore.savePreferenceValue(ctx, "lastAddressPC", "94102");
     }
 
-    private Fragment cartTab() {
-        return activity.getSupportFragmentManager().findFragmentByTag("tag2");
-    }
-
     /** Taps a button of the latest alert dialog. */
     private void answer(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         settle();
     }
 
-    /** Makes a cart for a restaurant and adds the items ("menuItemId[&more params]"). */
-    private long newCart(int serviceId, String postalCode, String... items) throws Exception {
-        long id = call("POST", "carts", "service_id=" + serviceId + "&postal_code=" + postalCode
-                + "&address1=" + enc("1 Main St")).get("results").getAsLong();
-        for (String item : items) {
-            call("POST", "cart_items", "cart_id=" + id + "&menu_item_id=" + item);
-        }
-        return id;
-    }
-
     private JsonObject serverCart() throws Exception {
-        return call("GET", "carts/" + cartId, "").getAsJsonObject("updated").getAsJsonArray("carts").get(0).getAsJsonObject();
-    }
-
-    private JsonObject call(String method, String path, String params) throws Exception {
-        return call(method, path, params, null);
-    }
-
-    /** One API call as another client would make it; params form-encoded, the user's token added. */
-    private JsonObject call(String method, String path, String params, String basic) throws Exception {
-        String query = (params == null ? "" : params) + (token == null ? "" : "&oauth_token=" + token);
-        boolean body = method.equals("POST") || method.equals("PUT");
-        URL url = new URL(server.getBaseUrl() + "/api/v1/" + path + (body ? "" : "?" + query));
-        HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        con.setRequestMethod(method);
-        if (basic != null)
-            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(basic.getBytes(StandardCharsets.UTF_8)));
-        if (body) {
-            con.setDoOutput(true);
-            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = con.getOutputStream();
-            out.write(query.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        InputStream in = con.getResponseCode() == 200 ? con.getInputStream() : con.getErrorStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) >= 0; )
-            buf.write(n);
-        JsonObject o = JsonParser.parseString(buf.toString("UTF-8")).getAsJsonObject();
-        assertEquals(path + ": " + o, 200, con.getResponseCode());
-        return o;
+        return api("GET", "carts/" + cartId, "", token).getAsJsonObject("updated").getAsJsonArray("carts").get(0).getAsJsonObject();
     }
 
     private int status(String path) throws Exception {
@@ -145,10 +87,6 @@ public class CheckoutJobsTest extends JobTestBase {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private static String money(JsonObject cart, String key) {
@@ -191,10 +129,10 @@ public class CheckoutJobsTest extends JobTestBase {
     public void j30AddMoreItemsOrCancelTheCart() throws Exception {
         tapTab(R.id.tab_cart);
         tap(R.id.cartBtnAddMoreItems);
-        assertTrue(cartTab() instanceof RestaurantFragment);
-        assertEquals("Golden Dragon", ((RestaurantFragment) cartTab()).getRestaurant().name);
+        assertTrue(fragmentInTab(2) instanceof RestaurantFragment);
+        assertEquals("Golden Dragon", ((RestaurantFragment) fragmentInTab(2)).getRestaurant().name);
         back();
-        assertTrue(cartTab() instanceof CartFragment);
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
 
         tap(R.id.cartCancelBtn);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -210,11 +148,11 @@ public class CheckoutJobsTest extends JobTestBase {
     public void j31Tip() throws Exception {
         tapTab(R.id.tab_cart);
         tap(R.id.cartGratuityBtn);
-        assertTrue(cartTab() instanceof GratuityFragment);
+        assertTrue(fragmentInTab(2) instanceof GratuityFragment);
         ((RadioButton) view(R.id.gratuityPercentageTipRb)).setChecked(true);
         type(R.id.gratuityPercentageTip, "15");
         tap(R.id.actionbar_right_btn);
-        assertTrue(cartTab() instanceof CartFragment);
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
         JsonObject c = serverCart();
         assertEquals(15.0, c.get("percentage_tip").getAsDouble(), 0.001);
         assertEquals(2.69, c.get("tip").getAsDouble(), 0.001);
@@ -237,20 +175,20 @@ public class CheckoutJobsTest extends JobTestBase {
         tapTab(R.id.tab_cart);
         String before = text(R.id.cartTotalTv);
         tap(R.id.menuItemPromotionCode);
-        assertTrue(cartTab() instanceof PromotionCodeFragment);
+        assertTrue(fragmentInTab(2) instanceof PromotionCodeFragment);
         tap(R.id.buttonApplyPromo);
         assertTrue(shown(R.id.warningPromotionTextView));
         assertEquals("The code you've entered isn't valid. Double check and try again.", text(R.id.warningPromotionTextView));
 
         type(R.id.registerPromotionCode, "BOGUS");
         tap(R.id.buttonApplyPromo);
-        assertTrue(cartTab() instanceof PromotionCodeFragment);
+        assertTrue(fragmentInTab(2) instanceof PromotionCodeFragment);
         assertEquals("Invalid promotion code: BOGUS", text(R.id.warningPromotionTextView));
         assertEquals("", serverCart().get("promo_code").getAsString());
 
         type(R.id.registerPromotionCode, "TENOFF");
         tap(R.id.buttonApplyPromo);
-        assertTrue(cartTab() instanceof CartFragment);
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
         JsonObject c = serverCart();
         assertEquals(1.80, c.get("promo_amount").getAsDouble(), 0.001);
         assertEquals(before, text(R.id.cartTotalTv));
@@ -263,10 +201,10 @@ public class CheckoutJobsTest extends JobTestBase {
     public void j33SpecialInstructions() throws Exception {
         tapTab(R.id.tab_cart);
         tap(R.id.menuItemSpecialInstructions);
-        assertTrue(cartTab() instanceof SpecialInstructionsFragment);
+        assertTrue(fragmentInTab(2) instanceof SpecialInstructionsFragment);
         type(R.id.specialInstructionsEditText, "Ring twice");
         back();
-        assertTrue(cartTab() instanceof CartFragment);
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
         assertEquals("Ring twice", serverCart().get("food_comments").getAsString());
         assertEquals("Ring twice", text(R.id.menuItemOptionSpecialInstructionsTextV));
         tap(R.id.menuItemSpecialInstructions);
@@ -277,36 +215,18 @@ public class CheckoutJobsTest extends JobTestBase {
     private void checkout() {
         tapTab(R.id.tab_cart);
         tap(R.id.cartCheckoutBtn);
-        assertTrue(cartTab() instanceof CheckoutFragment);
-    }
-
-    /** Later, then a day and a time in the pickers. */
-    private void pickLater(Calendar when) {
-        tap(R.id.deliveryBtnLater);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        assertTrue(fragmentInTab(2) instanceof CheckoutFragment);
     }
 
     @Test
     public void j34DeliveryTimeAtCheckout() throws Exception {
         checkout();
         tap(R.id.checkoutBtnDeliveryAt);
-        assertTrue(cartTab() instanceof DeliveryTimeFragment);
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.DAY_OF_MONTH, 1);
-        later.set(Calendar.HOUR_OF_DAY, 12);
-        later.set(Calendar.MINUTE, 30);
-        later.set(Calendar.SECOND, 0);
-        later.set(Calendar.MILLISECOND, 0);
+        assertTrue(fragmentInTab(2) instanceof DeliveryTimeFragment);
+        Calendar later = calendarAt(1, 12, 30, TimeZone.getDefault());
         pickLater(later);
         tap(R.id.actionbar_right_btn);
-        assertTrue(cartTab() instanceof CheckoutFragment);
+        assertTrue(fragmentInTab(2) instanceof CheckoutFragment);
         assertEquals(later.getTimeInMillis() / 1000, serverCart().get("delivery_requested_at").getAsLong());
         assertEquals(new SimpleDateFormat("EEEE, MMM d h:mm a", Locale.US).format(later.getTime()), text(R.id.checkoutDeliveryAt));
 
@@ -318,13 +238,13 @@ public class CheckoutJobsTest extends JobTestBase {
 
     @Test
     public void j35DeliveryAddressAtCheckout() throws Exception {
-        call("POST", "addresses", "alias=Office&address1=" + enc("455 Mission St") + "&postal_code=94103");
+        api("POST", "addresses", "alias=Office&address1=" + enc("455 Mission St") + "&postal_code=94103", token);
         checkout();
         assertEquals("1 Main St", text(R.id.checkoutDeliveryTo));
         tap(R.id.checkoutBtnTo);
-        assertTrue(cartTab() instanceof DeliveryAddressFragment);
-        tapChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "455 Mission St");
-        assertTrue(cartTab() instanceof CheckoutFragment);
+        assertTrue(fragmentInTab(2) instanceof DeliveryAddressFragment);
+        tapInChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "455 Mission St");
+        assertTrue(fragmentInTab(2) instanceof CheckoutFragment);
         JsonObject c = serverCart();
         assertEquals("455 Mission St", c.get("delivery_address").getAsString());
         assertEquals("94103", c.get("delivery_postal_code").getAsString());
@@ -332,8 +252,8 @@ public class CheckoutJobsTest extends JobTestBase {
     }
 
     private void addCard(String type, String number) throws Exception {
-        call("POST", "credit_cards", "type=" + enc(type) + "&number=" + number + "&expiration_month=12&expiration_year="
-                + (Calendar.getInstance().get(Calendar.YEAR) + 3) + "&first_name=Dana&last_name=Demo");
+        api("POST", "credit_cards", "type=" + enc(type) + "&number=" + number + "&expiration_month=12&expiration_year="
+                + (Calendar.getInstance().get(Calendar.YEAR) + 3) + "&first_name=Dana&last_name=Demo", token);
     }
 
     /** Checkout's payment button, then a row of the chooser. */
@@ -348,29 +268,17 @@ public class CheckoutJobsTest extends JobTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Taps the row under a container whose texts hold the given words. */
-    private void tapChild(int container, int row, String words) {
-        ViewGroup rows = view(container);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (texts(rows.getChildAt(i)).toString().contains(words)) {
-                rows.getChildAt(i).findViewById(row).performClick();
-                settle();
-                return;
-            }
-        throw new AssertionError("no row with " + words + " in " + texts(rows));
-    }
-
     @Test
     public void j36PayBySavedCardWithBillingNotesAndCode() throws Exception {
         addCard("Visa", "4111111111111111");
         addCard("Discover", "6011111111111117");
         checkout();
         pay("Credit Card");
-        assertTrue(cartTab() instanceof CreditCardsFragment);
+        assertTrue(fragmentInTab(2) instanceof CreditCardsFragment);
         String cards = texts(view(R.id.addressesSavedAddressesContainer)).toString();
         assertTrue(cards, cards.contains("Visa") && !cards.contains("Discover"));
-        tapChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "Visa");
-        assertTrue(cartTab() instanceof CheckoutFragment);
+        tapInChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "Visa");
+        assertTrue(fragmentInTab(2) instanceof CheckoutFragment);
         assertTrue(text(R.id.checkoutSelectedPaymentMethod), text(R.id.checkoutSelectedPaymentMethod).startsWith("Credit Card: Visa ending in 1111"));
         type(R.id.checkoutBillingNotes, "Team lunch");
         type(R.id.checkoutBillingCode, "MKT-100");
@@ -389,9 +297,9 @@ public class CheckoutJobsTest extends JobTestBase {
     public void j15PickACorporateAccountAtCheckout() throws Exception {
         checkout();
         pay("Corporate Account");
-        assertTrue(cartTab() instanceof CoporateAccountsFragment);
-        tapChild(R.id.addressesSavedAddressesContainer, R.id.resto_item, "CA-1001");
-        assertTrue(cartTab() instanceof CheckoutFragment);
+        assertTrue(fragmentInTab(2) instanceof CoporateAccountsFragment);
+        tapInChild(R.id.addressesSavedAddressesContainer, R.id.resto_item, "CA-1001");
+        assertTrue(fragmentInTab(2) instanceof CheckoutFragment);
         assertEquals("Corporate Account", text(R.id.checkoutSelectedPaymentMethod));
         submit();
         JsonObject c = serverCart();
@@ -406,11 +314,11 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals("Maximum will be used", text(R.id.checkoutWaiterBucksUsed));
         assertEquals(money(serverCart(), "balance"), text(R.id.checkoutTotalTv));
         tap(R.id.checkoutWaiterbucksAmountContainer);
-        assertTrue(cartTab() instanceof WaiterbucksFragment);
+        assertTrue(fragmentInTab(2) instanceof WaiterbucksFragment);
         assertEquals("WaiterBucks Balance: $10.00", text(R.id.waiterbucksBalanceText));
         type(R.id.gratuityFixedTip, "4");
         tap(R.id.actionbar_right_btn);
-        assertTrue(cartTab() instanceof CheckoutFragment);
+        assertTrue(fragmentInTab(2) instanceof CheckoutFragment);
         JsonObject c = serverCart();
         assertEquals(4.0, c.get("use_waiterbucks_amount").getAsDouble(), 0.001);
         assertEquals(money(c, "balance"), text(R.id.checkoutTotalTv));
@@ -424,7 +332,7 @@ public class CheckoutJobsTest extends JobTestBase {
         pay("Cash");
         assertEquals("Cash", text(R.id.checkoutSelectedPaymentMethod));
         submit();
-        assertTrue(cartTab() instanceof CheckoutConfirmationFragment);
+        assertTrue(fragmentInTab(2) instanceof CheckoutConfirmationFragment);
         JsonObject c = serverCart();
         assertEquals("ordered", c.get("status").getAsString());
         assertEquals("Cash", c.get("payment_type").getAsString());
@@ -446,7 +354,7 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals("feedback@foodapp.example", send.getData().getSchemeSpecificPart());
 
         back();
-        assertTrue(cartTab() instanceof CartFragment);
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
         assertTrue(shown(R.id.cartEmptyCartContainer));
     }
 
@@ -471,27 +379,27 @@ public class CheckoutJobsTest extends JobTestBase {
 
     @Test
     public void minimumOrders() throws Exception {
-        useCart(newCart(1, "94102", "1006&quantity=2"), 1);
+        useCart(newCart(token, CART_AT_MAIN_ST, "1006::2"), 1);
         tapTab(R.id.tab_cart);
         tap(R.id.cartCheckoutBtn);
-        assertTrue(cartTab() instanceof CartFragment);
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
         assertEquals("The minimum order amount is $15.00", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
 
-        useCart(newCart(1, "94102", "1003&menu_item_option_choice_ids=3005", "1006&quantity=2"), 1);
+        useCart(newCart(token, CART_AT_MAIN_ST, "1003:3005:1", "1006::2"), 1);
         reopenCart();
         applyPromo("SAVE5");
-        assertTrue(cartTab() instanceof PromotionCodeFragment);
+        assertTrue(fragmentInTab(2) instanceof PromotionCodeFragment);
         assertEquals("The code SAVE5 needs a minimum food order of $20.00", text(R.id.warningPromotionTextView));
         back();
 
-        call("POST", "cart_items", "cart_id=" + cartId + "&menu_item_id=1001");
+        api("POST", "cart_items", "cart_id=" + cartId + "&menu_item_id=1001", token);
         reopenCart();
         applyPromo("SAVE5");
         assertEquals("$5.00", text(R.id.cartDiscountTv));
         tap(R.id.actionbar_right_btn);
-        tapChild(R.id.cartMenuItemsContainer, R.id.addressesBtnDelete, "Spring Rolls");
-        tapChild(R.id.cartMenuItemsContainer, R.id.addressBtnDeleteFull, "Spring Rolls");
+        tapInChild(R.id.cartMenuItemsContainer, R.id.addressesBtnDelete, "Spring Rolls");
+        tapInChild(R.id.cartMenuItemsContainer, R.id.addressBtnDeleteFull, "Spring Rolls");
         assertEquals("$17.95", text(R.id.cartSubTotalTv));
         assertTrue(!shown(R.id.cartDiscount));
         assertEquals("", serverCart().get("promo_code").getAsString());
@@ -502,13 +410,12 @@ public class CheckoutJobsTest extends JobTestBase {
         checkout();
         submit();
         assertEquals("Please select a payment method", lastToast());
-        assertEquals("Please select a payment method", ((TextView) view(R.id.previous_name)).getError().toString());
+        assertEquals("Please select a payment method", error(R.id.previous_name));
         assertEquals("open", serverCart().get("status").getAsString());
 
         back();
         SessionStore.removePreference(activity, "lastAddressAdd1");
-        useCart(call("POST", "carts", "service_id=1&postal_code=94102").get("results").getAsLong(), 1);
-        call("POST", "cart_items", "cart_id=" + cartId + "&menu_item_id=1004&quantity=2");
+        useCart(newCart(token, "service_id=1&postal_code=94102", "1004::2"), 1);
         reopenCart();
         tap(R.id.cartCheckoutBtn);
         assertEquals("", text(R.id.checkoutDeliveryTo));
@@ -520,7 +427,7 @@ public class CheckoutJobsTest extends JobTestBase {
 
     @Test
     public void cashWithAPromoCode() throws Exception {
-        useCart(newCart(3, "94110", "1022&quantity=2"), 3);
+        useCart(newCart(token, "service_id=3&postal_code=94110&address1=1+Main+St", "1022::2"), 3);
         tapTab(R.id.tab_cart);
         applyPromo("TENOFF");
         tap(R.id.cartCheckoutBtn);
@@ -538,7 +445,7 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals("Cash", text(R.id.checkoutSelectedPaymentMethod));
         assertEquals(money(serverCart(), "total"), text(R.id.checkoutTotalTv));
         submit();
-        assertTrue(cartTab() instanceof CheckoutConfirmationFragment);
+        assertTrue(fragmentInTab(2) instanceof CheckoutConfirmationFragment);
         assertEquals("Cash", serverCart().get("payment_type").getAsString());
     }
 
@@ -547,7 +454,7 @@ public class CheckoutJobsTest extends JobTestBase {
         addCard("Visa", "4111111111111111");
         checkout();
         pay("Credit Card");
-        tapChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "Visa");
+        tapInChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "Visa");
         tap(R.id.checkoutWaiterbucksAmountContainer);
         type(R.id.gratuityFixedTip, "15");
         tap(R.id.actionbar_right_btn);
@@ -574,7 +481,7 @@ public class CheckoutJobsTest extends JobTestBase {
         c = serverCart();
         assertEquals("Cash", c.get("payment_type").getAsString());
         assertEquals(10.0, c.get("use_waiterbucks_amount").getAsDouble(), 0.001);
-        assertEquals(0.0, call("GET", "me", "").get("waiterbucks_balance").getAsDouble(), 0.001);
+        assertEquals(0.0, api("GET", "me", "", token).get("waiterbucks_balance").getAsDouble(), 0.001);
     }
 
     @Test
@@ -586,11 +493,7 @@ public class CheckoutJobsTest extends JobTestBase {
         past.add(Calendar.HOUR_OF_DAY, -2);
         pickLater(past);
         assertEquals("You can't select a time in the past", lastToast());
-        Calendar night = Calendar.getInstance();
-        night.add(Calendar.DAY_OF_MONTH, 1);
-        night.set(Calendar.HOUR_OF_DAY, 3);
-        night.set(Calendar.MINUTE, 0);
-        pickLater(night);
+        pickLater(calendarAt(1, 3, 0, TimeZone.getDefault()));
         assertEquals("Limit the range of times to 6:00AM thru 1:45AM", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
         tap(R.id.actionbar_right_btn);

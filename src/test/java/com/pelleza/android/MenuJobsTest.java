@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,59 +17,39 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.utils.SessionStore;
 import com.tenda.android.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /** Menu: J24 open a restaurant's menu, J25 add an item with options, J26 change or remove it, J27 flag, J28 favourite item. */
 public class MenuJobsTest extends JobTestBase {
 
-    private static final String CLIENT = "client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET";
-
-    private final TimeZone deviceZone = TimeZone.getDefault();
+    /** Golden Dragon, delivering to 100 Van Ness Ave. */
+    private static final String CART_AT_VAN_NESS = "service_id=1&address1=100+Van+Ness+Ave&postal_code=94102";
 
     /**
      * The device stands a few blocks from the San Francisco restaurants of the seed, in a zone where it
      * is now late morning, so that their next delivery is today.
      */
     @Override
-    protected void beforeLaunch() {
-        int offset = (11 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset > 11 ? offset - 24 : offset)));
-        standAt(37.7749, -122.4194);
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(deviceZone);
+    protected void beforeLaunch() throws Exception {
+        setDeviceZone(offsetWhereItIsNow(11));
+        setDeviceLocation(37.7749, -122.4194);
     }
 
     @Test
     public void opensARestaurantMenuWithItsSections() throws Exception {
-        String token = logIn("demo", "demo123");
-        order(token, "1003:3006:2");
+        String token = logInAtServer("demo", "demo123");
+        placeOrder(token, CART_AT_VAN_NESS, "1003:3006:2");
         api("POST", "menu_items/1006/favorite", "", token);
-        appLogIn(token);
+        storeLogIn(token);
         openRestaurant("Golden Dragon");
         assertTrue(shownText(), shownText().contains("My Favorite Items, Previous Items, Popular Items, Appetizers, Entrees, Drinks"));
         section("Previous Items");
@@ -108,7 +85,7 @@ public class MenuJobsTest extends JobTestBase {
         back();
         assertTrue(shownText(), shownText().contains("Spice Level, Hot, Add-ons, Extra Peanuts, Steamed Rice, Quantity: , 2, $30.40, Special Instructions, No onions"));
         tap(R.id.menuItemOptionsAddToCartBtn);
-        assertEquals("Entrees", ((TextView) view(R.id.actionbar_title)).getText().toString());
+        assertEquals("Entrees", text(R.id.actionbar_title));
         long cartId = SessionStore.getLongPreferenceValue(activity, "cartId");
         JsonObject item = api("GET", "carts/" + cartId, "", null).getAsJsonObject("updated").getAsJsonArray("cartItems").get(0).getAsJsonObject();
         assertEquals("Kung Pao Chicken (Extra Peanuts, Steamed Rice, Hot)", item.get("description").getAsString());
@@ -140,11 +117,11 @@ public class MenuJobsTest extends JobTestBase {
 
     @Test
     public void flagsAnotherUsersNoteAndPhoto() throws Exception {
-        String other = logIn("vcs", "vcs123");
+        String other = logInAtServer("vcs", "vcs123");
         api("POST", "menu_items/1001/note", "rating=1&comments=Too+greasy", other);
-        photo("1001", other);
-        String token = logIn("demo", "demo123");
-        appLogIn(token);
+        postNoteWithPhoto("1001", other, new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        String token = logInAtServer("demo", "demo123");
+        storeLogIn(token);
         openRestaurant("Golden Dragon");
         section("Appetizers");
         item("Spring Rolls");
@@ -158,7 +135,7 @@ public class MenuJobsTest extends JobTestBase {
         confirm("Are you sure you want to flag this photo as offensive/prohibited?");
         assertEquals(R.drawable.flag_red_background, shadowOf(noteFlag.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.flag_red_background, shadowOf(photoFlag.getDrawable()).getCreatedFromResId());
-        JsonObject spring = menuItem(token, "1001");
+        JsonObject spring = menuItem("101", "1001", token);
         assertTrue(spring.getAsJsonArray("notes").get(0).getAsJsonObject().get("flagged").getAsBoolean());
         assertTrue(spring.getAsJsonArray("photos").get(0).getAsJsonObject().get("flagged").getAsBoolean());
     }
@@ -171,11 +148,9 @@ public class MenuJobsTest extends JobTestBase {
         assertFalse(star.isSelected());
         star.performClick();
         settle();
-        type(R.id.editText1, "demo");
-        type(R.id.editText2, "demo123");
-        tap(R.id.loginSingInBtn);
+        logInOnLoginScreen("demo", "demo123");
         assertTrue(shownRow("Pot Stickers").findViewById(R.id.menu_item_favorite).isSelected());
-        assertTrue(menuItem(SessionStore.getPreferenceValue(activity, "accessToken"), "1002").get("favorite").getAsBoolean());
+        assertTrue(menuItem("101", "1002", appToken()).get("favorite").getAsBoolean());
         back();
         section("My Favorite Items");
         assertTrue(shownText(), shownText().contains("Pot Stickers"));
@@ -183,13 +158,13 @@ public class MenuJobsTest extends JobTestBase {
 
     @Test
     public void openingARestaurantChecksItsTimeAndOffersTheSavedCart() throws Exception {
-        standAt(37.3230, -122.0322);
+        setDeviceLocation(37.3230, -122.0322);
         openRestaurant("Hilltop Catering");
         assertEquals("Please search for another restaurant if you would like delivery today, or pick another day that you would like delivery from this restaurant",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNotNull(view(R.id.restos_list));
         back();
-        standAt(37.7749, -122.4194);
+        setDeviceLocation(37.7749, -122.4194);
         openRestaurant("Golden Dragon");
         section("Drinks");
         item("Soda");
@@ -259,9 +234,9 @@ public class MenuJobsTest extends JobTestBase {
 
     @Test
     public void aPreviouslyOrderedItemStartsFromTheLastOrderAndKeepsTheUsersChanges() throws Exception {
-        String token = logIn("demo", "demo123");
-        order(token, "1003:3006:2:Extra+spicy");
-        appLogIn(token);
+        String token = logInAtServer("demo", "demo123");
+        placeOrder(token, CART_AT_VAN_NESS, "1003:3006:2:Extra+spicy");
+        storeLogIn(token);
         openRestaurant("Golden Dragon");
         section("Previous Items");
         item("Kung Pao Chicken");
@@ -293,26 +268,14 @@ public class MenuJobsTest extends JobTestBase {
         tapTab(R.id.tab_cart);
         tap(R.id.cartBtnAddMoreItems);
         section("My Favorite Items");
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag2") instanceof LoginFragment);
-        type(R.id.editText1, "demo");
-        type(R.id.editText2, "demo123");
-        tap(R.id.loginSingInBtn);
+        assertTrue(fragmentInTab(2) instanceof LoginFragment);
+        logInOnLoginScreen("demo", "demo123");
         assertTrue(loggedIn());
         section("Previous Items");
         assertTrue(shownText(), shownText().contains("You haven't ordered from this menu before"));
     }
 
     // ---------------------------------------------------------------- the app's screens
-
-    private void standAt(double latitude, double longitude) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
-    }
 
     private void openRestaurant(String name) {
         tap(R.id.homeBtnDelivery);
@@ -391,88 +354,5 @@ public class MenuJobsTest extends JobTestBase {
                     return f;
             }
         return null;
-    }
-
-    // ---------------------------------------------------------------- the server, as another client
-
-    /** Logs in at the server and returns the token. */
-    private String logIn(String user, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-        return read(c).get("access_token").getAsString();
-    }
-
-    /** Holds the login in the app the way LoginFragment stores it. */
-    private void appLogIn(String token) throws Exception {
-        JsonObject me = api("GET", "me", "", token);
-        SessionStore.savePreferenceValue(activity, "accessToken", token);
-        SessionStore.savePreferenceValue(activity, "userId", me.get("user_id").getAsString());
-        SessionStore.savePreferenceValue(activity, "id", me.get("id").getAsString());
-        SessionStore.savePreferenceValue(activity, "firstName", me.get("first_name").getAsString());
-    }
-
-    /** Places a past order at Golden Dragon of items "menuItemId:choiceIds:quantity[:comments]". */
-    private void order(String token, String... items) throws Exception {
-        long cart = api("POST", "carts", "service_id=1&address1=100+Van+Ness+Ave&postal_code=94102", token).get("results").getAsLong();
-        for (String item : items) {
-            String[] p = item.split(":");
-            api("POST", "cart_items", "cart_id=" + cart + "&menu_item_id=" + p[0] + "&menu_item_option_choice_ids=" + p[1] + "&quantity=" + p[2]
-                    + (p.length > 3 ? "&comments=" + p[3] : ""), token);
-        }
-        api("PUT", "carts/" + cart + "/checkout", "payment_type=Cash", token);
-    }
-
-    private JsonObject menuItem(String token, String id) throws Exception {
-        for (com.google.gson.JsonElement section : api("GET", "menus/101", "", token).getAsJsonArray("sections"))
-            for (com.google.gson.JsonElement item : section.getAsJsonObject().getAsJsonArray("items"))
-                if (item.getAsJsonObject().get("id").getAsString().equals(id))
-                    return item.getAsJsonObject();
-        throw new AssertionError("no item " + id);
-    }
-
-    private JsonObject api(String method, String path, String form, String token) throws Exception {
-        String auth = token == null ? CLIENT : "oauth_token=" + token;
-        boolean query = method.equals("GET") || method.equals("DELETE");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/" + path + "?" + auth
-                + (query ? "&" + form : "")).openConnection();
-        c.setRequestMethod(method);
-        if (!query) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        return read(c);
-    }
-
-    /** Adds a photo of an item as the token's user, a multipart upload as the app's note screen sends it. */
-    private void photo(String itemId, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/menu_items/" + itemId
-                + "/note?oauth_token=" + token).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-        OutputStream out = c.getOutputStream();
-        out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"p.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-        out.close();
-        read(c);
-    }
-
-    private static JsonObject read(HttpURLConnection c) throws Exception {
-        int code = c.getResponseCode();
-        InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            buf.write(b);
-        }
-        String body = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-        assertEquals(body, 200, code);
-        return JsonParser.parseString(body).getAsJsonObject();
     }
 }

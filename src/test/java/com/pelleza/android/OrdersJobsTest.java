@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,11 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alteria.restapi.multipartpost.HttpMultipartPost;
 import com.commonsware.cwac.cam2.CameraActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.fragments.OrderReceiptReviewsFragment;
@@ -36,17 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -63,57 +52,10 @@ public class OrdersJobsTest extends JobTestBase {
     /** Past orders of the seeded user, placed as another client would; the app holds the login as LoginFragment stores it. */
     @Override
     protected void beforeLaunch() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString("demo:demo123".getBytes(StandardCharsets.UTF_8)));
-        token = read(c).get("access_token").getAsString();
-        JsonObject me = call("GET", "me.json", "");
-        Context ctx = RuntimeEnvironment.getApplication();
-        SessionStore.savePreferenceValue(ctx, "accessToken", token);
-        SessionStore.savePreferenceValue(ctx, "userId", me.get("user_id").getAsString());
-        SessionStore.savePreferenceValue(ctx, "id", me.get("id").getAsString());
-        SessionStore.savePreferenceValue(ctx, "firstName", me.get("first_name").getAsString());
-        order("3", "", "1021:3022:2");
-        goldenDragon = order("1", "&address1=100+Van+Ness+Ave&postal_code=94102", "1003:3006:1", "1001:3001:1");
-    }
-
-    /** Places an order at a restaurant with items "menuItemId:choiceId:quantity"; returns the cart id. */
-    protected long order(String serviceId, String address, String... items) throws Exception {
-        long cart = call("POST", "carts", "service_id=" + serviceId + address).get("results").getAsLong();
-        for (String item : items) {
-            String[] p = item.split(":");
-            call("POST", "cart_items", "cart_id=" + cart + "&menu_item_id=" + p[0]
-                    + "&menu_item_option_choice_ids=" + p[1] + "&quantity=" + p[2]);
-        }
-        call("PUT", "carts/" + cart + "/checkout", "payment_type=Cash");
-        return cart;
-    }
-
-    protected JsonObject call(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/" + path + "?oauth_token=" + token
-                + (method.equals("GET") || method.equals("DELETE") ? "&" + form : "")).openConnection();
-        c.setRequestMethod(method);
-        if (!method.equals("GET") && !method.equals("DELETE")) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        return read(c);
-    }
-
-    private static JsonObject read(HttpURLConnection c) throws Exception {
-        int code = c.getResponseCode();
-        InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            buf.write(b);
-        }
-        String body = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-        assertEquals(body, 200, code);
-        return JsonParser.parseString(body).getAsJsonObject();
+        token = logInAtServer("demo", "demo123");
+        storeLogIn(token);
+        placeOrder(token, "service_id=3", "1021:3022:2");
+        goldenDragon = placeOrder(token, "service_id=1&address1=100+Van+Ness+Ave&postal_code=94102", "1003:3006:1", "1001:3001:1");
     }
 
     /** Home > Reviews > the Golden Dragon order's receipt. */
@@ -160,48 +102,9 @@ public class OrdersJobsTest extends JobTestBase {
         settle();
     }
 
-    /** The server's menu item as any client reads it. */
-    protected JsonObject menuItem(String menuId, String itemId) throws Exception {
-        for (JsonElement section : call("GET", "menus/" + menuId, "").getAsJsonArray("sections")) {
-            for (JsonElement item : section.getAsJsonObject().getAsJsonArray("items")) {
-                if (item.getAsJsonObject().get("id").getAsString().equals(itemId)) {
-                    return item.getAsJsonObject();
-                }
-            }
-        }
-        throw new AssertionError("no item " + itemId);
-    }
-
-    /** A whole hour, days from today, in a time zone. */
-    protected static Calendar hour(int days, int hour, TimeZone zone) {
-        Calendar at = Calendar.getInstance(zone);
-        at.add(Calendar.DAY_OF_MONTH, days);
-        at.set(Calendar.HOUR_OF_DAY, hour);
-        at.set(Calendar.MINUTE, 0);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        return at;
-    }
-
     /** Replay screen: Later, then a day (days from today) and a whole hour of the device's zone in the pickers. */
     protected Calendar pickLater(int days, int hour) {
-        return pickLater(hour(days, hour, TimeZone.getDefault()));
-    }
-
-    /** Replay screen: Later, then the day and time of the given moment in the pickers. */
-    protected Calendar pickLater(Calendar when) {
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(when.getTimeInMillis());
-        tap(R.id.deliveryBtnLater);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        return at;
+        return pickLater(calendarAt(days, hour, 0, TimeZone.getDefault()));
     }
 
     protected List<String> rows() {
@@ -211,7 +114,7 @@ public class OrdersJobsTest extends JobTestBase {
     @Test
     public void j39ReplayAPastOrder() throws Exception {
         tap(R.id.homeBtnReplay);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag0") instanceof OrdersFragment);
+        assertTrue(fragmentInTab(0) instanceof OrdersFragment);
         String all = rows().toString();
         assertTrue(all, all.contains("Golden Dragon") && all.contains("Taqueria El Sol"));
 
@@ -241,10 +144,10 @@ public class OrdersJobsTest extends JobTestBase {
         Calendar at = pickLater(1, 12);
         tap(R.id.replayBtnReplay);
         assertEquals(R.id.content_2, screen().getId());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag2") instanceof CartFragment);
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
         String cart = shownText();
         assertTrue(cart, cart.contains("Golden Dragon") && cart.contains("Kung Pao Chicken"));
-        JsonObject copy = call("GET", "carts/" + SessionStore.getLongPreferenceValue(activity, "cartId"), "")
+        JsonObject copy = api("GET", "carts/" + SessionStore.getLongPreferenceValue(activity, "cartId"), "", token)
                 .getAsJsonObject("updated").getAsJsonArray("carts").get(0).getAsJsonObject();
         assertEquals(at.getTimeInMillis() / 1000, copy.get("delivery_requested_at").getAsLong());
         assertEquals("open", copy.get("status").getAsString());
@@ -253,16 +156,16 @@ public class OrdersJobsTest extends JobTestBase {
     @Test
     public void j40HistoryReceiptAndReorder() throws Exception {
         tap(R.id.homeBtnReviews);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag0") instanceof ReviewsFragment);
+        assertTrue(fragmentInTab(0) instanceof ReviewsFragment);
         tapRow((ListView) view(R.id.previous_restos_list), "Golden Dragon");
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag0") instanceof OrderReceiptReviewsFragment);
+        assertTrue(fragmentInTab(0) instanceof OrderReceiptReviewsFragment);
         String receipt = shownText();
         assertTrue(receipt, receipt.contains("Order # " + goldenDragon) && receipt.contains("Kung Pao Chicken")
                 && receipt.contains("Spring Rolls") && receipt.contains("$18.45") && receipt.contains("$25.55"));
 
         tap(R.id.reorder_btn);
         tap(R.id.replayBtnReplay);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag2") instanceof CartFragment);
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
         String cart = shownText();
         assertTrue(cart, cart.contains("Golden Dragon") && cart.contains("Spring Rolls"));
         assertTrue(SessionStore.getLongPreferenceValue(activity, "cartId") != goldenDragon);
@@ -285,7 +188,7 @@ public class OrdersJobsTest extends JobTestBase {
         settle();
         finishNote(comments);
 
-        JsonObject item = menuItem("101", "1003");
+        JsonObject item = menuItem("101", "1003", token);
         JsonObject note = item.getAsJsonArray("notes").get(0).getAsJsonObject();
         assertEquals("Great and spicy", note.get("comments").getAsString());
         assertEquals(1, note.get("rating").getAsInt());
@@ -313,7 +216,7 @@ public class OrdersJobsTest extends JobTestBase {
         settle();
         finishNote(comments);
 
-        JsonObject item = menuItem("101", "1001");
+        JsonObject item = menuItem("101", "1001", token);
         assertEquals(-1, item.getAsJsonArray("notes").get(0).getAsJsonObject().get("rating").getAsInt());
         assertEquals(1, item.getAsJsonArray("photos").size());
         BufferedImage stored = ImageIO.read(new URL(server.getBaseUrl()
@@ -324,7 +227,7 @@ public class OrdersJobsTest extends JobTestBase {
 
     @Test
     public void j42DeleteMyNote() throws Exception {
-        call("POST", "menu_items/1003/note", "rating=1&comments=Tasty");
+        api("POST", "menu_items/1003/note", "rating=1&comments=Tasty", token);
         openReceipt();
         CommentsActivity comments = rate("Kung Pao Chicken", R.id.thumbsUpRate);
         String shown = texts(comments.findViewById(R.id.container)).toString();
@@ -334,7 +237,7 @@ public class OrdersJobsTest extends JobTestBase {
         settle();
         finishNote(comments);
 
-        assertEquals(0, menuItem("101", "1003").getAsJsonArray("notes").size());
+        assertEquals(0, menuItem("101", "1003", token).getAsJsonArray("notes").size());
         View row = itemRow("Kung Pao Chicken");
         assertEquals(View.INVISIBLE, row.findViewById(R.id.thumbsUpRate).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.thumbsUp_btn).getVisibility());
@@ -345,11 +248,9 @@ public class OrdersJobsTest extends JobTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences(SessionStore.SESSION_STORE_PREFERENCE_KEY, Context.MODE_PRIVATE)
                 .edit().remove("accessToken").commit();
         tap(R.id.homeBtnReplay);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag0") instanceof LoginFragment);
-        type(R.id.editText1, "demo");
-        type(R.id.editText2, "demo123");
-        tap(R.id.loginSingInBtn);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag0") instanceof OrdersFragment);
+        assertTrue(fragmentInTab(0) instanceof LoginFragment);
+        logInOnLoginScreen("demo", "demo123");
+        assertTrue(fragmentInTab(0) instanceof OrdersFragment);
         assertTrue(rows().toString().contains("Golden Dragon"));
     }
 
@@ -362,7 +263,7 @@ public class OrdersJobsTest extends JobTestBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.resto_item_favorite).performClick();
         settle();
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.resto_item_favorite).isSelected());
-        assertEquals(0, call("GET", "carts.json", "favorites=1").get("num_records").getAsInt());
+        assertEquals(0, api("GET", "carts.json", "favorites=1", token).get("num_records").getAsInt());
         tap(R.id.actionbar_favorites);
         assertEquals(View.VISIBLE, view(R.id.ordersNoResults).getVisibility());
 
@@ -376,7 +277,7 @@ public class OrdersJobsTest extends JobTestBase {
 
     @Test
     public void replayTimeRules() throws Exception {
-        order("6", "&address1=1400+Folsom+St&postal_code=94103", "1051:3052:2");
+        placeOrder(token, "service_id=6&address1=1400+Folsom+St&postal_code=94103", "1051:3052:2");
         tap(R.id.homeBtnReplay);
         tapRow((ListView) view(R.id.restos_list), "Curry House");
 
@@ -390,10 +291,10 @@ public class OrdersJobsTest extends JobTestBase {
         assertTrue(view(R.id.deliveryBtnASAP).isSelected());
 
         TimeZone restaurant = TimeZone.getTimeZone("America/Los_Angeles");
-        Calendar closed = hour(1, 16, restaurant);
+        Calendar closed = calendarAt(1, 16, 0, restaurant);
         Calendar local = Calendar.getInstance();
         local.setTimeInMillis(closed.getTimeInMillis());
-        pickLater(local.get(Calendar.HOUR_OF_DAY) >= 1 && local.get(Calendar.HOUR_OF_DAY) < 7 ? hour(1, 9, restaurant) : closed);
+        pickLater(local.get(Calendar.HOUR_OF_DAY) >= 1 && local.get(Calendar.HOUR_OF_DAY) < 7 ? calendarAt(1, 9, 0, restaurant) : closed);
         tap(R.id.replayBtnReplay);
         assertEquals("Sorry!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -401,14 +302,14 @@ public class OrdersJobsTest extends JobTestBase {
 
         tap(R.id.deliveryBtnASAP);
         tap(R.id.replayBtnReplay);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag2") instanceof CartFragment);
-        assertEquals(0, call("GET", "carts/" + SessionStore.getLongPreferenceValue(activity, "cartId"), "")
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
+        assertEquals(0, api("GET", "carts/" + SessionStore.getLongPreferenceValue(activity, "cartId"), "", token)
                 .getAsJsonObject("updated").getAsJsonArray("carts").get(0).getAsJsonObject().get("delivery_requested_at").getAsLong());
     }
 
     @Test
     public void noteRefusalsAndFailures() throws Exception {
-        call("POST", "menu_items/1003/note", "rating=0&comments=Fine");
+        api("POST", "menu_items/1003/note", "rating=0&comments=Fine", token);
         openReceipt();
         CommentsActivity comments = rate("Kung Pao Chicken", R.id.resto_item_img);
         comments.findViewById(R.id.add_photo_img).performClick();
@@ -424,7 +325,7 @@ public class OrdersJobsTest extends JobTestBase {
         assertEquals("The note has NOT been added. Please try again later.", lastToast());
         assertFalse(comments.isFinishing());
 
-        call("DELETE", "menu_items/1003/note", "");
+        api("DELETE", "menu_items/1003/note", "", token);
         comments.findViewById(R.id.cancel_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -434,23 +335,17 @@ public class OrdersJobsTest extends JobTestBase {
 
     @Test
     public void editingANoteWhosePhotoIsGoneStillSavesIt() throws Exception {
-        HttpMultipartPost post = new HttpMultipartPost(server.getBaseUrl() + "/api/v1/menu_items/1003/note");
-        post.addParameter("oauth_token", token);
-        post.addParameter("rating", "1");
-        post.addParameter("comments", "Tasty");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-        post.addByteParameter("photo", "photo.png", png.toByteArray());
-        post.send();
-        assertEquals(200, post.getStatusCode());
+        postNoteWithPhoto("1003", token, png.toByteArray(), "rating", "1", "comments", "Tasty");
         openReceipt();
         CommentsActivity comments = rate("Kung Pao Chicken", R.id.thumbsUpRate);
-        call("DELETE", "menu_items/1003/note", "");
+        api("DELETE", "menu_items/1003/note", "", token);
         ((EditText) comments.findViewById(R.id.write_comment_editText)).setText("Still tasty");
         comments.findViewById(R.id.save_btn).performClick();
         settle();
         finishNote(comments);
-        JsonObject item = menuItem("101", "1003");
+        JsonObject item = menuItem("101", "1003", token);
         assertEquals("Still tasty", item.getAsJsonArray("notes").get(0).getAsJsonObject().get("comments").getAsString());
         assertEquals(0, item.getAsJsonArray("photos").size());
     }

@@ -11,60 +11,29 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.pelleza.android.utils.SessionStore;
 import com.tenda.android.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /** J13 saved addresses and J14 saved credit cards, from Profile, and the checks of their forms. */
 public class SavedDataJobsTest extends JobTestBase {
 
     private void logIn() {
-        tapTab(R.id.tab_profile);
-        type(R.id.editText1, "demo");
-        type(R.id.editText2, "demo123");
-        tap(R.id.loginSingInBtn);
+        logInFromProfileTab("demo", "demo123");
         assertTrue(loggedIn());
     }
 
-    /** Calls the stand-in server's API as another client of the same user would. */
-    private String api(String method, String path, String json) throws Exception {
-        String token = SessionStore.getPreferenceValue(activity, "accessToken");
-        URL url = new URL(server.getBaseUrl() + "/api/v1/" + path + (path.contains("?") ? "&" : "?") + "oauth_token=" + token);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (json != null) {
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) >= 0; ) {
-            b.write(n);
-        }
-        return b.toString("UTF-8");
+    /** The saved addresses or cards of the user, as another client reads them. */
+    private String serverList(String path) throws Exception {
+        return api("GET", path, "", appToken()).toString();
     }
 
     /** The row of the saved addresses / cards list that shows the given text. */
     private View row(String text) {
-        ViewGroup list = view(R.id.addressesSavedAddressesContainer);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).toString().contains(text))
-                return list.getChildAt(i);
-        }
-        throw new AssertionError("no row with " + text + " in " + texts(list));
+        return childWith(R.id.addressesSavedAddressesContainer, text);
     }
 
     private int rows() {
@@ -88,8 +57,7 @@ public class SavedDataJobsTest extends JobTestBase {
     @Test
     public void j13ManageAddresses() throws Exception {
         logIn();
-        api("POST", "addresses", "{\"alias\":\"Home\",\"first_name\":\"Dana\",\"last_name\":\"Demo\",\"address1\":\"9 Oak St\","
-                + "\"postal_code\":\"94102\",\"phone\":\"415-555-0101\"}");
+        api("POST", "addresses", "alias=Home&first_name=Dana&last_name=Demo&address1=9+Oak+St&postal_code=94102&phone=415-555-0101", appToken());
         tap(R.id.profileBtnManageAddresses);
         assertTrue(shownText(), shownText().contains("Saved Addresses"));
         assertTrue(texts(row("9 Oak St")).toString().contains("San Francisco, CA 94102"));
@@ -106,11 +74,10 @@ public class SavedDataJobsTest extends JobTestBase {
         assertEquals("Address has been created", lastToast());
         assertEquals(2, rows());
         assertTrue(texts(row("100 Main St")).toString().contains("Office"));
-        assertTrue(api("GET", "addresses.json", null).contains("Ring twice"));
+        assertTrue(serverList("addresses.json").contains("Ring twice"));
 
-        row("100 Main St").findViewById(R.id.lstEditAddressItem).performClick();
-        settle();
-        assertEquals("94103", ((EditText) view(R.id.registerZipCode)).getText().toString());
+        tapInChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "100 Main St");
+        assertEquals("94103", text(R.id.registerZipCode));
         type(R.id.registerAddress, "200 Market St");
         tap(R.id.actionbar_right_btn);
         assertEquals("Address has been updated", lastToast());
@@ -120,15 +87,15 @@ public class SavedDataJobsTest extends JobTestBase {
         delete("9 Oak St");
         assertEquals(1, rows());
         assertTrue(shownText().contains("200 Market St"));
-        assertFalse(api("GET", "addresses.json", null).contains("9 Oak St"));
+        assertFalse(serverList("addresses.json").contains("9 Oak St"));
     }
 
     @Test
     public void j14ManageCreditCards() throws Exception {
         logIn();
-        api("POST", "credit_cards", "{\"type\":\"MasterCard\",\"number\":\"5555555555554444\",\"expiration_month\":\"5\","
-                + "\"expiration_year\":\"" + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "\",\"first_name\":\"Dana\","
-                + "\"last_name\":\"Demo\",\"billing_address1\":\"9 Oak St\",\"billing_postal_code\":\"94102\"}");
+        api("POST", "credit_cards", "type=MasterCard&number=5555555555554444&expiration_month=5&expiration_year="
+                + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "&first_name=Dana&last_name=Demo&billing_address1=9+Oak+St"
+                + "&billing_postal_code=94102", appToken());
         tap(R.id.profileBtnManageCreditCards);
         assertTrue(shownText(), shownText().contains("Credit Card List"));
         assertTrue(texts(row("MasterCard")).toString().contains("Number: xxxx xxxx xxxx 4444"));
@@ -152,8 +119,7 @@ public class SavedDataJobsTest extends JobTestBase {
         assertTrue(added, added.contains("xxxx 0005") && added.contains("Expires on:3/" + (Calendar.getInstance().get(Calendar.YEAR) + 2))
                 && added.contains("100 Main St"));
 
-        row("American Express").findViewById(R.id.lstEditAddressItem).performClick();
-        settle();
+        tapInChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "American Express");
         assertTrue(shownText().contains("Edit Credit Card"));
         assertEquals(3, ((Spinner) view(R.id.cardExpirationMonthSpinner)).getSelectedItemPosition());
         type(R.id.cardLastName, "Smith");
@@ -163,20 +129,14 @@ public class SavedDataJobsTest extends JobTestBase {
 
         delete("MasterCard");
         assertEquals(1, rows());
-        assertFalse(api("GET", "credit_cards.json", null).contains("4444"));
-    }
-
-    private String error(int id) {
-        CharSequence e = ((EditText) view(id)).getError();
-        return e == null ? null : e.toString();
+        assertFalse(serverList("credit_cards.json").contains("4444"));
     }
 
     @Test
     public void addressFormChecks() throws Exception {
         logIn();
-        api("POST", "addresses", "{\"alias\":\"Home\",\"first_name\":\"Dana\",\"last_name\":\"Demo\",\"address1\":\"9 Oak St\","
-                + "\"postal_code\":\"94102\"}");
-        String saved = api("GET", "addresses.json", null);
+        api("POST", "addresses", "alias=Home&first_name=Dana&last_name=Demo&address1=9+Oak+St&postal_code=94102", appToken());
+        String saved = serverList("addresses.json");
         tap(R.id.profileBtnManageAddresses);
 
         // a new address needs first and last name, address and zip; only the first empty one is flagged
@@ -189,24 +149,23 @@ public class SavedDataJobsTest extends JobTestBase {
         type(R.id.registerAddress, "100 Main St");
         tap(R.id.actionbar_right_btn);
         assertEquals("Please enter the zip code", error(R.id.registerZipCode));
-        assertEquals(saved, api("GET", "addresses.json", null));
+        assertEquals(saved, serverList("addresses.json"));
         // the server's refusal is shown and the form stays
         type(R.id.registerZipCode, "99999");
         tap(R.id.actionbar_right_btn);
         assertTrue(lastToast(), lastToast().contains("Unknown postal code 99999"));
         assertTrue(shownText().contains("New Address"));
-        assertEquals(saved, api("GET", "addresses.json", null));
+        assertEquals(saved, serverList("addresses.json"));
         back();
 
         // an edited address needs only address and zip
-        row("9 Oak St").findViewById(R.id.lstEditAddressItem).performClick();
-        settle();
+        tapInChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "9 Oak St");
         type(R.id.registerFirstName, "");
         type(R.id.registerAddress, "");
         tap(R.id.actionbar_right_btn);
         assertEquals("Please enter your address", error(R.id.registerAddress));
         assertNull(error(R.id.registerFirstName));
-        assertEquals(saved, api("GET", "addresses.json", null));
+        assertEquals(saved, serverList("addresses.json"));
         type(R.id.registerAddress, "10 Oak St");
         tap(R.id.actionbar_right_btn);
         assertEquals("Address has been updated", lastToast());

@@ -3,11 +3,11 @@ package com.pelleza.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import android.view.View;
 
+import com.pelleza.android.fragments.HomeFragment;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.fragments.NoInternetFragment;
-import com.pelleza.android.utils.AppUtils;
 import com.pelleza.stubserver.StandInServer;
 import com.tenda.android.R;
 
@@ -17,25 +17,35 @@ import java.net.ServerSocket;
 
 public class ShellJobsTest extends JobTestBase {
 
+    /** J1: the app starts on Home and the tabs switch. */
+    @Test
+    public void startsOnHomeAndTheTabsSwitch() {
+        assertTrue(fragmentInTab(0) instanceof HomeFragment);
+        System.out.println("HOME: " + shownText());
+        assertEquals(View.GONE, activity.findViewById(R.id.tabVcs).getVisibility());
+        tapTab(R.id.tab_profile);
+        assertTrue(fragmentInTab(1) instanceof LoginFragment);
+        System.out.println("PROFILE: " + shownText());
+        tapTab(R.id.tab_cart);
+        System.out.println("CART: " + shownText());
+    }
+
     /** J2: Settings shows the server in use and the version; saving another server makes the app call it. */
     @Test
     public void settingsShowAndChangeTheServer() throws Exception {
         tap(R.id.homeBtnSettings);
-        assertEquals(server.getBaseUrl(), ((TextView) view(R.id.settingsServerUrl)).getText().toString());
-        assertEquals("1.0", ((TextView) view(R.id.settingsVersionName)).getText().toString());
-        assertEquals("1", ((TextView) view(R.id.settingsVersionNumber)).getText().toString());
+        assertEquals(server.getBaseUrl(), text(R.id.settingsServerUrl));
+        assertEquals("1.0", text(R.id.settingsVersionName));
+        assertEquals("1", text(R.id.settingsVersionNumber));
 
         StandInServer other = StandInServer.start(0);
         try {
             type(R.id.settingsServerUrl, other.getBaseUrl());
             tap(R.id.actionbar_right_btn);
-            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag0") instanceof com.pelleza.android.fragments.HomeFragment);
+            assertTrue(fragmentInTab(0) instanceof HomeFragment);
             server.stop();
-            tapTab(R.id.tab_profile);
-            type(R.id.editText1, "demo");
-            type(R.id.editText2, "demo123");
-            tap(R.id.loginSingInBtn);
-            assertTrue(AppUtils.isLoggedIn(activity));
+            logInFromProfileTab("demo", "demo123");
+            assertTrue(loggedIn());
         } finally {
             other.stop();
         }
@@ -55,15 +65,13 @@ public class ShellJobsTest extends JobTestBase {
         tap(R.id.loginBtnForgotPassword);
         type(R.id.forgotPassEmail, "demo@example.com");
         tap(R.id.actionbar_right_btn);
-        assertTrue(lastToast(), activity.getSupportFragmentManager().findFragmentByTag("tag1") instanceof NoInternetFragment);
+        assertTrue(lastToast(), fragmentInTab(1) instanceof NoInternetFragment);
         assertTrue(shownText(), screen().findViewById(R.id.noInternetBtnBack) != null);
 
         back();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag1") instanceof LoginFragment);
+        assertTrue(fragmentInTab(1) instanceof LoginFragment);
 
-        type(R.id.editText1, "demo");
-        type(R.id.editText2, "demo123");
-        tap(R.id.loginSingInBtn);
-        assertTrue(lastToast(), activity.getSupportFragmentManager().findFragmentByTag("tag1") instanceof NoInternetFragment);
+        logInOnLoginScreen("demo", "demo123");
+        assertTrue(lastToast(), fragmentInTab(1) instanceof NoInternetFragment);
     }
 }

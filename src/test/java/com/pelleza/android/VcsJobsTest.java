@@ -10,13 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelleza.android.fragments.MealPeriodFragment;
 import com.pelleza.android.fragments.RestaurantFragment;
 import com.pelleza.android.fragments.SelectDayFragment;
@@ -25,24 +23,16 @@ import com.pelleza.android.model.VcsInstance;
 import com.pelleza.android.utils.SessionStore;
 import com.tenda.android.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -54,33 +44,21 @@ import java.util.TimeZone;
 public class VcsJobsTest extends JobTestBase {
 
     private static final long LUNCH = 11, DINNER = 12;
-    private final TimeZone deviceZone = TimeZone.getDefault();
 
     private int offset;
 
     @Override
     protected void beforeLaunch() throws Exception {
-        offset = (11 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-        offset = offset > 11 ? offset - 24 : offset;
-        String zone = setZone(offset);
+        offset = offsetWhereItIsNow(11);
+        String zone = setDeviceZone(offset);
         server.setVcsTimes(LUNCH, zone, 1030, 1200);
         server.setVcsTimes(DINNER, zone, 1230, 1300);
     }
 
-    @After
-    public void restoreZone() throws Exception {
-        setZone(deviceZone);
-    }
-
-    private static String setZone(int offset) throws Exception {
-        String zone = String.format(Locale.US, "GMT%+03d:00", offset);
-        setZone(TimeZone.getTimeZone(zone));
-        return zone;
-    }
-
-    /** The device's zone; VcsInstance's static formats keep the zone they were made in, as after a fresh start. */
-    private static void setZone(TimeZone zone) throws Exception {
-        TimeZone.setDefault(zone);
+    /** VcsInstance's static formats keep the zone they were made in, as after a fresh start. */
+    @Override
+    protected void setDeviceZone(TimeZone zone) throws Exception {
+        super.setDeviceZone(zone);
         for (String name : new String[] {"hourSdf", "hourSourceSdf"}) {
             Field f = VcsInstance.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -88,28 +66,8 @@ public class VcsJobsTest extends JobTestBase {
         }
     }
 
-    private void logIn(String user) {
-        tapTab(R.id.tab_profile);
-        type(R.id.editText1, user);
-        type(R.id.editText2, "vcs123");
-        tap(R.id.loginSingInBtn);
-    }
-
-    private String token() {
-        return SessionStore.getPreferenceValue(activity, "accessToken");
-    }
-
-    private JsonObject api(String method, String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/" + pathAndQuery).openConnection();
-        c.setRequestMethod(method);
-        InputStream in = c.getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return JsonParser.parseString(body).getAsJsonObject();
-    }
-
     private JsonObject vcsCarts() throws Exception {
-        return api("GET", "carts.json?vcs=1&oauth_token=" + token()).getAsJsonObject("updated");
+        return api("GET", "carts.json", "vcs=1", appToken()).getAsJsonObject("updated");
     }
 
     /** Names and billing codes of the items in the user's open VCS carts. */
@@ -126,16 +84,12 @@ public class VcsJobsTest extends JobTestBase {
         return (ListView) view(R.id.menuListView);
     }
 
-    private Object top(int tab) {
-        return activity.getSupportFragmentManager().findFragmentById(new int[] {R.id.content_0, R.id.content_1, R.id.content_2, R.id.content_3}[tab]);
-    }
-
     /** Home > VCS, with the site picked on its own when it is the only one. */
     private void openMealPeriods() {
-        logIn("vcs");
+        logInFromProfileTab("vcs", "vcs123");
         tapTab(R.id.tab_home);
         tap(R.id.homeBtnVCS);
-        assertTrue(top(0) instanceof MealPeriodFragment);
+        assertTrue(fragmentInTab(0) instanceof MealPeriodFragment);
     }
 
     private static boolean open(View dayRow) {
@@ -148,7 +102,7 @@ public class VcsJobsTest extends JobTestBase {
         assertTrue(shownText(), shownText().contains("Acme Tower Lunch, 10:30 AM Cutoff for a 12:00 PM Delivery"));
         assertTrue(shownText(), shownText().contains("Acme Tower Dinner, 12:30 PM Cutoff for a 1:00 PM Delivery"));
         tapRow(list(), "Dinner");
-        assertTrue(top(0) instanceof SelectDayFragment);
+        assertTrue(fragmentInTab(0) instanceof SelectDayFragment);
         assertTrue(shownText(), shownText().contains("12:30 PM Cutoff for a 1:00 PM Delivery"));
         ListView days = list();
         int first = 0;
@@ -157,10 +111,10 @@ public class VcsJobsTest extends JobTestBase {
         }
         days.performItemClick(days.getAdapter().getView(first, null, days), first, first);
         settle();
-        assertTrue(top(0) instanceof VcsStoresFragment);
+        assertTrue(fragmentInTab(0) instanceof VcsStoresFragment);
         assertTrue(shownText(), shownText().contains("Golden Dragon") && shownText().contains("Curry House"));
         tapRow(list(), "Curry House");
-        assertTrue(top(0) instanceof RestaurantFragment);
+        assertTrue(fragmentInTab(0) instanceof RestaurantFragment);
         tapRow((ListView) view(R.id.listView1), "Curries");
         tapRow(list(), "Palak Paneer");
         tap(R.id.menuItemOptionsAddToCartBtn);
@@ -170,13 +124,7 @@ public class VcsJobsTest extends JobTestBase {
 
     @Test
     public void j43NoVcsSitesShowsTheMessageAndClosesTheProgress() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/v1/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("demo:demo123".getBytes(StandardCharsets.UTF_8)));
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        SessionStore.savePreferenceValue(activity, "accessToken", JsonParser.parseString(body).getAsJsonObject().get("access_token").getAsString());
+        storeLogIn(logInAtServer("demo", "demo123"));
         SessionStore.setBoolPreferenceValue(activity, "vcs_enabled", true);
         tap(R.id.homeBtnVCS);
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
@@ -189,7 +137,7 @@ public class VcsJobsTest extends JobTestBase {
 
     @Test
     public void j44ReviewAndEditVcsCarts() throws Exception {
-        logIn("vcs");
+        logInFromProfileTab("vcs", "vcs123");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabVcs).getVisibility());
         JsonObject cart = null;
         for (JsonElement e : vcsCarts().getAsJsonArray("carts")) {
@@ -200,15 +148,15 @@ public class VcsJobsTest extends JobTestBase {
         }
         assertNotNull(cart);
         for (String item : new String[] {"1052", "1054"}) {
-            api("POST", "cart_items.json?oauth_token=" + token() + "&cart_id=" + cart.get("id").getAsLong()
-                    + "&menu_item_id=" + item + "&quantity=1&billing_code=MKT-100");
+            api("POST", "cart_items.json", "cart_id=" + cart.get("id").getAsLong() + "&menu_item_id=" + item
+                    + "&quantity=1&billing_code=MKT-100", appToken());
         }
         tapTab(R.id.tabVcs);
         String shown = shownText();
         assertTrue(shown, shown.contains("Acme Tower") && shown.contains("Dinner - Curry House")
                 && shown.contains("Palak Paneer") && shown.contains("Garlic Naan"));
         tap(R.id.actionbar_right_btn);
-        assertEquals("Done", ((Button) view(R.id.actionbar_right_btn)).getText().toString());
+        assertEquals("Done", text(R.id.actionbar_right_btn));
         View naan = itemRow("Garlic Naan");
         naan.findViewById(R.id.addressesBtnDelete).performClick();
         naan.findViewById(R.id.addressBtnDeleteFull).performClick();
@@ -216,11 +164,11 @@ public class VcsJobsTest extends JobTestBase {
         assertEquals("[Palak Paneer MKT-100]", vcsItems().toString());
         assertFalse(shownText().contains("Garlic Naan"));
         tapRow(list(), "Dinner - Curry House");
-        assertTrue(top(3) instanceof MealPeriodFragment);
+        assertTrue(fragmentInTab(3) instanceof MealPeriodFragment);
         tapRow(list(), "Dinner");
-        assertTrue(top(3) instanceof VcsStoresFragment);
+        assertTrue(fragmentInTab(3) instanceof VcsStoresFragment);
         tapRow(list(), "Curry House");
-        assertTrue(top(3) instanceof RestaurantFragment);
+        assertTrue(fragmentInTab(3) instanceof RestaurantFragment);
         tapRow((ListView) view(R.id.listView1), "Curries");
         tapRow(list(), "Chana Masala");
         tap(R.id.menuItemOptionsAddToCartBtn);
@@ -234,7 +182,7 @@ public class VcsJobsTest extends JobTestBase {
         checkDays("Lunch", LUNCH, false);
         checkDays("Dinner", DINNER, true);
         // Two hours later, with the list still on screen, Dinner's 12:30 cutoff has passed too.
-        setZone(offset + 2);
+        setDeviceZone(offset + 2);
         checkDays("Dinner", DINNER, false);
     }
 
@@ -258,7 +206,7 @@ public class VcsJobsTest extends JobTestBase {
             assertEquals(meal + " " + day.getTime(), expected, open(row));
             days.performItemClick(row, i, i);
             settle();
-            assertEquals(meal + " " + day.getTime(), expected, top(0) instanceof VcsStoresFragment);
+            assertEquals(meal + " " + day.getTime(), expected, fragmentInTab(0) instanceof VcsStoresFragment);
             if (expected) {
                 back();
                 days = list();
