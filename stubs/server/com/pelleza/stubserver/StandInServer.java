@@ -646,9 +646,9 @@ public class StandInServer {
                 return removeItem(r, r.seg[1]);
             }
         } else if (what.equals("addresses")) {
-            return addresses(r, auth(r, true));
+            return saved(r, auth(r, true).addresses, this::fillAddress, "address", "addresses", "addresses");
         } else if (what.equals("credit_cards")) {
-            return creditCards(r, auth(r, true));
+            return saved(r, auth(r, true).cards, this::fillCard, "credit card", "credit_cards", "creditCards");
         } else if (what.equals("corporate_accounts") && m.equals("GET")) {
             return corporateAccounts(auth(r, true));
         } else if (what.equals("menu_item_comment_complaints") && m.equals("POST")) {
@@ -2087,14 +2087,21 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- addresses, cards, corporate accounts
 
-    private JsonObject addresses(Req r, User u) {
+    private interface Filler {
+        void fill(Req r, JsonObject o);
+    }
+
+    /**
+     * List, add, change or delete one of the user's saved objects (addresses, credit cards); the
+     * answer carries the changed ones under updated.listKey.
+     */
+    private JsonObject saved(Req r, Map<Long, JsonObject> store, Filler filler, String noun, String call, String listKey) {
         int n = r.seg.length;
         JsonObject o = ok(null);
-        JsonObject updated = new JsonObject();
         JsonArray list = new JsonArray();
         if (n == 1 && r.method.equals("GET")) {
             JsonArray ids = new JsonArray();
-            for (JsonObject a : u.addresses.values()) {
+            for (JsonObject a : store.values()) {
                 ids.add(a.get("id").getAsLong());
                 list.add(a);
             }
@@ -2102,26 +2109,27 @@ public class StandInServer {
         } else if (n == 1 && r.method.equals("POST")) {
             JsonObject a = new JsonObject();
             a.addProperty("id", next());
-            fillAddress(r, a);
-            u.addresses.put(a.get("id").getAsLong(), a);
+            filler.fill(r, a);
+            store.put(a.get("id").getAsLong(), a);
             list.add(a);
             o.addProperty("results", a.get("id").getAsLong());
         } else if (n == 2 && (r.method.equals("PUT") || r.method.equals("DELETE"))) {
-            JsonObject a = u.addresses.get(parseId(r.seg[1]));
+            JsonObject a = store.get(parseId(r.seg[1]));
             if (a == null) {
-                throw new ApiError(404, "Address not found");
+                throw new ApiError(404, Character.toUpperCase(noun.charAt(0)) + noun.substring(1) + " not found");
             }
             if (r.method.equals("DELETE")) {
-                u.addresses.remove(a.get("id").getAsLong());
-                return ok("The address was deleted");
+                store.remove(a.get("id").getAsLong());
+                return ok("The " + noun + " was deleted");
             }
-            fillAddress(r, a);
+            filler.fill(r, a);
             list.add(a);
             o.addProperty("results", a.get("id").getAsLong());
         } else {
-            throw new ApiError(404, "No such call: " + r.method + " addresses");
+            throw new ApiError(404, "No such call: " + r.method + " " + call);
         }
-        updated.add("addresses", list);
+        JsonObject updated = new JsonObject();
+        updated.add(listKey, list);
         o.add("updated", updated);
         return o;
     }
@@ -2157,45 +2165,6 @@ public class StandInServer {
         if (label != null) {
             o.addProperty("label", label);
         }
-        return o;
-    }
-
-    private JsonObject creditCards(Req r, User u) {
-        int n = r.seg.length;
-        JsonObject o = ok(null);
-        JsonArray list = new JsonArray();
-        if (n == 1 && r.method.equals("GET")) {
-            JsonArray ids = new JsonArray();
-            for (JsonObject c : u.cards.values()) {
-                ids.add(c.get("id").getAsLong());
-                list.add(c);
-            }
-            o.add("results", ids);
-        } else if (n == 1 && r.method.equals("POST")) {
-            JsonObject c = new JsonObject();
-            c.addProperty("id", next());
-            fillCard(r, c);
-            u.cards.put(c.get("id").getAsLong(), c);
-            list.add(c);
-            o.addProperty("results", c.get("id").getAsLong());
-        } else if (n == 2 && (r.method.equals("PUT") || r.method.equals("DELETE"))) {
-            JsonObject c = u.cards.get(parseId(r.seg[1]));
-            if (c == null) {
-                throw new ApiError(404, "Credit card not found");
-            }
-            if (r.method.equals("DELETE")) {
-                u.cards.remove(c.get("id").getAsLong());
-                return ok("The credit card was deleted");
-            }
-            fillCard(r, c);
-            list.add(c);
-            o.addProperty("results", c.get("id").getAsLong());
-        } else {
-            throw new ApiError(404, "No such call: " + r.method + " credit_cards");
-        }
-        JsonObject updated = new JsonObject();
-        updated.add("creditCards", list);
-        o.add("updated", updated);
         return o;
     }
 

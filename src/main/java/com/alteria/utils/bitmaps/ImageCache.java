@@ -71,13 +71,7 @@ public class ImageCache {
         } catch (IOException e) {
             Log.w(TAG, "Could not write " + key + " to the disk cache", e);
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // nothing more to do
-                }
-            }
+            ImageFetcher.close(out);
             tmp.delete();
         }
     }

@@ -105,7 +105,7 @@ public class ImageFetcher extends ImageWorker {
         }
     }
 
-    private static void close(java.io.Closeable c) {
+    static void close(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();
