@@ -857,8 +857,8 @@ public class StandInServer {
     }
 
     private static void checkPassword(String password) {
-        if (password == null || password.length() < 6) {
-            throw new ApiError(422, "Password is too short (minimum is 6 characters)");
+        if (password == null || password.length() < 4) {
+            throw new ApiError(422, "Password is too short (minimum is 4 characters)");
         }
     }
 

@@ -454,11 +454,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 if (pos == 0) {
                     if (mStackHome != null && mStackHome.size() > 1) {
                         // Coming back from the cart by the back key, a ReplayOrderFragment on top
-                        // of home is shown again. Any other return unwinds home to its root.
+                        // of home is shown again as it still stands in content_0 (replacing it by
+                        // itself would take it out). Any other return unwinds home to its root.
                         // mPreviousTab holds the position last passed to onTabUnSelected.
-                        if (mPreviousTab == 2 && (mStackHome.peek() instanceof ReplayOrderFragment) && wasBackPressed) {
-                            onBackFromChildFragment(mStackHome.peek(), R.id.content_0, "tag0");
-                        } else {
+                        if (!(mPreviousTab == 2 && (mStackHome.peek() instanceof ReplayOrderFragment) && wasBackPressed)) {
                             while (mStackHome.size() > 1) {
                                 mStackHome.pop();
                             }

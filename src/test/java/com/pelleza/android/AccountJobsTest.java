@@ -76,7 +76,7 @@ public class AccountJobsTest extends JobTestBase {
         tap(R.id.loginBtnRegister);
         type(R.id.registerUsername, "newbie");
         type(R.id.registerEmail, "newbie@example.com");
-        type(R.id.registerPassword, "secret1");
+        type(R.id.registerPassword, "abcd");
         type(R.id.registerFirstName, "Nina");
         type(R.id.registerLastName, "New");
         type(R.id.registerAddress, "1 Main St");

@@ -22,6 +22,7 @@ import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.fragments.OrderReceiptReviewsFragment;
 import com.pelleza.android.fragments.OrdersFragment;
+import com.pelleza.android.fragments.ReplayOrderFragment;
 import com.pelleza.android.fragments.ReviewsFragment;
 import com.pelleza.android.utils.SessionStore;
 import com.tenda.android.R;
@@ -151,12 +152,25 @@ public class OrdersJobsTest extends JobTestBase {
                 .getAsJsonObject("updated").getAsJsonArray("carts").get(0).getAsJsonObject();
         assertEquals(at.getTimeInMillis() / 1000, copy.get("delivery_requested_at").getAsLong());
         assertEquals("open", copy.get("status").getAsString());
+
+        back();
+        assertTrue(fragmentInTab(0) instanceof ReplayOrderFragment);
+        view(R.id.replayBtnReplay);
+        back();
+        assertFalse(activity.isFinishing());
+        assertTrue(fragmentInTab(0) instanceof OrdersFragment);
+        view(R.id.restos_list);
     }
 
     @Test
     public void j40HistoryReceiptAndReorder() throws Exception {
+        placeOrder(token, "service_id=2&address1=100+Van+Ness+Ave&postal_code=94102", "1015::4");
         tap(R.id.homeBtnReviews);
         assertTrue(fragmentInTab(0) instanceof ReviewsFragment);
+        // The subtotal is the food alone, without Bella Napoli's $0.50 fuel surcharge.
+        tapRow((ListView) view(R.id.previous_restos_list), "Bella Napoli");
+        assertEquals("$26.00", text(R.id.subtotal_dynamic_textView));
+        back();
         tapRow((ListView) view(R.id.previous_restos_list), "Golden Dragon");
         assertTrue(fragmentInTab(0) instanceof OrderReceiptReviewsFragment);
         String receipt = shownText();

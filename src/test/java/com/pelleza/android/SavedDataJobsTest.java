@@ -78,9 +78,11 @@ public class SavedDataJobsTest extends JobTestBase {
 
         tapInChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "100 Main St");
         assertEquals("94103", text(R.id.registerZipCode));
+        assertEquals("Ring twice", text(R.id.addAddressComments));
         type(R.id.registerAddress, "200 Market St");
         tap(R.id.actionbar_right_btn);
         assertEquals("Address has been updated", lastToast());
+        assertTrue(serverList("addresses.json").contains("Ring twice"));
         assertEquals(2, rows());
         assertTrue(texts(row("200 Market St")).toString().contains("Office"));
 

@@ -141,6 +141,9 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 			if (address.phone != null) {
 				phone.setText(address.phone);
 			}	
+			if (address.comments != null) {
+				comments.setText(address.comments);
+			}
 		}
 	}
 	

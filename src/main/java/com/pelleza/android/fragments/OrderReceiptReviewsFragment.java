@@ -272,9 +272,9 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements View.On
     }
 
     /**
-     * Total minus tip, tax and delivery; driver support and surcharge are taken off only when
-     * positive. Example: total 30.00, tip 3.00, tax 2.00, delivery 4.00, driver support 1.00,
-     * surcharge 0 gives 20.00.
+     * Total minus tip, tax and delivery; driver support, surcharge and fuel surcharge are taken
+     * off only when positive, leaving the food. Example: total 30.50, tip 3.00, tax 2.00,
+     * delivery 4.00, driver support 1.00, surcharge 0, fuel surcharge 0.50 gives 20.00.
      */
     public float getSubTotal(Cart cart){
         float subtotal=(float) (cart.total-cart.tip-cart.tax-cart.delivery);
@@ -282,6 +282,8 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements View.On
             subtotal-=cart.driver_support;
         if(cart.surcharge>0)
             subtotal-=cart.surcharge;
+        if(cart.fuel_surcharge>0)
+            subtotal-=cart.fuel_surcharge;
         return subtotal;
     }
 

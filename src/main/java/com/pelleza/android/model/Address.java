@@ -15,6 +15,7 @@ public class Address implements Serializable {
 	public String address1;
 	public String address2;
 	public String phone;
+	public String comments;
 	public City city;
 	public State state;
 	public PostalCode postal_code;
