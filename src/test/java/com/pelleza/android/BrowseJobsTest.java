@@ -197,16 +197,6 @@ public class BrowseJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j16_aTimeInThePastIsRefused() {
-        tap(R.id.homeBtnDelivery);
-        // Midnight today has passed at any time of day.
-        pickLater(calendarAt(0, 0, 0, TimeZone.getDefault()));
-        assertEquals("You can't select a time in the past", lastToast());
-        assertTrue(view(R.id.deliveryBtnASAP).isSelected());
-        assertFalse(view(R.id.deliveryBtnLater).isSelected());
-    }
-
-    @Test
     public void j16_takeoutRadiusReachesTheSearch() {
         // From Oakland the takeout places are about 10 (Sakura Sushi) and 12 miles (Taqueria El Sol) away.
         setDeviceLocation(37.827, -122.215);
@@ -393,6 +383,11 @@ public class BrowseJobsTest extends JobTestBase {
     @Test
     public void deliveryTimeRules() {
         tap(R.id.homeBtnDelivery);
+        // Midnight today has passed at any time of day.
+        pickLater(calendarAt(0, 0, 0, TimeZone.getDefault()));
+        assertEquals("You can't select a time in the past", lastToast());
+        assertTrue(view(R.id.deliveryBtnASAP).isSelected());
+        assertFalse(view(R.id.deliveryBtnLater).isSelected());
         // 1:48 rounds to 1:50, inside the night gap; 5:58 rounds to 6:00, the first time allowed.
         pickLater(tomorrowAt(1, 48));
         assertEquals("Limit the range of times to 6:00AM thru 1:45AM", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

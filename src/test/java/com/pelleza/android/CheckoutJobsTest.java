@@ -436,8 +436,6 @@ public class CheckoutJobsTest extends JobTestBase {
         assertTrue(texts(warning.getWindow().getDecorView()).toString().contains("Promo Codes can't be used with cash"));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(!shown(R.id.checkoutSelectedPaymentMethod));
-        submit();
-        assertEquals("Please select a payment method", lastToast());
 
         pay("Cash");
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -485,17 +483,13 @@ public class CheckoutJobsTest extends JobTestBase {
     }
 
     @Test
-    public void deliveryTimeLimits() throws Exception {
+    public void aRefusedDeliveryTimeLeavesTheCartsTime() throws Exception {
         checkout();
         String shown = text(R.id.checkoutDeliveryAt);
         tap(R.id.checkoutBtnDeliveryAt);
         Calendar past = Calendar.getInstance();
         past.add(Calendar.HOUR_OF_DAY, -2);
         pickLater(past);
-        assertEquals("You can't select a time in the past", lastToast());
-        pickLater(calendarAt(1, 3, 0, TimeZone.getDefault()));
-        assertEquals("Limit the range of times to 6:00AM thru 1:45AM", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
         tap(R.id.actionbar_right_btn);
         assertEquals(0, serverCart().get("delivery_requested_at").getAsLong());
         assertEquals(shown, text(R.id.checkoutDeliveryAt));

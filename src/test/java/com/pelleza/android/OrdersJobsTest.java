@@ -295,15 +295,6 @@ public class OrdersJobsTest extends JobTestBase {
         tap(R.id.homeBtnReplay);
         tapRow((ListView) view(R.id.restos_list), "Curry House");
 
-        pickLater(-1, 12);
-        assertEquals("You can't select a time in the past", lastToast());
-        assertTrue(view(R.id.deliveryBtnASAP).isSelected());
-        pickLater(1, 3);
-        assertEquals("Limit the range of times to 6:00AM thru 1:45AM",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(view(R.id.deliveryBtnASAP).isSelected());
-
         TimeZone restaurant = TimeZone.getTimeZone("America/Los_Angeles");
         Calendar closed = calendarAt(1, 16, 0, restaurant);
         Calendar local = Calendar.getInstance();

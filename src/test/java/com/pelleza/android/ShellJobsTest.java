@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.HomeFragment;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.fragments.NoInternetFragment;
@@ -21,13 +22,12 @@ public class ShellJobsTest extends JobTestBase {
     @Test
     public void startsOnHomeAndTheTabsSwitch() {
         assertTrue(fragmentInTab(0) instanceof HomeFragment);
-        System.out.println("HOME: " + shownText());
         assertEquals(View.GONE, activity.findViewById(R.id.tabVcs).getVisibility());
         tapTab(R.id.tab_profile);
         assertTrue(fragmentInTab(1) instanceof LoginFragment);
-        System.out.println("PROFILE: " + shownText());
         tapTab(R.id.tab_cart);
-        System.out.println("CART: " + shownText());
+        assertTrue(fragmentInTab(2) instanceof CartFragment);
+        assertTrue(shownText(), shownText().contains("Your cart is empty"));
     }
 
     /** J2: Settings shows the server in use and the version; saving another server makes the app call it. */
