@@ -1,3 +1,6 @@
+// Runs the API stand-in server (StandInServer) for tests and the app's start: starts it on a free port of
+// 127.0.0.1 and points the app at it through its own server setting, SharedPreferences key waiterApiUrl
+// (SessionStore.SERVER_URL) = "http://127.0.0.1:PORT", the value Home > Settings saves.
 package com.pelleza.stubserver;
 
 import android.content.Context;
@@ -6,11 +9,6 @@ import com.pelleza.android.utils.SessionStore;
 
 import java.io.IOException;
 
-/**
- * Runs the API stand-in server (StandInServer) for tests and the app's start: starts it on a free port of
- * 127.0.0.1 and points the app at it through its own server setting, SharedPreferences key waiterApiUrl
- * (SessionStore.SERVER_URL) = "http://127.0.0.1:PORT", the value Home > Settings saves.
- */
 public final class StandIn {
 
     private static StandInServer server;

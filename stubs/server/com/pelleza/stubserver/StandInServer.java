@@ -1,3 +1,9 @@
+// Stands in for the app's backend (the ordering API under /api/v1/ and the images its data names),
+// which can't be had here. A small working HTTP server on 127.0.0.1: it keeps its state in memory,
+// starts from the seed data file /seed.json (restaurants, menus, places, promotion codes, corporate
+// accounts, a VCS site, seed users) and computes every answer from that state and the request.
+// Success is 200 with JSON typed as the app's result classes read it; an error is a non-200 with
+// {"code":..,"message":..,"error":{"message":..}}.
 package com.pelleza.stubserver;
 
 import com.google.gson.JsonArray;
@@ -47,14 +53,6 @@ import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the app's backend (the ordering API under /api/v1/ and the images its data names),
- * which can't be had here. A small working HTTP server on 127.0.0.1: it keeps its state in memory,
- * starts from the seed data file /seed.json (restaurants, menus, places, promotion codes, corporate
- * accounts, a VCS site, seed users) and computes every answer from that state and the request.
- * Success is 200 with JSON typed as the app's result classes read it; an error is a non-200 with
- * {"code":..,"message":..,"error":{"message":..}}.
- */
 public class StandInServer {
 
     private static final String API = "/api/v1/";
@@ -1100,6 +1098,7 @@ public class StandInServer {
         long id = resto.get("id").getAsLong();
         o.addProperty("logo_url", abs(s(resto, "logo_url")));
         o.addProperty("yelp_rating_image_url", abs(s(resto, "yelp_rating_image_url")));
+        o.addProperty("yelp_url", abs(s(resto, "yelp_url")));
         o.addProperty("distance", Math.round(distance * 10) / 10.0);
         o.addProperty("favorite", u != null && u.favServices.contains(id));
         o.addProperty("next_available", nextAvailable(resto, time));
