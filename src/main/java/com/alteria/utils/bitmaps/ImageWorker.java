@@ -26,108 +26,108 @@ import java.util.concurrent.ThreadFactory;
  */
 public abstract class ImageWorker {
 
-    private static final int FADE_IN_TIME_MS = 200;
+	private static final int FADE_IN_TIME_MS = 200;
 
-    private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3,
-            new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable r) {
-                    Thread t = new Thread(r, "ImageWorker");
-                    t.setDaemon(true);
-                    return t;
-                }
-            });
-    /**
-     * The URL each view waits for; only touched on the UI thread.
-     */
-    private static final Map<ImageView, String> sPending = new WeakHashMap<ImageView, String>();
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3,
+			new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "ImageWorker");
+					t.setDaemon(true);
+					return t;
+				}
+			});
+	/**
+	 * The URL each view waits for; only touched on the UI thread.
+	 */
+	private static final Map<ImageView, String> pending = new WeakHashMap<ImageView, String>();
 
-    protected final Context mContext;
-    private ImageCache mImageCache;
-    private boolean mFadeIn = true;
+	protected final Context mContext;
+	private ImageCache mImageCache;
+	private boolean mFadeIn = true;
 
-    protected ImageWorker(Context context) {
-        mContext = context.getApplicationContext();
-    }
+	protected ImageWorker(Context context) {
+		mContext = context.getApplicationContext();
+	}
 
-    public void setImageCache(ImageCache imageCache) {
-        mImageCache = imageCache;
-    }
+	public void setImageCache(ImageCache imageCache) {
+		mImageCache = imageCache;
+	}
 
-    public void setImageFadeIn(boolean fadeIn) {
-        mFadeIn = fadeIn;
-    }
+	public void setImageFadeIn(boolean fadeIn) {
+		mFadeIn = fadeIn;
+	}
 
-    public void loadImage(String url, ImageView imageView) {
-        loadImage(url, imageView, null);
-    }
+	public void loadImage(String url, ImageView imageView) {
+		loadImage(url, imageView, null);
+	}
 
-    /**
-     * As loadImage(url, imageView), and hides the progress bar once the load is over.
-     */
-    public void loadImage(final String url, final ImageView imageView, final ProgressBar progress) {
-        if (url == null) {
-            sPending.remove(imageView);
-            hide(progress);
-            return;
-        }
-        Bitmap cached = mImageCache != null ? mImageCache.getBitmapFromMemCache(url) : null;
-        if (cached != null) {
-            sPending.remove(imageView);
-            imageView.setImageBitmap(cached);
-            hide(progress);
-            return;
-        }
-        sPending.put(imageView, url);
-        final ImageCache cache = mImageCache;
-        sExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Bitmap bitmap = cache != null ? cache.getBitmapFromDiskCache(url) : null;
-                if (bitmap == null) {
-                    bitmap = processBitmap(url);
-                    if (bitmap != null && cache != null) {
-                        cache.addBitmapToCache(url, bitmap);
-                    }
-                }
-                final Bitmap result = bitmap;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!url.equals(sPending.get(imageView))) {
-                            return;
-                        }
-                        sPending.remove(imageView);
-                        if (result != null) {
-                            setImageBitmap(imageView, result);
-                        }
-                        hide(progress);
-                    }
-                });
-            }
-        });
-    }
+	/**
+	 * As loadImage(url, imageView), and hides the progress bar once the load is over.
+	 */
+	public void loadImage(final String url, final ImageView imageView, final ProgressBar progress) {
+		if (url == null) {
+			pending.remove(imageView);
+			hide(progress);
+			return;
+		}
+		Bitmap cached = mImageCache != null ? mImageCache.getBitmapFromMemCache(url) : null;
+		if (cached != null) {
+			pending.remove(imageView);
+			imageView.setImageBitmap(cached);
+			hide(progress);
+			return;
+		}
+		pending.put(imageView, url);
+		final ImageCache cache = mImageCache;
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bitmap = cache != null ? cache.getBitmapFromDiskCache(url) : null;
+				if (bitmap == null) {
+					bitmap = processBitmap(url);
+					if (bitmap != null && cache != null) {
+						cache.addBitmapToCache(url, bitmap);
+					}
+				}
+				final Bitmap result = bitmap;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (!url.equals(pending.get(imageView))) {
+							return;
+						}
+						pending.remove(imageView);
+						if (result != null) {
+							setImageBitmap(imageView, result);
+						}
+						hide(progress);
+					}
+				});
+			}
+		});
+	}
 
-    /**
-     * Makes the bitmap for a URL, or null; runs off the UI thread.
-     */
-    protected abstract Bitmap processBitmap(String url);
+	/**
+	 * Makes the bitmap for a URL, or null; runs off the UI thread.
+	 */
+	protected abstract Bitmap processBitmap(String url);
 
-    private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
-        if (mFadeIn) {
-            TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                    new ColorDrawable(Color.TRANSPARENT),
-                    new BitmapDrawable(mContext.getResources(), bitmap) });
-            imageView.setImageDrawable(td);
-            td.startTransition(FADE_IN_TIME_MS);
-        } else {
-            imageView.setImageBitmap(bitmap);
-        }
-    }
+	private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
+		if (mFadeIn) {
+			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
+					new ColorDrawable(Color.TRANSPARENT),
+					new BitmapDrawable(mContext.getResources(), bitmap) });
+			imageView.setImageDrawable(td);
+			td.startTransition(FADE_IN_TIME_MS);
+		} else {
+			imageView.setImageBitmap(bitmap);
+		}
+	}
 
-    private static void hide(ProgressBar progress) {
-        if (progress != null) {
-            progress.setVisibility(View.GONE);
-        }
-    }
+	private static void hide(ProgressBar progress) {
+		if (progress != null) {
+			progress.setVisibility(View.GONE);
+		}
+	}
 }

@@ -9,8 +9,8 @@ import android.content.Context;
  */
 public class DatePickerDialogFixed extends DatePickerDialog {
 
-    public DatePickerDialogFixed(Context context, OnDateSetListener callBack, int year,
-            int monthOfYear, int dayOfMonth) {
-        super(context, callBack, year, monthOfYear, dayOfMonth);
-    }
+	public DatePickerDialogFixed(Context context, OnDateSetListener callBack, int year,
+			int monthOfYear, int dayOfMonth) {
+		super(context, callBack, year, monthOfYear, dayOfMonth);
+	}
 }

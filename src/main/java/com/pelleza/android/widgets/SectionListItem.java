@@ -5,11 +5,11 @@ package com.pelleza.android.widgets;
  */
 public class SectionListItem {
 
-    public Object item;
-    public String section;
+	public Object item;
+	public String section;
 
-    public SectionListItem(Object item, String section) {
-        this.item = item;
-        this.section = section;
-    }
+	public SectionListItem(Object item, String section) {
+		this.item = item;
+		this.section = section;
+	}
 }
