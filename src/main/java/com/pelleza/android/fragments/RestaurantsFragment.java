@@ -156,6 +156,9 @@ public class RestaurantsFragment extends BaseFragment implements
 		vBtnFilter = (Button) view.findViewById(R.id.actionbar_left_btn);
 		
 		vBtnOrderAZ = (Button) view.findViewById(R.id.actionbar_orderaz);
+		vBtnCuisine = (Button) view.findViewById(R.id.actionbar_cuisine);
+		vBtnFavorites = (Button) view.findViewById(R.id.actionbar_favorites);
+		switchBtn = (Button) view.findViewById(R.id.actionbar_right_btn);
 
 		vSearchView = (EditText) view.findViewById(R.id.restosSearch);
 		vSearchHeader = (TextView) view.findViewById(R.id.sectionHeaderTitle);
@@ -188,6 +191,7 @@ public class RestaurantsFragment extends BaseFragment implements
 
 
 		vBtnFilter.setOnClickListener(this);
+		vRestosList.setOnItemClickListener(this);
 		// The "restaurants" argument must be present; its results seed the list.
 		List<Restaurant> restos = mRestaurants.results;
 		initList(restos);
@@ -423,7 +427,6 @@ public class RestaurantsFragment extends BaseFragment implements
 			vRestaurantsAdapter.clear();
 			RestaurantsAdapter.nAuxRestoList.clear();
 		}
-		if(vRestaurantsAdapter.getCount()>0) vRestaurantsAdapter.clear();
 		
 		for (Restaurant restaurant : moreItems) {
 			vRestaurantsAdapter.add(restaurant);
@@ -1067,7 +1070,7 @@ public class RestaurantsFragment extends BaseFragment implements
 
 		ApiParam typeParam = ApiParam.makeParam("type", mServiceType.toString());
 		ApiParam sortParam = ApiParam.makeParam("sort", sort.toString());
-		ApiParam pageParam = ApiParam.makeParam("page", Integer.valueOf(1));
+		ApiParam pageParam = ApiParam.makeParam("page", Integer.valueOf(page));
 		ApiParam perPageParam = ApiParam.makeParam("per_page", Integer.valueOf(RESULT_PER_PAGE));
 		ApiParam queryParam = ApiParam.makeParam("query", vSearchView.getText().toString());
 		Log.d("Cusine Type Name", mCuisineType+"");
