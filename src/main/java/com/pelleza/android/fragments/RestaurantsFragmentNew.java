@@ -1291,6 +1291,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 			 					+ formatedDate
 			 					+ " at the earliest. Click OK to continue ordering or click Cancel to select a different option.",
 			 			posBtn, negBtn, callback);
+			 	return;
 
 			 }
 
