@@ -509,7 +509,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		ApiParam perPageParam = ApiParam.makeParam("per_page", 400);
 		
 		// takeout searches with a small radius are widened
-		if(type.toString().equals(Service.ServiceType.takeout.toString()) && radius <= 10.0)
+		if(type.toString().equals(Service.ServiceType.takeout.toString()) && radius != -1d && radius <= 10.0)
 		{
 			radius = 15.0;
 		}
@@ -685,7 +685,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			if (useWaiterBucks)
 			{
 				ApiParam useWaiterbucksParam = ApiParam.makeParam(ApiParam.Key.useWaiterbucks, true);
-				double waiterBucksAmount = getCart().waiterBucksAmount;
+				double waiterBucksAmount = c.waiterBucksAmount;
 
 				double amountToUse;
 
