@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -224,6 +225,19 @@ public class BrowseJobsTest extends JobTestBase {
         setDeviceLocation(SF_LAT, SF_LON);
         settle();
         assertEquals("[Sakura Sushi, Taqueria El Sol]", sorted(names()));
+    }
+
+    @Test
+    public void j17_theFirstFixIsAwaitedOnlyWhileTheScreenIsShown() {
+        LocationManager lm = enableLocation();
+        tap(R.id.homeBtnDelivery);
+        tap(R.id.deliveryBtnAddAddress);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        back();
+        tap(R.id.deliveryBtnCurrentLocation);
+        setDeviceLocation(SF_LAT, SF_LON);
+        settle();
+        assertEquals(4, names().size());
     }
 
     // ------------------------------------------------------------------ J18

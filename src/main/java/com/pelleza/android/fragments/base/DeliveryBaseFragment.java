@@ -31,8 +31,8 @@ public abstract class DeliveryBaseFragment extends TimePickerFragment implements
 	
 	protected abstract int getLayoutId();
 	/**
-	 * Created once per instance; the null check in onActivityCreated keeps a rebuilt view from
-	 * starting a second location listener.
+	 * Created once per instance, and again after onDestroy ended a wait for the first fix; the null
+	 * check in onActivityCreated keeps a rebuilt view from starting a second location listener.
 	 */
 	private CurrentLocationManager lm;
 	/**
@@ -161,6 +161,17 @@ public abstract class DeliveryBaseFragment extends TimePickerFragment implements
 				showToast(getActivity(),
 						"There are no location providers enabled.");
 			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Still waiting for the first fix: the updates end with the fragment, and
+		// onActivityCreated starts them again if it is shown again.
+		if (lm != null && mLocation == null) {
+			lm.stopLocationUpdates();
+			lm = null;
 		}
 	}
 
