@@ -1084,7 +1084,7 @@ public class RestaurantsFragment extends BaseFragment implements
 			Log.i(tag, "Searching for a later date ");
 			// The selected time is converted from milliseconds to seconds. It is included only
 			// when a date was chosen, which is why there are two execute calls.
-			ApiParam timeParam = ApiParam.makeParam("time", Integer.valueOf(Math.round(getSelectedDate().getTimeInMillis()/1000L)));
+			ApiParam timeParam = ApiParam.makeParam("time", Long.valueOf(getSelectedDate().getTimeInMillis()/1000L));
 			mTaskSearchRestos.execute(clientIdParam, clientSecParam, oauthTokenParam, address1Param, 
 					cityParam, stateParam, zipCodeParam, typeParam, sortParam, pageParam, 
 					perPageParam, favoritesParam, timeParam, radiusParam, latitudeParam, longitudeParam, queryParam);
