@@ -67,6 +67,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("Dana", pref("firstName"));
         assertEquals("demo@example.com", pref("email"));
         assertEquals("demo", serverMe().get("username").getAsString());
+        assertNull("the credentials are not kept", pref("authHeader"));
     }
 
     /** J5 */

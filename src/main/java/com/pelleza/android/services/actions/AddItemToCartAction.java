@@ -12,10 +12,6 @@ public class AddItemToCartAction extends ApiServiceAction<AddItemToCartResult> {
 	public AddItemToCartAction(final Context paContext, final ApiParam... paParams) {
 		super(paContext, AddItemToCartResult.class, paParams);
 
-		for (ApiParam pa : paParams) {
-			addUrlParam(pa);
-		}
-
 		setHttpMethod(HttpMethod.POST);
 	}
 

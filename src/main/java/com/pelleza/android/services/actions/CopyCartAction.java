@@ -15,9 +15,6 @@ public class CopyCartAction extends ApiServiceAction<GetCartResult> {
 
 		super(paContext, GetCartResult.class, paParams);
 		this.cartId = cartId;
-		for (ApiParam pa : paParams) {
-			addUrlParam(pa);
-		}
 		setHttpMethod(HttpMethod.POST);
 
 	}

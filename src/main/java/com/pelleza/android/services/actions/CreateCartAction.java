@@ -12,9 +12,6 @@ public class CreateCartAction extends ApiServiceAction<CreateCartResult> {
 	public CreateCartAction(final Context paContext, final ApiParam... paParams) {
 
 		super(paContext, CreateCartResult.class, paParams);
-		for (ApiParam pa : paParams) {
-			addUrlParam(pa);
-		}
 		setHttpMethod(HttpMethod.POST);
 
 	}

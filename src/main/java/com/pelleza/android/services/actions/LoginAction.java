@@ -9,7 +9,6 @@ import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.ApiServiceAction;
 import com.pelleza.android.services.responses.LoginResult;
 import com.pelleza.android.utils.AppUtils;
-import com.pelleza.android.utils.SessionStore;
 
 public class LoginAction extends ApiServiceAction<LoginResult> {
 
@@ -30,13 +29,12 @@ public class LoginAction extends ApiServiceAction<LoginResult> {
 		addCustomHeaders("Host", AppUtils.getBaseDomain(paContext));
 		String up = userName + ":" + userPass;
 		// The actual header value
-		String authHeader = "Basic " + Base64.encodeToString(up.getBytes(), Base64.DEFAULT);
+		String authHeader = "Basic " + Base64.encodeToString(up.getBytes(), Base64.NO_WRAP);
 
 		Log.i(tag, "Authorization header added");
 
 		addCustomHeaders("Authorization", authHeader);
 
-		SessionStore.savePreferenceValue(paContext, "authHeader", authHeader);
 		setHttpMethod(HttpMethod.POST);
 	}
 

@@ -18,11 +18,6 @@ public class UpdateCartAction extends ApiServiceAction<CreateCartResult> {
 	public UpdateCartAction(Context context, String cartId, ApiParam... params) {
 		super(context, CreateCartResult.class, params);
 		this.cartId = cartId;
-		// Each param is also registered as a URL param, besides being passed to the superclass
-		// constructor; with no params nothing is added.
-		for(ApiParam param : params) {
-			addUrlParam(param);
-		}
 		setHttpMethod(HttpMethod.PUT);
 	}
 

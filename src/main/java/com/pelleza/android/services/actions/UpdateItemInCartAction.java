@@ -17,10 +17,6 @@ public class UpdateItemInCartAction extends ApiServiceAction<ApiResponse> {
 	public UpdateItemInCartAction(Context context, String cartItemId, ApiParam... params) {
 		super(context, ApiResponse.class, params);
 		this.cartItemId = cartItemId;
-		// Each param is also registered as a URL param, as UpdateCartAction does.
-		for (ApiParam param : params) {
-			addUrlParam(param);
-		}
 		setHttpMethod(HttpMethod.PUT);
 	}
 
