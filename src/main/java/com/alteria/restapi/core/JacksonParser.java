@@ -123,7 +123,7 @@ public class JacksonParser <R extends Result> implements Parser<R>{
 
             Log.i(tag, "The base class type is " + this.baseClass);
 
-            JavaType referenceType = TypeFactory.defaultInstance().constructType(baseClass);
+            JavaType referenceType = TypeFactory.defaultInstance().constructType(baseClass != null ? baseClass : mResultClass);
             // Jackson throws here when mResultClass is not a subtype of the base type; the catch
             // below turns that into ParseResultException.
             JavaType javaType = mapper.getTypeFactory().constructSpecializedType(referenceType, mResultClass);

@@ -7,8 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.util.NoSuchElementException;
@@ -94,9 +92,7 @@ public class JsonParser <R extends Result> implements Parser<R>{
 		}
 		
 		if(mExclusionStrategy != null) {
-			// Replaces Gson's default of excluding transient and static fields, so static fields
-			// are no longer skipped.
-			gsonb.excludeFieldsWithModifiers(Modifier.TRANSIENT);
+			gsonb.setExclusionStrategies(mExclusionStrategy);
 		}
 	}
 	
@@ -122,15 +118,13 @@ public class JsonParser <R extends Result> implements Parser<R>{
 	public R parse(InputStream response, Charset charset)
 			throws ParseResultException {
 
-		// Decodes with the platform default charset; the charset argument is not used.
-		InputStreamReader isReader = new InputStreamReader(response);
-		
 		try {
 			gson = gsonb.create();
 			
 			Log.i(tag, "parsing result for " + mResultClass);
-			// Gson returns null for an empty body instead of throwing.
-			R resultObject = gson.fromJson(isReader, mResultClass);
+			// Decodes with the platform default charset; the charset argument is not used. Gson
+			// returns null for an empty body instead of throwing.
+			R resultObject = gson.fromJson(onFixData(convertStreamToString(response)), mResultClass);
 			return resultObject;
 		} catch (Exception e) {
 			// Parse errors and runtime failures alike reach the caller as ParseResultException,

@@ -23,8 +23,8 @@ public class PostImageAction {
     ByteArrayOutputStream responseData;
     private String url="";
     /**
-     * Stays 0 until a send completes. After a failure it keeps the previous value, because
-     * exceptions are only printed.
+     * Set to 0 at the start of each send and to the status once the send completes, so a failed
+     * send reads 0.
      */
     private int mCode;
     private Bitmap attachImage = null;
@@ -32,6 +32,7 @@ public class PostImageAction {
 
 
     public void postCommentByHttpURLConnection(){
+            mCode = 0;
             try{
                 Log.d(tag, "POST to " + url);
 

@@ -57,10 +57,12 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 		for (ServiceParam param : params) {
 			addParam(param);
 		}
+		givenParams.putAll(this.params);
 	}
 
 	private void init() {
 		params = new HashMap<String, String>();
+		givenParams = new HashMap<String, String>();
 		urlParams = new HashMap<String, String>();
 		mHttpMethod = defaultHttpMethod;
 		mTimeout = defaultTimeout;
@@ -93,13 +95,15 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 	/**
 	 * Only params whose names appear in getParamsNames() are kept. If it returns null, every
 	 * passed param is ignored. Null entries are skipped, and a later param with the same name
-	 * overwrites an earlier one.
+	 * overwrites an earlier one. Each call starts again from the constructor's params, so params
+	 * of an earlier call are not sent again.
 	 */
 	public R execute(Context context, List<ServiceParam> params) throws ClientProtocolException, IOException,
 			IllegalStateException, ParseResultException, ServiceConnectionException, ServiceException {
 		if (mCheckConnection && isOffline(context)) {
 			throw new ServiceConnectionException("Could not connect to service. Check your connection");
 		}
+		this.params = new HashMap<String, String>(givenParams);
 		String[] names = getParamsNames();
 		if (names != null) {
 			List<String> currentsNames = Arrays.asList(names);
@@ -287,10 +291,11 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 	}
 
 	private String setUrlParams(String url) {
+		HashMap<String, String> query = new HashMap<String, String>(urlParams);
 		if (HttpMethod.POST != mHttpMethod && HttpMethod.PUT != mHttpMethod)
-			urlParams.putAll(params);
+			query.putAll(params);
 		int index = 0;
-		Set<Map.Entry<String, String>> entrySet = urlParams.entrySet();
+		Set<Map.Entry<String, String>> entrySet = query.entrySet();
 		for (Map.Entry<String, String> entry : entrySet) {
 			String paramName = entry.getKey();
 			String paramValue = entry.getValue();
@@ -323,7 +328,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 				InputStream is = response.getEntity().getContent();
 				result = parser.parse(is, mResponseCharset);
 			} catch (Exception e) {
-				android.util.Log.e(tag, e.getMessage());
+				android.util.Log.e(tag, String.valueOf(e.getMessage()));
 				result = returnSuccesfullResult();
 			}
 		} catch (HttpResponseException e) {
@@ -400,6 +405,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 	}
 
 	private HashMap<String, String> params;
+	private HashMap<String, String> givenParams;
 	private HttpMethod mHttpMethod;
 	private HashMap<String, String> urlParams;
 	private Charset mResponseCharset;
