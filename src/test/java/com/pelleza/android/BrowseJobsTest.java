@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelleza.android.adapters.RestaurantsAdapter;
+import com.pelleza.android.db.OptionFiltersController;
+import com.pelleza.android.db.OptionFiltersEntity;
 import com.pelleza.android.model.Restaurant;
 import com.tenda.android.R;
 
@@ -328,6 +330,12 @@ public class BrowseJobsTest extends JobTestBase {
         tapInDialog(R.id.doneBnt);
         tapInDialog(R.id.doneBnt);
         assertEquals(4, names().size());
+
+        OptionFiltersController db = new OptionFiltersController();
+        OptionFiltersEntity later = db.getOptionFilters();
+        later.setOpenNow(true);
+        db.saveFilters(later);
+        assertTrue("a later save is read back", db.getOptionFilters().isOpenNow());
     }
 
     // ------------------------------------------------------------------ J22

@@ -34,11 +34,11 @@ public class OptionFiltersController {
 	
 	public OptionFiltersEntity getOptionFilters(){
 		
-		// Reads only the row with id 1. Returns null when that row does not exist.
+		// Reads the last saved row. Returns null when no row exists.
 		OptionFiltersEntity filters =
 		new Select()
 	    .from(OptionFiltersEntity.class)
-	    .where("id = ?", 1)
+	    .where("id = (SELECT MAX(id) FROM OptionFiltersEntity)")
 	    .executeSingle();
 		
 		return filters;

@@ -80,7 +80,7 @@ public class FacebookAccountSignIn {
 		      @Override
 		      public void onCompleted(GraphResponse graphResponse) 
 		      {
-		          Log.d(TAG, graphResponse.getRawResponse());
+		          Log.d(TAG, String.valueOf(graphResponse.getRawResponse()));
 		          // success() is called whatever the response holds, so callers must still check
 		          // retrieveData for null.
 		          fbScopes = graphResponse.getJSONObject();

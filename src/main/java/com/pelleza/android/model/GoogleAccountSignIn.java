@@ -66,6 +66,7 @@ public class GoogleAccountSignIn implements GoogleApiClient.ConnectionCallbacks,
 	 */
 	public void onSignInClicked(GoogleCallback callback) {
 		mShouldResolve = true;
+		mIsResolving = false;
 
 		connect(callback);
 	}
@@ -138,6 +139,7 @@ public class GoogleAccountSignIn implements GoogleApiClient.ConnectionCallbacks,
 			if (cnResult.hasResolution()) {
 				try {
 					cnResult.startResolutionForResult(mActivity, RC_SIGN_IN);
+					mIsResolving = true;
 
 					if(mCallback != null) {
 						connect(mCallback);

@@ -225,4 +225,9 @@ public class Restaurant implements Serializable {
             return false;
         return Long.valueOf(id).equals(((Restaurant)o).id);
     }
+
+    @Override
+    public int hashCode() {
+        return Long.valueOf(id).hashCode();
+    }
 }

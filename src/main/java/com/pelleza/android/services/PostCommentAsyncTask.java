@@ -154,7 +154,7 @@ public class PostCommentAsyncTask extends
 		try {
 			result = parser.parse(is, Charset.forName("UTF-8"));
 		} catch (ParseResultException e) {
-			Log.d(tag, e.getMessage());
+			Log.d(tag, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return result;

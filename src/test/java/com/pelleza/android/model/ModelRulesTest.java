@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alteria.restapi.core.JacksonParser;
+import com.pelleza.android.services.responses.AddAddressesResult;
 import com.pelleza.android.services.responses.ApiResponse;
+import com.pelleza.android.services.responses.GetAddressesResult;
+import com.pelleza.android.services.responses.GetCreditCardsResult;
+import com.pelleza.android.services.responses.GetRestaurantsResult;
 import com.pelleza.android.services.responses.MenuResult;
 
 import org.junit.Test;
@@ -14,7 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -46,6 +54,30 @@ public class ModelRulesTest {
         small.setSelected(true);
         assertEquals(11.0, item.getCalculatedPrice(), 0.001);
         assertEquals("11,21", item.getOptionChoicesIds());
+    }
+
+    @Test
+    public void resultsWithTheirUpdatedPartSerialize() throws Exception {
+        GetAddressesResult addresses = new GetAddressesResult();
+        addresses.updated = addresses.new AddressUpdated();
+        AddAddressesResult added = new AddAddressesResult();
+        added.updated = added.new AddressUpdated();
+        GetCreditCardsResult cards = new GetCreditCardsResult();
+        cards.updated = cards.new CardsUpdated();
+        GetRestaurantsResult restaurants = new GetRestaurantsResult();
+        restaurants.updated = restaurants.new AddressUpdated();
+        for (Object result : new Object[] {addresses, added, cards, restaurants}) {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(result);
+        }
+    }
+
+    @Test
+    public void twoCopiesOfARestaurantAreOneInASet() {
+        Restaurant a = new Restaurant();
+        Restaurant b = new Restaurant();
+        a.id = 3;
+        b.id = 3;
+        assertEquals(1, new HashSet<Restaurant>(Arrays.asList(a, b)).size());
     }
 
     @Test

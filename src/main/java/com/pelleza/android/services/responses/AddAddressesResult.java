@@ -20,7 +20,7 @@ public class AddAddressesResult extends ApiResponse implements Result, Serializa
 	/**
 	 * updated stays null until assigned; only its list starts empty.
 	 */
-	public class AddressUpdated {
+	public class AddressUpdated implements Serializable {
 		public List<Address> addresses = new ArrayList<Address>();
 
 		@Override

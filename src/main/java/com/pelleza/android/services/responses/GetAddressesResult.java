@@ -18,7 +18,7 @@ public class GetAddressesResult extends ApiResponse implements Result, Serializa
 	/**
 	 * Holds the address objects. addresses starts empty, but updated stays null until assigned.
 	 */
-	public class AddressUpdated {
+	public class AddressUpdated implements Serializable {
 		public List<Address> addresses = new ArrayList<Address>();
 
 		@Override

@@ -15,7 +15,7 @@ public class GetCreditCardsResult extends ApiResponse implements Result, Seriali
 	/**
 	 * Card objects live here. creditCards starts empty, while updated stays null until assigned.
 	 */
-	public class CardsUpdated {
+	public class CardsUpdated implements Serializable {
 		public List<CreditCard> creditCards = new ArrayList<CreditCard>();
 	}
 }

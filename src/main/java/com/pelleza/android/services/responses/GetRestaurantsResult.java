@@ -19,7 +19,7 @@ public class GetRestaurantsResult extends ApiResponse implements Result, Seriali
 	/**
 	 * addresses starts empty; updated stays null until assigned.
 	 */
-	public class AddressUpdated {
+	public class AddressUpdated implements Serializable {
 		public List<Address> addresses = new ArrayList<Address>();
 
 		@Override
