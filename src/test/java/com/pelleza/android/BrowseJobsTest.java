@@ -276,7 +276,8 @@ public class BrowseJobsTest extends JobTestBase {
     // ------------------------------------------------------------------ J19
 
     @Test
-    public void j19_searchTheResultsByName() {
+    public void j19_searchTheResultsByName() throws Exception {
+        setDeviceZone(offsetWhereItIsNow(11)); // late morning: Golden Dragon delivers today
         setDeviceLocation(SF_LAT, SF_LON);
         searchHereFor(R.id.homeBtnDelivery);
         searchByName("BELLA");
