@@ -97,6 +97,7 @@ public class FiltersAdapter extends BaseAdapter<FilterType> implements CompoundB
      */
     public void setRadius(double newRadius)
     {
+        mRadius = newRadius;
         mFilter.getDistanceFilterOptions().mRadius = newRadius;
         if (mFilter.getDistanceFilterOptions().mRadius > 0 && mServiceType.equals(Service.ServiceType.takeout)
                 && !mFilter.getDistanceFilterOptions().changed
@@ -358,6 +359,13 @@ public class FiltersAdapter extends BaseAdapter<FilterType> implements CompoundB
 
                     holder.name = (TextView) v.findViewById(R.id.Filter_type);
                     holder.name.setText(filters.get(position).getChoice());
+                    if (ASAPOrLater)
+                    {
+                        enableFilter();
+                    } else
+                    {
+                        disableFilter();
+                    }
                     if (mFilter.getEstimatedDeliveryFilterSelected() != null)
                     {
                         holder.choice.setText(mFilter.getEstimatedDeliveryFilterSelected().label_option());
