@@ -9,10 +9,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.tenda.android.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,7 +116,7 @@ public class BrowseJobsTest extends JobTestBase {
     }
 
     private static View findCheckBox(View v) {
-        if (v instanceof CheckBox)
+        if (v instanceof CompoundButton)
             return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -123,6 +125,19 @@ public class BrowseJobsTest extends JobTestBase {
                     return c;
             }
         return null;
+    }
+
+    /** Scrolls a dialog's list down by a row and gives the rows it shows, a check or radio that is on as "*". */
+    private List<String> scrollARow(int listId) {
+        ListView list = inDialog(listId);
+        list.scrollListBy(list.getChildAt(1).getTop() - list.getChildAt(0).getTop() + 1);
+        settle();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View check = findCheckBox(list.getChildAt(i));
+            rows.add(texts(list.getChildAt(i)) + (check != null && ((CompoundButton) check).isChecked() ? "*" : ""));
+        }
+        return rows;
     }
 
     private void tapDialogRow(int listId, String text) {
@@ -301,6 +316,16 @@ public class BrowseJobsTest extends JobTestBase {
         assertFalse(view(R.id.yelp_icon_btn).isSelected());
     }
 
+    @Test
+    public void theMoreSortsRowsShowTheirOwnSortWhenScrolled() {
+        setDeviceLocation(SF_LAT, SF_LON);
+        searchHereFor(R.id.homeBtnDelivery);
+        tap(R.id.more_btn);
+        // The dialog shows 8 of the 9 sorts: the scroll gives the top row's view to the last sort.
+        assertEquals("[[Newest], [Delivery Fee], [Alphabetical], [Delivery Estimate], [Recent Orders], [Popular], [Favorites], "
+                + "[Cuisine Type]]", scrollARow(R.id.sorts_type).toString());
+    }
+
     // ------------------------------------------------------------------ J21
 
     @Test
@@ -328,6 +353,33 @@ public class BrowseJobsTest extends JobTestBase {
         tapInDialog(R.id.doneBnt);
         tapInDialog(R.id.doneBnt);
         assertEquals(4, names().size());
+    }
+
+    @Test
+    public void theFilterRowsShowTheirOwnStateWhenScrolled() {
+        setDeviceLocation(SF_LAT, SF_LON);
+        searchHereFor(R.id.homeBtnDelivery);
+        tap(R.id.filter_btn);
+        // 4 of the 8 rows show; Estimated Delivery (enabled for ASAP) takes the view Distance leaves, grey for delivery.
+        for (int i = 0; i < 3; i++)
+            scrollARow(R.id.filter_type);
+        assertEquals("[Estimated Delivery, Any]", scrollARow(R.id.filter_type).get(3));
+        ListView list = inDialog(R.id.filter_type);
+        assertEquals(Color.BLACK, ((TextView) list.getChildAt(3).findViewById(R.id.Filter_type)).getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void theDistanceRowsShowTheirOwnOptionWhenScrolled() {
+        setDeviceLocation(SF_LAT, SF_LON);
+        searchHereFor(R.id.homeBtnDelivery);
+        tap(R.id.filter_btn);
+        tapInDialog(R.id.takeoutBtn);
+        tapDialogRow(R.id.filter_type, "Distance");
+        tapDialogRow(R.id.Filter_options, "2 miles");
+        tapDialogRow(R.id.filter_type, "Distance");
+        // In landscape 5 of the 6 distances show: the scroll gives Any's view to 10 miles.
+        assertEquals("[[0.5 miles], [1 mile], [2 miles]*, [5 miles], [10 miles]]", scrollARow(R.id.Filter_options).toString());
     }
 
     // ------------------------------------------------------------------ J22

@@ -12,8 +12,7 @@ import com.pelleza.android.model.Filters;
 
 public class DeliveryMinimumFilterAdapter extends BaseAdapter<String> {
 
-    ViewHolder holder = new ViewHolder();
-    private Filters mFilter = Filters.newInstance();
+    private Filters mFilter;
 
     private static class ViewHolder {
         TextView name;
@@ -23,11 +22,13 @@ public class DeliveryMinimumFilterAdapter extends BaseAdapter<String> {
     public DeliveryMinimumFilterAdapter( Context context, Filters filters ) {
 
         super(context, 0, filters.getDeliveryMinFilter().getOptionLabels());
+        mFilter = filters;
     }
 
     @Override
     protected View newView( int position, ViewGroup parent, String item ) {
         View v = mInflater.inflate(R.layout.filter_option_item, parent, false);
+        ViewHolder holder = new ViewHolder();
 
         holder.name = (TextView) v.findViewById(R.id.filter_option_name);
         holder.radio = (RadioButton) v.findViewById(R.id.filter_option_radio_button);
@@ -41,6 +42,7 @@ public class DeliveryMinimumFilterAdapter extends BaseAdapter<String> {
 
     @Override
     protected void bindView( View v, String item, int position ) {
+        ViewHolder holder = (ViewHolder) v.getTag();
 
         holder.name.setText((CharSequence) mFilter.getDeliveryMinFilter().getOptionLabels().get(position));
         // Row position is used as the enum ordinal, so the label list and options.values() must

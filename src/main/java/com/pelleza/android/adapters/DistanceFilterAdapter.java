@@ -17,7 +17,6 @@ public class DistanceFilterAdapter extends BaseAdapter<String> {
         RadioButton radio;
     }
 
-    ViewHolder holder = new ViewHolder();
     private Filters mFilter;
 
     public DistanceFilterAdapter( Context context, Filters filters ) {
@@ -29,6 +28,7 @@ public class DistanceFilterAdapter extends BaseAdapter<String> {
     @Override
     protected View newView( int position, ViewGroup parent, String item ) {
         View v = mInflater.inflate(R.layout.filter_option_item, parent, false);
+        ViewHolder holder = new ViewHolder();
 
         holder.name = (TextView) v.findViewById(R.id.filter_option_name);
         holder.radio = (RadioButton) v.findViewById(R.id.filter_option_radio_button);

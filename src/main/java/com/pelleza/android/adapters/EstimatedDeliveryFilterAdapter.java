@@ -11,7 +11,6 @@ import com.pelleza.android.model.EstimatedDeliveryFilter;
 import com.pelleza.android.model.Filters;
 
 public class EstimatedDeliveryFilterAdapter extends BaseAdapter<String> {
-    ViewHolder holder = new ViewHolder();
     private Filters mFilter;
 
     private static class ViewHolder {
@@ -28,6 +27,7 @@ public class EstimatedDeliveryFilterAdapter extends BaseAdapter<String> {
     protected View newView( int position, ViewGroup parent, String item ) {
 
         View v = mInflater.inflate(R.layout.filter_option_item, parent, false);
+        ViewHolder holder = new ViewHolder();
 
         holder.name = (TextView) v.findViewById(R.id.filter_option_name);
         holder.radio = (RadioButton) v.findViewById(R.id.filter_option_radio_button);
@@ -38,6 +38,7 @@ public class EstimatedDeliveryFilterAdapter extends BaseAdapter<String> {
 
     @Override
     protected void bindView( View v, String item, int position ) {
+        ViewHolder holder = (ViewHolder) v.getTag();
         EstimatedDeliveryFilter.options[] aux = EstimatedDeliveryFilter.options
                 .values();
         // The label comes from the enum, not from item, so row position must match the ordinal

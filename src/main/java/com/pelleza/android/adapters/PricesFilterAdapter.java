@@ -11,8 +11,6 @@ import com.tenda.android.R;
 import com.pelleza.android.model.Filters;
 import com.pelleza.android.model.PricesFilter;
 
-import java.util.List;
-
 /**
  * Adapter for price filter rows, one checkbox per option label. Checking or unchecking a row
  * updates the filter's selected list.
@@ -20,8 +18,6 @@ import java.util.List;
 public class PricesFilterAdapter extends BaseAdapter<String> {
 
 	private Filters mFilter;
-
-	ViewHolder holder = new ViewHolder();
 
 	public PricesFilterAdapter(Context context, Filters filter) {
 		super(context, 0, filter.getPricesFilter().getOptionLabels());
@@ -32,18 +28,19 @@ public class PricesFilterAdapter extends BaseAdapter<String> {
 	protected View newView(int pos, ViewGroup parent, String item) {
 
 		View v = mInflater.inflate(R.layout.filter_row_checkbox, parent, false);
+		ViewHolder holder = new ViewHolder();
 
 		holder.name = (TextView) v.findViewById(R.id.Filter_type_option);
 
 		holder.check = (CheckBox) v.findViewById(R.id.Filter_checked);
 
-		// Copied into a final variable for the listener. Positions index
+		// The check box's tag is the position the row is bound to, set in bindView. Positions index
 		// PricesFilter.options.values(), so the label order must match the enum declaration order.
-		final int poson = pos;
 		holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				int poson = (Integer) buttonView.getTag();
 				PricesFilter.options[] aux = PricesFilter.options.values();
 				if (isChecked) {
 					addToList(aux[poson]);
@@ -54,15 +51,6 @@ public class PricesFilterAdapter extends BaseAdapter<String> {
 			}
 		});
 
-		List<PricesFilter.options> aux = mFilter.getPricesFilterSelected();
-		if (aux.size() > 0) {
-			for (int i = 0; i < aux.size(); i++) {
-				if (aux.get(i).label_option() == item) {
-					holder.check.setChecked(true);
-				}
-			}
-		}
-
 		v.setTag(holder);
 
 		return v;
@@ -70,8 +58,12 @@ public class PricesFilterAdapter extends BaseAdapter<String> {
 
 	@Override
 	protected void bindView(View v, String item, int position) {
+		ViewHolder holder = (ViewHolder) v.getTag();
 		PricesFilter.options[] aux = PricesFilter.options.values();
 		holder.name.setText(aux[position].label_option());
+		// The tag comes first, so a change of state reaches the listener with this row's option.
+		holder.check.setTag(position);
+		holder.check.setChecked(mFilter.getPricesFilterSelected().contains(aux[position]));
 	}
 
 	/**

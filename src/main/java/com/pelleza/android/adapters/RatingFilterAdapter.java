@@ -19,8 +19,6 @@ public class RatingFilterAdapter extends BaseAdapter<String> {
 
 	private Filters mFilter;
 
-	ViewHolder holder = new ViewHolder();
-
 	public RatingFilterAdapter(Context context, Filters filter) {
 		super(context, 0, filter.getRatingFilter().getOptionLabels());
 		mFilter = filter;
@@ -28,10 +26,8 @@ public class RatingFilterAdapter extends BaseAdapter<String> {
 
 	@Override
 	protected View newView(int position, ViewGroup parent, String item) {
-		// Positions index RatingFilter.options.values(), so the label order must match the enum
-		// declaration order.
-		RatingFilter.options[] aux = RatingFilter.options.values();
 		View v;
+		ViewHolder holder = new ViewHolder();
 		if (getItemViewType(position) == 0) {
 			v = mInflater.inflate(R.layout.filter_option_item, parent, false);
 
@@ -44,12 +40,6 @@ public class RatingFilterAdapter extends BaseAdapter<String> {
 			holder.name.setText("Any");
 			holder.radio.setEnabled(true);
 
-			if (aux[position].equals(mFilter.getRatingOptionSelected())) {
-				holder.radio.setChecked(true);
-			} else {
-				holder.radio.setChecked(false);
-			}
-
 		} else {
 			v = mInflater.inflate(R.layout.filter_rating_item, parent, false);
 
@@ -59,16 +49,8 @@ public class RatingFilterAdapter extends BaseAdapter<String> {
 			holder.radio.setFocusable(false);
 
 			holder.rating.setNumStars(5);
-			// The number of filled stars out of 5 is the option's value.
-			holder.rating.setRating(aux[position].getValue());
 
 			holder.radio.setEnabled(true);
-
-			if (aux[position].equals(mFilter.getRatingOptionSelected())) {
-				holder.radio.setChecked(true);
-			} else {
-				holder.radio.setChecked(false);
-			}
 		}
 		v.setTag(holder);
 
@@ -77,6 +59,20 @@ public class RatingFilterAdapter extends BaseAdapter<String> {
 
 	@Override
 	protected void bindView(View v, String item, int position) {
+		ViewHolder holder = (ViewHolder) v.getTag();
+		// Positions index RatingFilter.options.values(), so the label order must match the enum
+		// declaration order.
+		RatingFilter.options[] aux = RatingFilter.options.values();
+		if (getItemViewType(position) != 0) {
+			// The number of filled stars out of 5 is the option's value.
+			holder.rating.setRating(aux[position].getValue());
+		}
+
+		if (aux[position].equals(mFilter.getRatingOptionSelected())) {
+			holder.radio.setChecked(true);
+		} else {
+			holder.radio.setChecked(false);
+		}
 	}
 
 	@Override

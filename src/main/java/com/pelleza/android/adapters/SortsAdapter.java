@@ -21,12 +21,6 @@ public class SortsAdapter extends BaseAdapter<SortType> {
 		SortType item;
 	}
 	
-	/**
-	 * One holder is shared by every row; each newView overwrites its fields and bindView changes
-	 * nothing, so a row's content is set only when it is inflated.
-	 */
-	ViewHolder holder = new ViewHolder();
-	
 	private Service.ServiceType mServiceType;
 
 	public SortsAdapter(Context context, List<SortType> item) {
@@ -37,22 +31,12 @@ public class SortsAdapter extends BaseAdapter<SortType> {
 	protected View newView(int position, ViewGroup parent,SortType item) {
 
 		View v = mInflater.inflate(R.layout.sort_item, parent, false);
+		ViewHolder holder = new ViewHolder();
 
 		holder.name = (TextView) v.findViewById(R.id.sort_type);
 		holder.radio = (RadioButton) v.findViewById(R.id.radio_button_option);
 		// Not focusable so a tap on the row reaches the list's item click handling.
 		holder.radio.setFocusable(false);
-		holder.item  = item;		
-		holder.radio.setChecked(item.checked);		
-		holder.name.setText(item.name);
-		
-		// Sort options 2 and 4 do not apply to takeout
-		if (mServiceType.equals(Service.ServiceType.takeout)) {
-			if(position == 2 || position == 4){
-				holder.name.setTextColor(Color.GRAY);
-				holder.radio.setSelected(false);		
-			}
-		} 
 		
 		v.setTag(holder);
 		
@@ -63,7 +47,18 @@ public class SortsAdapter extends BaseAdapter<SortType> {
 	protected void bindView(View v, SortType item, int position) {
 
 		ViewHolder holder = (ViewHolder) v.getTag();
-
+		holder.item  = item;		
+		holder.radio.setChecked(item.checked);		
+		holder.name.setText(item.name);
+		holder.name.setTextColor(Color.BLACK);
+		
+		// Sort options 2 and 4 do not apply to takeout
+		if (mServiceType.equals(Service.ServiceType.takeout)) {
+			if(position == 2 || position == 4){
+				holder.name.setTextColor(Color.GRAY);
+				holder.radio.setSelected(false);		
+			}
+		} 
 	}
 	
 	/**
@@ -76,7 +71,7 @@ public class SortsAdapter extends BaseAdapter<SortType> {
 	
 	@Override
 	public boolean isEnabled(int position) {
-		// Disables the same positions that newView greys out for takeout.
+		// Disables the same positions that bindView greys out for takeout.
 		return !(mServiceType.equals(Service.ServiceType.takeout) && (position == 2 || position == 4));
 	}
 }
