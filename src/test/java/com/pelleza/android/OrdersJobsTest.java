@@ -2,6 +2,7 @@ package com.pelleza.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.fragments.OrderReceiptReviewsFragment;
 import com.pelleza.android.fragments.OrdersFragment;
+import com.pelleza.android.fragments.PhotoEditionFragment;
 import com.pelleza.android.fragments.ReplayOrderFragment;
 import com.pelleza.android.fragments.ReviewsFragment;
 import com.pelleza.android.utils.SessionStore;
@@ -237,6 +241,37 @@ public class OrdersJobsTest extends JobTestBase {
                 + item.getAsJsonArray("photos").get(0).getAsJsonObject().get("large_photo_url").getAsString()));
         assertEquals(stored.getWidth(), stored.getHeight());
         assertEquals(View.VISIBLE, itemRow("Spring Rolls").findViewById(R.id.thumbsDownRate).getVisibility());
+    }
+
+    @Test
+    public void j41TheEditorKeepsItsPictureAndItsShape() throws Exception {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        openReceipt();
+        CommentsActivity comments = rate("Kung Pao Chicken", R.id.thumbsUp_btn);
+        comments.findViewById(R.id.add_photo_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        runStarted(comments, CameraActivity.class);
+        PhotoEditionFragment editor = (PhotoEditionFragment) comments.getSupportFragmentManager().findFragmentByTag("tag0");
+        Bitmap taken = editor.getImage();
+        // Backing out of the gallery keeps it.
+        comments.findViewById(R.id.retake_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertSame(taken, editor.getImage());
+        // A 4500x3600 camera picture, read at a third, is capped at 1024 wide and keeps its 5:4 shape.
+        comments.findViewById(R.id.retake_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult shot = shadowOf(comments).getNextStartedActivityForResult();
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(4500, 3600, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(comments).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(1024, editor.getImage().getWidth());
+        assertEquals(819, editor.getImage().getHeight());
+        comments.findViewById(R.id.use_btn).performClick();
+        settle();
+        assertTrue(texts(comments.findViewById(R.id.container)).toString().contains("Add a Note"));
     }
 
     @Test

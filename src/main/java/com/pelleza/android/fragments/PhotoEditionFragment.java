@@ -1,5 +1,6 @@
 package com.pelleza.android.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,6 +118,10 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera may return to a recreated fragment, which must still know the file to read.
+		if (savedInstanceState != null) {
+			uriSavedImage = savedInstanceState.getParcelable("uriSavedImage");
+		}
 	}
 
 	@Override
@@ -177,6 +182,7 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putParcelable("uriSavedImage", uriSavedImage);
 	}
 	
 	@Override
@@ -213,19 +219,28 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+		// A cancelled camera or gallery leaves the current image in place.
+		if (resultCode == Activity.RESULT_CANCELED) {
+			return;
+		}
+		Bitmap picked = null;
 		// IF we are back from taking a picture in camera intent
 		if (requestCode == CAMERA_PICTURE) {
 			// Reads the file the camera wrote to uriSavedImage, so takeAPicture must have set it
 			// first.
-			image = previewCapturedImage();
+			picked = previewCapturedImage();
 		}
 		// IF returning from choossing a picture from the gallery
 		if (requestCode == GALLERY_PICTURE) {
-			image = previewLibraryImage(data);
+			picked = previewLibraryImage(data);
 		}
 
-		// Prepare the image view
-		mImageView.setImageBitmap(image);
+		// A picture that can't be read also leaves the current image in place.
+		if (picked != null) {
+			image = picked;
+			// Prepare the image view
+			mImageView.setImageBitmap(image);
+		}
 	}
 	
 	/**
@@ -338,10 +353,12 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 			bitmapPre = BitmapFactory.decodeStream(bis);
 			// The decoded picture is stretched to a fixed 2030 by 2030 square, whatever its source
 			// shape.
-			bitmapPre = Bitmap.createScaledBitmap(bitmapPre, 2030,2030,true);
+			if (bitmapPre != null) {
+				bitmapPre = Bitmap.createScaledBitmap(bitmapPre, 2030,2030,true);
+			}
 		} catch (FileNotFoundException e) {
 		}
-		// Stays null when the stream can't be opened.
+		// Stays null when the stream can't be opened or holds no image.
 		return bitmapPre;	
 	}
 	
@@ -371,9 +388,9 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	/**
-	 * Caps the longer side at valueMax and divides the other side by the integer ratio of the two
-	 * sides. For example, 4000x2000 with valueMax 1024 gives ratio 2 and 1024x512. Returns
-	 * oldBitmap itself when no side exceeds valueMax. Returns null when valueMax or either side is
+	 * Caps the longer side at valueMax and divides the other side by the ratio of the two sides,
+	 * keeping the shape. For example, 1500x1200 with valueMax 1024 gives ratio 1.25 and 1024x819.
+	 * Returns oldBitmap itself when no side exceeds valueMax. Returns null when valueMax or either side is
 	 * 1 or less. oldBitmap must not be null.
 	 */
 	public Bitmap getScaledBitmap(int valueMax, Bitmap oldBitmap)
@@ -385,10 +402,10 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 			if(oldBitmap.getHeight() > oldBitmap.getWidth() && valueMax < oldBitmap.getHeight())
 			{
 				//Scaled by height
-				int ratio = oldBitmap.getHeight() / oldBitmap.getWidth();
+				float ratio = (float) oldBitmap.getHeight() / oldBitmap.getWidth();
 				
 				int newHeight = valueMax;
-				int newWidth = newHeight / ratio;
+				int newWidth = (int) (newHeight / ratio);
 				
 				// Scaled without filtering.
 				result = Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, false);
@@ -396,10 +413,10 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 			else if(oldBitmap.getWidth() > oldBitmap.getHeight() && valueMax < oldBitmap.getWidth())
 			{
 				//Scaled by width
-				int ratio = oldBitmap.getWidth() / oldBitmap.getHeight();
+				float ratio = (float) oldBitmap.getWidth() / oldBitmap.getHeight();
 				
 				int newWidth = valueMax;
-				int newHeight = newWidth / ratio;
+				int newHeight = (int) (newWidth / ratio);
 				
 				result = Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, false);
 			}
