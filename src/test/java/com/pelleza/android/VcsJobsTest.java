@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.pelleza.android.fragments.MealPeriodFragment;
 import com.pelleza.android.fragments.RestaurantFragment;
 import com.pelleza.android.fragments.SelectDayFragment;
+import com.pelleza.android.fragments.SelectVcsSiteFragment;
 import com.pelleza.android.fragments.VcsStoresFragment;
 import com.pelleza.android.model.VcsInstance;
 import com.pelleza.android.utils.SessionStore;
@@ -123,6 +124,17 @@ public class VcsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j43BackOnTheOnlySiteStaysThereAfterARecreate() throws Exception {
+        openMealPeriods();
+        back();
+        assertTrue(fragmentInTab(0) instanceof SelectVcsSiteFragment);
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertTrue(fragmentInTab(0) instanceof SelectVcsSiteFragment);
+    }
+
+    @Test
     public void j43NoVcsSitesShowsTheMessageAndClosesTheProgress() throws Exception {
         storeLogIn(logInAtServer("demo", "demo123"));
         SessionStore.setBoolPreferenceValue(activity, "vcs_enabled", true);
@@ -174,6 +186,15 @@ public class VcsJobsTest extends JobTestBase {
         tap(R.id.menuItemOptionsAddToCartBtn);
         tapRow((ListView) view(R.id.cuisines_type), "MKT-100");
         assertEquals("[Palak Paneer MKT-100, Chana Masala MKT-100]", vcsItems().toString());
+    }
+
+    @Test
+    public void j44EditWithNoVcsCartsShown() throws Exception {
+        storeLogIn(logInAtServer("demo", "demo123"));
+        SessionStore.setBoolPreferenceValue(activity, "vcs_enabled", true);
+        tapTab(R.id.tabVcs);
+        tap(R.id.actionbar_right_btn);
+        assertEquals("Edit", text(R.id.actionbar_right_btn));
     }
 
     @Test

@@ -44,6 +44,15 @@ public class SelectVcsSiteFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			autoProcess = savedInstanceState.getBoolean("autoProcess");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("autoProcess", autoProcess);
 	}
 	
 	@Override
@@ -57,8 +66,8 @@ public class SelectVcsSiteFragment extends BaseFragment implements View.OnClickL
     }
 	
 	/**
-	 * Stops the single-site jump from repeating when onActivityCreated runs again on the same
-	 * instance, such as when returning from the back stack.
+	 * Stops the single-site jump from repeating when onActivityCreated runs again, on the same
+	 * instance when returning from the back stack, or on one the system recreated.
 	 */
 	private boolean autoProcess = false;
 	

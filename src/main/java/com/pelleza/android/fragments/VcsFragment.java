@@ -112,9 +112,9 @@ public class VcsFragment extends BaseFragment implements View.OnClickListener {
 				Log.i(tag, "Got the cart items list");
 				GetCartsResponse res = (GetCartsResponse) result;
 				// Whichever response arrives second builds the list, since each callback stores
-				// its own result and checks the other. An empty or null result leaves the earlier
-				// stored value in place.
-				if (res.updated != null && res.updated.carts != null && res.updated.carts.size() > 0) {
+				// its own result and checks the other. An empty result replaces the earlier one,
+				// so the last cart deleted leaves the list; a null result leaves it in place.
+				if (res.updated != null && res.updated.carts != null) {
 					mCartResult = res;
 					if (mResponse != null) {
 						initList(mResponse);
@@ -156,7 +156,8 @@ public class VcsFragment extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		
 		case R.id.actionbar_right_btn:
-			toggleEditMode(!mEditMode);
+			// There is nothing to edit until initList has built the list.
+			if (mAdapter != null) toggleEditMode(!mEditMode);
 			break;
 		 default:
 			 super.onClick(v);
