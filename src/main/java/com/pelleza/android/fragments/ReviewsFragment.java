@@ -66,7 +66,8 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 	private int mPage;
 	/**
 	 * Also guards against overlapping requests. fetchCarts sets it before each request. It is
-	 * cleared only on failure or when the response shows more pages remain.
+	 * cleared on failure, when the response shows more pages remain, and when a new view starts
+	 * from page 1.
 	 */
 	private boolean mLoadingMoreDisabled;
 	private ServiceTask mTask;
@@ -118,6 +119,8 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 		vRateApp.setOnClickListener(this);
 		
 		mPage = 1;
+		// A new view starts loading again, whatever the previous view's last page left set.
+		mLoadingMoreDisabled = false;
 		Log.i(tag, "Getting the carts");
 		fetchCarts(mPage);
 	}
@@ -140,7 +143,8 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 		Log.i(tag, "Initing list with "+cartList.size()+" elements");
 		vListFooter = getActivity().getLayoutInflater().inflate(R.layout.resto_list_bottom, null);
 		if (vPreviousOrders != null){
-			vPreviousOrders.addFooterView(vListFooter);
+			// Not selectable, so a tap on the footer is no item click.
+			vPreviousOrders.addFooterView(vListFooter, null, false);
 		}
 		
 		ReviewsItemAdapter.CartListListener listenr = new ReviewsItemAdapter.CartListListener() {
@@ -353,7 +357,9 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 	    		        	} else{
 	    		        		Log.i(tag, "Adding more items to cart list");
 	    		        		// Page 2 and later go through here instead of initList.
-	    		        		setRestaurantsToCarts(res.updated,res.results);
+	    		        		vCartList.addAll(setRestaurantsToCarts(res.updated,res.results));
+	    		        		sortCartList(vCartList);
+	    		        		vRestaurantsAdapter.notifyDataSetChanged();
 	    		        	}
 		    		        	
 	            		}
