@@ -126,7 +126,7 @@ public class PromotionCodeFragment extends BaseFragment {
 	
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();		
+		super.onDestroyView();		
 	}
 
 	@Override

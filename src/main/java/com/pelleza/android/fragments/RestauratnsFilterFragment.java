@@ -115,7 +115,8 @@ public class RestauratnsFilterFragment extends DialogFragment implements View.On
         		adapter.notifyDataSetChanged();
         		break;
             case R.id.doneBnt:
-                mOnFilterSelected.onDoneSelected();
+                // A dialog the system recreated has no listener; setCuisineTypes never ran on it.
+                if (mOnFilterSelected != null) mOnFilterSelected.onDoneSelected();
                 dismiss();
         }
     }
@@ -123,7 +124,7 @@ public class RestauratnsFilterFragment extends DialogFragment implements View.On
     @Override
     public void onCancel(DialogInterface dialog) {
     	// Cancel notifies the caller too, so its list refreshes however the dialog closes.
-    	mOnFilterSelected.onDoneSelected();
+    	if (mOnFilterSelected != null) mOnFilterSelected.onDoneSelected();
     	super.onCancel(dialog);
     }
 

@@ -87,8 +87,7 @@ public class SpecialInstructionsFragment extends BaseFragment implements View.On
 	@Override  
     public void onDestroyView() {  
          Log.v(tag, "onDestroyView");  
-         // invokes the superclass onDestroy here, not onDestroyView
-        super.onDestroy();  
+        super.onDestroyView();  
     } 
 
 	public void onPause() {
