@@ -2,6 +2,7 @@ package com.pelleza.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.Filter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alteria.utils.bitmaps.ImageFetcher;
 import com.pelleza.android.adapters.RestaurantsAdapter;
 import com.pelleza.android.model.Restaurant;
+import com.pelleza.android.model.Service;
 import com.tenda.android.R;
 
 import org.junit.Test;
@@ -224,6 +228,28 @@ public class BrowseJobsTest extends JobTestBase {
         setDeviceLocation(SF_LAT, SF_LON);
         settle();
         assertEquals("[Sakura Sushi, Taqueria El Sol]", sorted(names()));
+    }
+
+    /** A recycled row of the results shows only its own restaurant: no logo or review page of the row before. */
+    @Test
+    public void j17_recycledRowsShowOnlyTheirOwnRestaurant() {
+        long now = System.currentTimeMillis() / 1000L;
+        Restaurant rated = resto("Alpha Thai", 0.4f, 1, false, now + 30 * 60, null, 4.5f, 10, "Thai");
+        rated.logo_url = server.getBaseUrl() + "/images/logos/golden-dragon.png";
+        rated.yelp_rating_image_url = server.getBaseUrl() + "/images/ratings/4.5.png";
+        rated.yelp_url = server.getBaseUrl() + "/reviews/alpha-thai";
+        List<Restaurant> restos = Arrays.asList(rated, resto("Beta Pizza", 1.5f, 2, false, now + 100 * 60, 0f, 3.5f, 20, "Pizza"));
+        RestaurantsAdapter adapter = new RestaurantsAdapter(activity, restos, new ImageFetcher(activity, 60, 60), null, null);
+        adapter.setServiceType(Service.ServiceType.delivery);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        ImageView logo = loadedImage(row, R.id.resto_item_img);
+        row.findViewById(R.id.resto_item_reviews).performClick();
+        assertEquals(rated.yelp_url, shadowOf(activity).getNextStartedActivity().getDataString());
+        adapter.getView(1, row, parent);
+        assertNull(logo.getDrawable());
+        row.findViewById(R.id.resto_item_reviews).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ J18

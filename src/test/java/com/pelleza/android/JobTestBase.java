@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -222,6 +223,15 @@ public abstract class JobTestBase {
     protected void tapInChild(int container, int id, String words) {
         childWith(container, words).findViewById(id).performClick();
         settle();
+    }
+
+    /** The image view of a row once the image given to it has loaded. */
+    protected ImageView loadedImage(View row, int id) {
+        ImageView image = (ImageView) row.findViewById(id);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++)
+            settle();
+        assertNotNull(image.getDrawable());
+        return image;
     }
 
     /** Types a user and password into the login screen on show and taps Sign In. */

@@ -2,6 +2,7 @@ package com.pelleza.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,24 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alteria.utils.bitmaps.ImageFetcher;
 import com.commonsware.cwac.cam2.CameraActivity;
 import com.google.gson.JsonObject;
+import com.pelleza.android.adapters.OrderReceiptReviewAdapter;
+import com.pelleza.android.adapters.OrdersAdapter;
 import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.fragments.OrderReceiptReviewsFragment;
 import com.pelleza.android.fragments.OrdersFragment;
 import com.pelleza.android.fragments.ReplayOrderFragment;
 import com.pelleza.android.fragments.ReviewsFragment;
+import com.pelleza.android.model.Cart;
+import com.pelleza.android.model.CartItem;
+import com.pelleza.android.model.Restaurant;
 import com.pelleza.android.utils.SessionStore;
 import com.tenda.android.R;
 
@@ -37,6 +46,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -162,6 +172,30 @@ public class OrdersJobsTest extends JobTestBase {
         view(R.id.restos_list);
     }
 
+    /** A recycled row of past orders shows only its own cart: no logo of the row before, and a cart without its restaurant is drawn. */
+    @Test
+    public void j39RecycledRowsShowOnlyTheirOwnCart() {
+        Restaurant withLogo = new Restaurant();
+        withLogo.name = "Golden Dragon";
+        withLogo.favorite = true;
+        withLogo.logo_url = server.getBaseUrl() + "/images/logos/golden-dragon.png";
+        List<Cart> carts = new ArrayList<Cart>();
+        for (Restaurant r : new Restaurant[] {withLogo, new Restaurant(), null}) {
+            carts.add(new Cart());
+            carts.get(carts.size() - 1).setResto(r);
+        }
+        OrdersAdapter adapter = new OrdersAdapter(activity, carts, new ImageFetcher(activity, 80, 80), null);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        ImageView logo = loadedImage(row, R.id.resto_item_img);
+        adapter.getView(1, row, parent);
+        assertNull(logo.getDrawable());
+        adapter.getView(0, row, parent);
+        adapter.getView(2, row, parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.resto_item_name)).getText().toString());
+        assertFalse(row.findViewById(R.id.resto_item_favorite).isSelected());
+    }
+
     @Test
     public void j40HistoryReceiptAndReorder() throws Exception {
         placeOrder(token, "service_id=2&address1=100+Van+Ness+Ave&postal_code=94102", "1015::4");
@@ -183,6 +217,25 @@ public class OrdersJobsTest extends JobTestBase {
         String cart = shownText();
         assertTrue(cart, cart.contains("Golden Dragon") && cart.contains("Spring Rolls"));
         assertTrue(SessionStore.getLongPreferenceValue(activity, "cartId") != goldenDragon);
+    }
+
+    /** A receipt row that showed an item no longer on the menu, recycled for an item still on it, shows its image and no removed label. */
+    @Test
+    public void j41RecycledReceiptRowShowsTheItemAgain() {
+        List<CartItem> items = new ArrayList<CartItem>();
+        for (long id : new long[] {0, 1003}) {
+            CartItem item = new CartItem();
+            item.menu_item_id = id;
+            item.name = "Item " + id;
+            items.add(item);
+        }
+        OrderReceiptReviewAdapter adapter = new OrderReceiptReviewAdapter(activity, items, null, null);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_removed).getVisibility());
+        adapter.getView(1, row, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.item_removed).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.resto_item_img).getVisibility());
     }
 
     @Test

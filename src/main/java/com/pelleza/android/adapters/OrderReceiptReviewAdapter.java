@@ -69,12 +69,15 @@ public class OrderReceiptReviewAdapter extends BaseAdapter<CartItem> {
 	}
 
 	/**
-	 * A menu_item_id below 1 shows the removed label and hides the image and all thumbs. A
+	 * A menu_item_id below 1 shows the removed label and hides the image and all thumbs; any other
+	 * item shows the image without the label. A
 	 * positive note shows only the thumbs-up mark, and a negative note shows only the thumbs-down
 	 * mark. A zero note shows both buttons plus the thumbs-up mark. With no note, only the two
 	 * buttons are shown.
 	 */
 	private void showThumbs(CartItem item, viewHolder holder) {
+		holder.item_image.setVisibility(View.VISIBLE);
+		holder.item_removed.setVisibility(View.GONE);
 		if (item.menu_item_id < 1) {
 			holder.thumbsDown_btn.setVisibility(View.INVISIBLE);
 			holder.thumbsUp_btn.setVisibility(View.INVISIBLE);

@@ -69,6 +69,8 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 		
 		if (item.getResto() !=null) {
 		holder.name.setText(item.getResto().name);
+		} else {
+			holder.name.setText("");
 		}
 		// Zero means no requested time, which is shown as "ASAP". Any other value is a Unix
 		// timestamp. If formatting fails, only a warning is logged and the text is left unchanged.
@@ -83,9 +85,9 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 		} else {
 			holder.desc.setText("ASAP");
 		}
-		// Compared against the enum constant's name. Any other service_type, including null, shows
-		// the takeout label.
-		if(Service.ServiceType.delivery.toString().equals(item.getResto().service_type)) {
+		// Compared against the enum constant's name. Any other service_type, including null, and a
+		// cart without a restaurant show the takeout label.
+		if(item.getResto() != null && Service.ServiceType.delivery.toString().equals(item.getResto().service_type)) {
 			holder.deliveryTotal.setText("Delivery Total: $"+AppUtils.formatPrice(item.total));
 		} else {
 			holder.deliveryTotal.setText("Takeout Total: $"+AppUtils.formatPrice(item.total));
@@ -94,7 +96,7 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 		if(item.favorite) {
 			Log.i(tag, "Favorite order...");
 		}
-		holder.favorite.setSelected(item.getResto().favorite);
+		holder.favorite.setSelected(item.getResto() != null && item.getResto().favorite);
 		// The position is stored so mStarredsListener can look up the Cart.
 		holder.favorite.setTag(position);
 		holder.favorite.setOnClickListener(mStarredsListener);
@@ -107,6 +109,8 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 				// adapters add.
 				mImageWorker.loadImage(item.getResto().logo_url, holder.image);
 			}
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 	}
 
@@ -125,7 +129,7 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 
 			Cart item = getItem(pos);
 
-			if (item != null && listener != null) {
+			if (item != null && item.getResto() != null && listener != null) {
 				listener.onFavoriteChanged(item, pos, !item.getResto().favorite);
 			}
 		}

@@ -158,9 +158,11 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 		mImageWorker_rating.setImageFadeIn(true);
 		
 		holder.item_rating.setClickable(false);
-		// Hidden at the start of every bind so a recycled row does not keep the previous
-		// restaurant's rating; shown again only when this item has a rating image.
+		// Hidden, and the reviews link cleared, at the start of every bind so a recycled row does not
+		// keep the previous restaurant's rating or review page; both are set again only when this
+		// item has a rating image.
 		holder.item_rating.setVisibility(View.INVISIBLE);
+		holder.reviews.setOnClickListener(null);
 		
 		holder.price_level.setText(getPriceLevel(item.price_level));		
 		holder.name.setText(item.name);
@@ -272,6 +274,8 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 		
 		if (item.logo_url != null) {
 			mImageWorker_image.loadImage(item.logo_url, holder.image);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 	}	
 	

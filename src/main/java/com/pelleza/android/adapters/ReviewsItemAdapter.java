@@ -67,7 +67,8 @@ public class ReviewsItemAdapter extends BaseAdapter<Cart> {
 
 		ViewHolder holder = (ViewHolder) v.getTag();
 
-		// The logo is loaded only when the cart, its restaurant and the logo URL are all present.
+		// The logo is loaded only when the cart, its restaurant and the logo URL are all present;
+		// otherwise a recycled row's logo is cleared.
 		if (item != null && item.getResto() != null
 				&& item.getResto().logo_url != null) {
 			if (mImageWorker == null) {
@@ -75,6 +76,8 @@ public class ReviewsItemAdapter extends BaseAdapter<Cart> {
 			} else {
 				mImageWorker.loadImage(item.getResto().logo_url, holder.image);
 			}
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 
 		holder.favorite.setSelected(item.favorite);
