@@ -34,7 +34,9 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d(tag, "--- on create ---");
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored from a saved state, as the first one is added again below
+		// from the intent.
+		super.onCreate(null);
 		try {
 			setContentView(R.layout.activity_comments);
 			

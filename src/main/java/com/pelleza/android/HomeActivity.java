@@ -79,7 +79,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(tag,"--- on create ---");
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored from a saved state: the tab stacks are not saved with them,
+        // so after a recreation every tab starts again from its root.
+        super.onCreate(null);
         // Initialized before the layout is inflated so Facebook SDK views in it can be created.
         FacebookSdk.sdkInitialize(getApplicationContext());
 
@@ -740,11 +742,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         Log.d(tag, "Result code " + resultCode);
         // Data carrying a menuItem extra is passed to the stored listener; a result without that
-        // extra is ignored.
+        // extra, or one that arrives after a recreation left no listener, is ignored.
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 MenuItem menuItem = (MenuItem) data.getExtras().getSerializable("menuItem");
-                if (menuItem != null) {
+                if (menuItem != null && mOnReorderSelected != null) {
                     mOnReorderSelected.onReorderSelected(menuItem);
                 }
             } else {

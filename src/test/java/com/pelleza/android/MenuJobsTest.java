@@ -22,6 +22,9 @@ import com.pelleza.android.utils.SessionStore;
 import com.tenda.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -138,6 +141,32 @@ public class MenuJobsTest extends JobTestBase {
         JsonObject spring = menuItem("101", "1001", token);
         assertTrue(spring.getAsJsonArray("notes").get(0).getAsJsonObject().get("flagged").getAsBoolean());
         assertTrue(spring.getAsJsonArray("photos").get(0).getAsJsonObject().get("flagged").getAsBoolean());
+    }
+
+    /** A note on a menu item, with the note screen and then the app recreated (as by a rotation) before it is saved. */
+    @Test
+    public void aNoteOnAMenuItemSurvivesRecreatedScreens() throws Exception {
+        storeLogIn(logInAtServer("demo", "demo123"));
+        openRestaurant("Golden Dragon");
+        section("Appetizers");
+        item("Spring Rolls");
+        tap(R.id.thumbsUp_btn);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<CommentsActivity> notes = Robolectric.buildActivity(CommentsActivity.class, request.intent).setup();
+        notes.recreate();
+        settle();
+        CommentsActivity comments = notes.get();
+        assertEquals(1, ((ViewGroup) comments.findViewById(R.id.container)).getChildCount());
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        ((TextView) comments.findViewById(R.id.write_comment_editText)).setText("Crispy");
+        comments.findViewById(R.id.save_btn).performClick();
+        settle();
+        assertTrue(comments.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        settle();
+        assertEquals("Crispy", menuItem("101", "1001", appToken()).getAsJsonArray("notes").get(0).getAsJsonObject().get("comments").getAsString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelleza.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -28,6 +29,20 @@ public class ShellJobsTest extends JobTestBase {
         tapTab(R.id.tab_cart);
         assertTrue(fragmentInTab(2) instanceof CartFragment);
         assertTrue(shownText(), shownText().contains("Your cart is empty"));
+    }
+
+    /** J1 after a recreation (as by a rotation) on a screen of the Home tab: the tabs start again at their roots and Back keeps the app. */
+    @Test
+    public void aRecreatedAppStartsTheTabsAtTheirRoots() {
+        tap(R.id.homeBtnSettings);
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertTrue(fragmentInTab(0) instanceof HomeFragment);
+        tap(R.id.homeBtnSettings);
+        back();
+        assertFalse(activity.isFinishing());
+        assertTrue(fragmentInTab(0) instanceof HomeFragment);
     }
 
     /** J2: Settings shows the server in use and the version; saving another server makes the app call it. */
