@@ -14,8 +14,7 @@ public class TabManager {
 	 */
 	private int mCurrentTab = -1;
 	/**
-	 * Stays -1 until a tab has been left, so goPrevious() before that passes -1, which getTab()
-	 * resolves to the home tab.
+	 * Stays -1 until a tab has been left, so goPrevious() before that selects the home tab.
 	 */
 	private int mPreviousTab = -1;
 
@@ -150,7 +149,7 @@ public class TabManager {
 	}
 	
 	public void goPrevious() {
-		select(mPreviousTab);
+		select(mPreviousTab >= 0 ? mPreviousTab : 0);
 	}
 
 	/**
