@@ -42,10 +42,12 @@ public class WaiterProgressDialog extends AlertDialog{
 		
 		this.context = context;
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
-		// Inflated here so spinner exists once the dialog is constructed; onCreate only attaches
-		// it.
+		// Inflated here so spinner, icon and title exist once the dialog is constructed; onCreate
+		// only attaches it.
 		layout = mInflater.inflate(R.layout.dialog_custom_progress, null);
 		spinner=(ImageView)layout.findViewById(R.id.dialogProgress);
+		mIcon=(ImageView)layout.findViewById(R.id.dialogIcon);
+		mTitle=(TextView)layout.findViewById(R.id.dialogTitle);
 	}
 
 	
