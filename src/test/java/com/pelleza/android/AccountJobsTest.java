@@ -69,6 +69,20 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("demo", serverMe().get("username").getAsString());
     }
 
+    /** J4: a login answered after the screen was rotated is dropped; the user signs in again. */
+    @Test
+    public void logInAnsweredAfterARotation() throws Exception {
+        tapTab(R.id.tab_profile);
+        type(R.id.editText1, "demo");
+        type(R.id.editText2, "demo123");
+        view(R.id.loginSingInBtn).performClick();
+        activity = controller.recreate().get();
+        settle();
+        assertFalse(loggedIn());
+        logInFromProfileTab("demo", "demo123");
+        assertTrue(loggedIn());
+    }
+
     /** J5 */
     @Test
     public void register() throws Exception {
@@ -188,6 +202,7 @@ public class AccountJobsTest extends JobTestBase {
         tap(R.id.addressBtnAdd);
         type(R.id.forgotPassOldPassword, "demo123");
         type(R.id.registerPassword, "newpass9");
+        type(R.id.registerPasswordConfirm, "newpass9");
         tap(R.id.actionbar_right_btn);
         assertEquals("Your password was succesfully changed", lastToast());
         tap(R.id.actionbar_right_btn);
@@ -308,8 +323,14 @@ public class AccountJobsTest extends JobTestBase {
         tap(R.id.actionbar_right_btn);
         assertEquals("Please insert your current password", error(R.id.forgotPassOldPassword));
         assertEquals("Please insert your new password", error(R.id.registerPassword));
-        type(R.id.forgotPassOldPassword, "wrong");
+        type(R.id.forgotPassOldPassword, "demo123");
         type(R.id.registerPassword, "newpass9");
+        type(R.id.registerPasswordConfirm, "newpass8");
+        tap(R.id.actionbar_right_btn);
+        assertEquals("The new passwords do not match", error(R.id.registerPasswordConfirm));
+        assertTrue(shownText().contains("Change Password"));
+        type(R.id.forgotPassOldPassword, "wrong");
+        type(R.id.registerPasswordConfirm, "newpass9");
         tap(R.id.actionbar_right_btn);
         assertServerError("Current password is incorrect");
     }

@@ -60,6 +60,7 @@ public class ChangePasswordFragment extends BaseFragment implements OnClickListe
 		
 		oldPassEt = (EditText)view.findViewById(R.id.forgotPassOldPassword);
 		passwordEt = (EditText)view.findViewById(R.id.registerPassword);
+		passwordConfEt = (EditText)view.findViewById(R.id.registerPasswordConfirm);
 		
 		return view;
 	}
@@ -82,6 +83,10 @@ public class ChangePasswordFragment extends BaseFragment implements OnClickListe
 	    	// failed, and each empty field gets its own message.
 	    	valid = validateField(passwordEt, "Please insert your new password") && valid;
 	    	String newPass = passwordEt.getText().toString();
+	    	if (!newPass.equals(passwordConfEt.getText().toString())) {
+	    		passwordConfEt.setError("The new passwords do not match");
+	    		valid = false;
+	    	}
 	    	if (valid){
 	    		doUpateName(oldPass, newPass);
 	    	}

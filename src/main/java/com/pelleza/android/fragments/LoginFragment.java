@@ -418,6 +418,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		final com.pelleza.android.services.responses.LoginResult res = (com.pelleza.android.services.responses.LoginResult) result;
 		Log.i(tag, "Got the login response: " + res.toString());
 
+		// A screen rotated away since the request has no view any more; its login is dropped.
+		if (getView() == null)
+			return;
+
 		if (res.getAuthToken() == null) {
 			showToast(context, "No auth token found", Toast.LENGTH_SHORT);
 		} else {
