@@ -243,6 +243,12 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals("1 Main St", text(R.id.checkoutDeliveryTo));
         tap(R.id.checkoutBtnTo);
         assertTrue(fragmentInTab(2) instanceof DeliveryAddressFragment);
+        // Done with the address left empty flags it and keeps the screen and the last address
+        type(R.id.registerAddress, "");
+        tap(R.id.actionbar_right_btn);
+        assertEquals("Please enter your address", error(R.id.registerAddress));
+        assertTrue(fragmentInTab(2) instanceof DeliveryAddressFragment);
+        assertEquals("1 Main St", SessionStore.getPreferenceValue(activity, "lastAddressAdd1"));
         tapInChild(R.id.addressesSavedAddressesContainer, R.id.lstEditAddressItem, "455 Mission St");
         assertTrue(fragmentInTab(2) instanceof CheckoutFragment);
         JsonObject c = serverCart();

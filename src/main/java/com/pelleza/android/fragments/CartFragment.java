@@ -414,11 +414,10 @@ public class CartFragment extends BaseFragment implements Serializable {
 
 	private void setCartInfo(GetCartResult.GetCartItemUpdate updated, double subtotal, int itemsQuantity,
 			ArrayList<Restaurant> services) {
-		// Only the first cart and, when present, the first promotion are used. A non-null but
-		// empty promotions list would make get(0) throw.
+		// Only the first cart and, when present, the first promotion are used.
 		Cart c = updated.carts.get(0);
 		Promotion promotion = null;
-		if( updated.promotions != null ) {
+		if( updated.promotions != null && updated.promotions.size() > 0 ) {
 			promotion = updated.promotions.get(0);
 		}
 		

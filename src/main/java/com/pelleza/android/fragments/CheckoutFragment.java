@@ -1059,9 +1059,9 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
                 0.0, // (Double) total shipping
                 "USD") // (String) currency code
                 .build());
-       getRestaurant().analyticsName.toUpperCase(Locale.US);
         // A failure in item tracking is only logged, so the completed order flow continues.
         try{
+       getRestaurant().analyticsName.toUpperCase(Locale.US);
         String formatedName = getRestaurant().analyticsName.toUpperCase(Locale.US);
         String productSKU = formatedName + skuDelivery;
         easyTracker.send(MapBuilder.createItem(String.valueOf(cart.id), // (String) transaction ID

@@ -194,7 +194,7 @@ public class DeliveryAddressFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) 
     { 
     
-    	// Done saves the typed text, the add button opens the add-address screen, and a saved row
+    	// Done saves the typed text once address and zip are filled, the add button opens the add-address screen, and a saved row
     	// saves that address. Done and saved-row taps then go back.
     	switch (v.getId()) {
 		case R.id.actionbar_right_btn:
@@ -202,12 +202,12 @@ public class DeliveryAddressFragment extends BaseFragment implements View.OnClic
 			String zipCode = zipEt.getText().toString();
 			if(validateField(addressEt, "Please enter your address") && validateField(zipEt, "Please enter the zip code")){
 				
+				dismissKeyboard(addressEt);;
+				
+				saveAddressToSessionPrefs(addressS, zipCode, zipCode);
+				
+				getHomeActivity().onBackPressed();
 			}
-			dismissKeyboard(addressEt);;
-			
-			saveAddressToSessionPrefs(addressS, zipCode, zipCode);
-			
-			getHomeActivity().onBackPressed();
 		
 			break;
 			
