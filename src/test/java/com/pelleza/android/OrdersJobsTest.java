@@ -32,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -212,18 +215,30 @@ public class OrdersJobsTest extends JobTestBase {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.thumbsUp_btn).getVisibility());
     }
 
-    @Test
-    public void j41RateAnItemWithAGalleryPhoto() throws Exception {
-        openReceipt();
-        CommentsActivity comments = rate("Spring Rolls", R.id.thumbsDown_btn);
+    /** The note's add-photo button, Photo Library, and the gallery's answer with a file. */
+    private void pickFromGallery(CommentsActivity comments, File file) {
         comments.findViewById(R.id.add_photo_img).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(comments).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(comments).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+    }
+
+    @Test
+    public void j41RateAnItemWithAGalleryPhoto() throws Exception {
+        openReceipt();
+        CommentsActivity comments = rate("Spring Rolls", R.id.thumbsDown_btn);
+        // a picked file that is no picture opens the editor without one
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(comments.getCacheDir(), "picked.txt");
+        Files.write(text.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        pickFromGallery(comments, text);
+        comments.findViewById(R.id.cancel_btn).performClick();
+        settle();
         File picture = new File(comments.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowOf(comments).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        settle();
+        pickFromGallery(comments, picture);
         comments.findViewById(R.id.use_btn).performClick();
         settle();
         comments.findViewById(R.id.save_btn).performClick();

@@ -360,8 +360,9 @@ public class AddNoteFragment extends BaseFragment implements OnClickListener {
             bitmapPre = BitmapFactory.decodeStream(bis);
             Bitmap yourBitmap = bitmapPre;
             // Always scaled to a 2030 x 2030 square, whatever the source aspect ratio. If the
-            // stream can't be opened, the method returns null.
-            bitmapPre = Bitmap.createScaledBitmap(yourBitmap, 2030, 2030, true);
+            // stream can't be opened or decoded, the method returns null.
+            if (yourBitmap != null)
+                bitmapPre = Bitmap.createScaledBitmap(yourBitmap, 2030, 2030, true);
 
         } catch (FileNotFoundException e) {
 
@@ -576,8 +577,8 @@ public class AddNoteFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * The local copy of the note is appended to the menu item's notes before the request is sent.
-     * On success it goes back to the caller in the "menuItem" extra.
+     * The local copy of the note takes the place of the user's note in the menu item's notes before
+     * the request is sent. On success it goes back to the caller in the "menuItem" extra.
      */
     public void postNote(MenuItem item) {
 
@@ -628,9 +629,11 @@ public class AddNoteFragment extends BaseFragment implements OnClickListener {
             aux = new ArrayList<Note>();
             aux.add(noteAux);
         } else {
+            aux.remove(note);
             aux.add(noteAux);
         }
         vMenuItem.setNotes(aux);
+        note = noteAux;
         post.setMenuItemId(vMenuItem.getId());
         post.execute();
 

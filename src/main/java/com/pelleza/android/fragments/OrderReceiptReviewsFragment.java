@@ -90,6 +90,10 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements View.On
 
         OrderReceiptReviewsFragment f = new OrderReceiptReviewsFragment();
         f.vCart      =  cart;
+        // Kept in the arguments too, so a fragment the system recreates gets the cart back.
+        Bundle args = new Bundle();
+        args.putSerializable("cart", cart);
+        f.setArguments(args);
         return f;
     }
 
@@ -106,6 +110,8 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (vCart == null)
+            vCart = getCart();
     }
 
     @Override
@@ -157,7 +163,8 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements View.On
             balance.setVisibility(View.GONE);
         }
 
-        // Hidden here; onActivityCreated shows it again when the surcharge is positive.
+        // Hidden here; onActivityCreated shows it again when the surcharge is positive, unless the
+        // VCS check below hides every amount row.
         if(vCart.surcharge <= 0) {
             view.findViewById(R.id.surcharge_static_textView).setVisibility(View.GONE);
             surcharge.setVisibility(View.GONE);
@@ -259,7 +266,7 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements View.On
                 v.findViewById(R.id.gratuity_static_textView).setVisibility(View.GONE);
                 v.findViewById(R.id.drivsupp_static_textView).setVisibility(View.GONE);
             }
-            if(vCart.surcharge > 0) {
+            if(vCart.surcharge > 0 && !(isCountVcs()&&!vCart.replayable)) {
                 surcharge.setVisibility(View.VISIBLE);
                 surcharge.setText(String.format("$%.2f", vCart.surcharge));
             }

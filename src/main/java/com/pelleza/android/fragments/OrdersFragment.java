@@ -177,6 +177,8 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 				switch (actionId) {
 				case EditorInfo.IME_ACTION_SEARCH:
 					dismissKeyboard(v);
+					// initList adds a fresh footer for the new first page.
+					vRestosList.removeFooterView(vListFooter);
 					mPage = 1;
 					mLoadingMoreDisabled = false;
 					fetchCarts(mPage);
@@ -386,6 +388,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 			if (vSearchView.getText().toString() != null && vSearchView.getText().toString().length() > 0) {
 				vSearchView.setText("");
 				getView().findViewById(R.id.restosCancelSearchBtn).setVisibility(View.GONE);
+				vRestosList.removeFooterView(vListFooter);
 				mPage = 1;
 				mLoadingMoreDisabled = false;
 				fetchCarts(mPage);
