@@ -91,7 +91,7 @@ public class AddressesFragment extends BaseFragment  implements View.OnClickList
 	    view.findViewById(R.id.addressesBtnAddAddress).setOnClickListener(this);
 	    
 	    vSavedAddressPanel = (LinearLayout) view.findViewById(R.id.addressesSavedAddressesContainer);
-	    // The panel starts empty for each new view because bindAddress only appends rows.
+	    // The panel starts empty for each new view.
 	    vSavedAddressPanel.removeAllViews();
 	    
 	    
@@ -163,11 +163,12 @@ public class AddressesFragment extends BaseFragment  implements View.OnClickList
 	}
 	
 	/**
-	 * Appends one row per address without clearing the panel. Each address needs a non-null
+	 * Replaces the panel's rows with one row per address. Each address needs a non-null
 	 * postal_code. When first_name, alias or phone is null, its view is hidden.
 	 */
 	private void bindAddress(List<Address> addresses) {
 		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+		vSavedAddressPanel.removeAllViews();
   	
 		//add item by item
   	for (final Address address : addresses) {

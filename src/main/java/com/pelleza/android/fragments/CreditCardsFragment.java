@@ -218,7 +218,7 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 	private void doDeleteAddress(final CreditCard cc){
 		Log.i(tag, "Deleting cc " + cc.type);
 		WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
-		ServiceTask mTask = new ServiceTask(getActivity(), dialog, new RemoveCreditCardAction(getActivity(), String.valueOf(cc.id),SessionStore.getPreferenceValue(getActivity(), "accessToken")));
+		mTask = new ServiceTask(getActivity(), dialog, new RemoveCreditCardAction(getActivity(), String.valueOf(cc.id),SessionStore.getPreferenceValue(getActivity(), "accessToken")));
 		mTask.setCallback(new TaskCallback<Result>() {
 
 			@Override
@@ -310,7 +310,8 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Cancels the list fetch started from onActivityCreated.
+		// Cancels a card deletion still running; BaseFragment cancels the list fetch when it is
+		// destroyed.
 		cancelWork(mTask);
 	}
 
