@@ -173,7 +173,8 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
             case R.id.resto_item:
                 OptionChoices oc = (OptionChoices) v.getTag();
                 selectItemChoice(oc, v);
-                callback.onItemOptionSelectionChanged(getMenuItemOption(), getMenuItemOption().getChoices());
+                if (callback != null)
+                    callback.onItemOptionSelectionChanged(getMenuItemOption(), getMenuItemOption().getChoices());
                 break;
             default:
                 super.onClick(v);
