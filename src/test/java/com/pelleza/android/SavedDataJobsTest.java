@@ -41,13 +41,18 @@ public class SavedDataJobsTest extends JobTestBase {
     }
 
     private void delete(String text) {
+        startDelete(text);
+        settle();
+    }
+
+    /** Edit, then both delete taps of a row, without waiting for the server's answer. */
+    private void startDelete(String text) {
         tap(R.id.actionbar_right_btn);
         assertEquals("Done", ((android.widget.Button) view(R.id.actionbar_right_btn)).getText().toString());
         View row = row(text);
         row.findViewById(R.id.addressesBtnDelete).performClick();
         settle();
         row.findViewById(R.id.addressBtnDeleteFull).performClick();
-        settle();
     }
 
     private static int yearPosition(int yearsAhead) {
@@ -132,6 +137,18 @@ public class SavedDataJobsTest extends JobTestBase {
         delete("MasterCard");
         assertEquals(1, rows());
         assertFalse(serverList("credit_cards.json").contains("4444"));
+    }
+
+    @Test
+    public void j14ACardDeletionRunningWhenTheScreenIsRebuilt() throws Exception {
+        logIn();
+        api("POST", "credit_cards", "type=Visa&number=4111111111111111&expiration_month=5&expiration_year="
+                + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "&first_name=Dana&last_name=Demo", appToken());
+        tap(R.id.profileBtnManageCreditCards);
+        startDelete("Visa");
+        activity = controller.recreate().get();
+        settle();
+        assertTrue(loggedIn());
     }
 
     @Test

@@ -306,7 +306,7 @@ public class AddressesFragment extends BaseFragment  implements View.OnClickList
 				ApiResponse response = (ApiResponse) result;
 				
 				toggleEditMode(false);
-		  	// Cleared before the refetch because bindAddress appends to whatever rows are present.
+		  	// Cleared at once; the refetch binds the list again.
 		  	vSavedAddressPanel.removeAllViews();
 		  	doGetAddresses();
 			}
