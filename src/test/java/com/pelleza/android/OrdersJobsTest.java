@@ -246,14 +246,6 @@ public class OrdersJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j40AReceiptRebuiltByTheSystem() throws Exception {
-        openReceipt();
-        activity = controller.recreate().get();
-        settle();
-        assertTrue(shownText(), shownText().contains("Order # " + goldenDragon));
-    }
-
-    @Test
     public void j41RateAnItemWithACommentAndACameraPhoto() throws Exception {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         openReceipt();

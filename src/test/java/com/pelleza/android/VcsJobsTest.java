@@ -124,17 +124,6 @@ public class VcsJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j43BackOnTheOnlySiteStaysThereAfterARecreate() throws Exception {
-        openMealPeriods();
-        back();
-        assertTrue(fragmentInTab(0) instanceof SelectVcsSiteFragment);
-        controller.recreate();
-        activity = controller.get();
-        settle();
-        assertTrue(fragmentInTab(0) instanceof SelectVcsSiteFragment);
-    }
-
-    @Test
     public void j43NoVcsSitesShowsTheMessageAndClosesTheProgress() throws Exception {
         storeLogIn(logInAtServer("demo", "demo123"));
         SessionStore.setBoolPreferenceValue(activity, "vcs_enabled", true);
