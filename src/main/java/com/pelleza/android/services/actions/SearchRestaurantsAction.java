@@ -16,9 +16,9 @@ import com.pelleza.android.services.responses.SearchRestaurantsResult;
 public class SearchRestaurantsAction extends ApiServiceAction<SearchRestaurantsResult> {
 
 	public SearchRestaurantsAction(Context context, ServiceParam... params) {
-		// J2 is passed instead of the bare result class so Facets go through the dedicated
+		// FacetsJsonParser is passed instead of the bare result class so Facets go through the dedicated
 		// deserializer.
-		super(context, new J2(SearchRestaurantsResult.class), params);
+		super(context, new FacetsJsonParser(SearchRestaurantsResult.class), params);
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public class SearchRestaurantsAction extends ApiServiceAction<SearchRestaurantsR
 	}
 
 	// Parser that deserializes search facets with a dedicated adapter
-	public static class J2 extends JsonParser<SearchRestaurantsResult> {
+	public static class FacetsJsonParser extends JsonParser<SearchRestaurantsResult> {
 
-		public J2(Class<SearchRestaurantsResult> resultClass) {
+		public FacetsJsonParser(Class<SearchRestaurantsResult> resultClass) {
 			super(resultClass);
 			registerTypeAdapter(Facets.class, new FacestsDeserializer());
 		}
