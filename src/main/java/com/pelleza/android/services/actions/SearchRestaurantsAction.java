@@ -6,7 +6,7 @@ import com.alteria.restapi.core.JsonParser;
 import com.alteria.restapi.core.ServiceParam;
 import com.pelleza.android.model.Facets;
 import com.pelleza.android.services.ApiServiceAction;
-import com.pelleza.android.services.deserializers.FacestsDeserializer;
+import com.pelleza.android.services.deserializers.FacetsDeserializer;
 import com.pelleza.android.services.responses.SearchRestaurantsResult;
 
 /**
@@ -38,7 +38,7 @@ public class SearchRestaurantsAction extends ApiServiceAction<SearchRestaurantsR
 
 		public FacetsJsonParser(Class<SearchRestaurantsResult> resultClass) {
 			super(resultClass);
-			registerTypeAdapter(Facets.class, new FacestsDeserializer());
+			registerTypeAdapter(Facets.class, new FacetsDeserializer());
 		}
 	}
 

@@ -12,9 +12,9 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.Set;
 
-public class FacestsDeserializer implements JsonDeserializer<Facets> {
+public class FacetsDeserializer implements JsonDeserializer<Facets> {
 	
-	private final static String tag = "FacestsDeserializer";
+	private final static String tag = "FacetsDeserializer";
 	
 	@Override
 	public Facets deserialize(JsonElement json, Type typeOfT,
