@@ -180,8 +180,8 @@ public class GoogleAccountSignIn implements GoogleApiClient.ConnectionCallbacks,
 			mContext = ctx;
 		}
 		
-		public void setAsyncTask(GoogleCallback asyncTask) {
-			mCallback = asyncTask;
+		public void setCallback(GoogleCallback callback) {
+			mCallback = callback;
 		}
 
 		@Override
@@ -247,7 +247,7 @@ public class GoogleAccountSignIn implements GoogleApiClient.ConnectionCallbacks,
 			}
 		}; 
 		
-		id.setAsyncTask(mGoogleCallback);
+		id.setCallback(mGoogleCallback);
 		id.execute();
 	}
 	
