@@ -250,13 +250,13 @@ public class AppUtils {
 	 * Gets the app's version code. Will return 1 if an exception occurs.
 	 */
 	public static int getAppVersionCode(Context context) {
-		int versionName = 1;
+		int versionCode = 1;
 		try {
-			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionName;
+		return versionCode;
 	}
 
 	public static void sendEmail(Context ctx, String emailAddress, String subject) {
@@ -350,11 +350,11 @@ public class AppUtils {
 	 * Shows a message in a toast. Supports Toast.LENGTH_SHORT and
 	 * Toast.LENGTH_LONG.
 	 */
-	public final static void showToast(Context ctx, String msg, int lenght) {
+	public final static void showToast(Context ctx, String msg, int length) {
 
 		// A null msg shows nothing.
 		if (msg != null) {
-			Toast t = Toast.makeText(ctx, msg, lenght);
+			Toast t = Toast.makeText(ctx, msg, length);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
 		}
