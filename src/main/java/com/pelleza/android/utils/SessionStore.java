@@ -114,7 +114,7 @@ public class SessionStore {
 	
 	public static float getFloatPreferenceValue(Context context, String key){
 		SharedPreferences savedSession = context.getSharedPreferences(SESSION_STORE_PREFERENCE_KEY, Context.MODE_PRIVATE);
-		return savedSession.getFloat(key, (float) 0.0);
+		return savedSession.getFloat(key, 0f);
 	}
 	
 	public static void setFloatPreferenceValue(Context context, String key, float value){
@@ -250,7 +250,7 @@ public class SessionStore {
 	 * Appends "_" + uid to prefix, matching the keys written by addSavedCart.
 	 */
 	public static List<Long> readList(Context context, String prefix, String uid){
-		if("guest".equals(uid)) {
+		if(GUEST.equals(uid)) {
 			return readList(context, prefix + "_" + uid);
 		}
 		else {
