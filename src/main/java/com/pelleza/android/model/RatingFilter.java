@@ -55,7 +55,7 @@ public class RatingFilter implements Serializable {
 		private float value;
 
 		private options(float value) {
-			this.value = Float.valueOf(value);
+			this.value = value;
 
 		}
 

@@ -162,7 +162,7 @@ public abstract class ApiServiceAction<R extends Result> extends ServiceAction<R
 			
 			throw new HttpResponseException(
 					statusCode, 
-					((Object) response.getStatusLine()).toString()
+					response.getStatusLine().toString()
 					);
 			
 		}
