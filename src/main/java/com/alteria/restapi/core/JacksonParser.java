@@ -131,14 +131,12 @@ public class JacksonParser <R extends Result> implements Parser<R>{
 
             // Reads the raw stream, so Jackson works out the encoding from the bytes and the
             // charset argument plays no part.
-            R resultObject = mapper.readValue(response, javaType);
-            return resultObject;
+            return mapper.readValue(response, javaType);
 		} catch (Exception e) {
             Log.e(tag, "Caught exception when parsing");
             e.printStackTrace();
-			ParseResultException pre = new ParseResultException(
+			throw new ParseResultException(
 					e.getMessage(), e);
-			throw pre;
 		}
 	}
 

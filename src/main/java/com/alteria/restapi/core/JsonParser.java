@@ -124,14 +124,12 @@ public class JsonParser <R extends Result> implements Parser<R>{
 			Log.i(tag, "parsing result for " + mResultClass);
 			// Decodes with the platform default charset; the charset argument is not used. Gson
 			// returns null for an empty body instead of throwing.
-			R resultObject = gson.fromJson(onFixData(convertStreamToString(response)), mResultClass);
-			return resultObject;
+			return gson.fromJson(onFixData(convertStreamToString(response)), mResultClass);
 		} catch (Exception e) {
 			// Parse errors and runtime failures alike reach the caller as ParseResultException,
 			// with the cause kept.
-			ParseResultException pre = new ParseResultException(
+			throw new ParseResultException(
 					e.getMessage(), e);
-			throw pre;
 		}
 	}
 	

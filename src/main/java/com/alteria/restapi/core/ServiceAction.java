@@ -177,8 +177,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 		HttpPost httppost = new HttpPost(url);
 		setHeaders(httppost);
 		setEntity(httppost);
-		HttpResponse response = httpclient.execute(httppost);
-		return response;
+		return httpclient.execute(httppost);
 	}
 
 	protected HttpResponse doPut() throws ClientProtocolException, IOException, ServiceException {
@@ -190,8 +189,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 		HttpPut httppost = new HttpPut(url);
 		setHeaders(httppost);
 		setEntity(httppost);
-		HttpResponse response = httpclient.execute(httppost);
-		return response;
+		return httpclient.execute(httppost);
 	}
 
 	/**
@@ -211,8 +209,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 			for (Header header : requestHeaders)
 				Log.d(tag, header.toString());
 		}
-		HttpResponse response = httpclient.execute(httpGet);
-		return response;
+		return httpclient.execute(httpGet);
 	}
 
 	protected HttpResponse doGet() throws ClientProtocolException, IOException {
@@ -229,8 +226,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 			for (Header header : requestHeaders)
 				Log.d(tag, header.toString());
 		}
-		HttpResponse response = httpclient.execute(httpGet);
-		return response;
+		return httpclient.execute(httpGet);
 	}
 
 	protected String doSafeUrl(String url) {

@@ -34,8 +34,7 @@ public class ServiceTask extends Task<Result> implements Serializable {
             IOException, ServiceException {
         // The context given at construction is passed to the action, which uses it for the offline
         // check.
-        Result result = action.execute(mContext, params);
-        return result;
+        return action.execute(mContext, params);
     }
 
     private Action<?> action;

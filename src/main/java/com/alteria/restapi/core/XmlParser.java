@@ -37,8 +37,7 @@ public class XmlParser<R extends Result> implements Parser<R> {
 			String data = onFixData(string);
 			if (ServiceAction.DEBUG)
 				Log.d(tag, data);
-			R result = serializer.read(mResultClass, data);
-			return result;
+			return serializer.read(mResultClass, data);
 		} catch (Exception e) {
 			// Any read, decode or mapping failure is wrapped, so callers see only
 			// ParseResultException.
