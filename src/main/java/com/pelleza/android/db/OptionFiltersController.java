@@ -35,12 +35,9 @@ public class OptionFiltersController {
 	public OptionFiltersEntity getOptionFilters(){
 		
 		// Reads the last saved row. Returns null when no row exists.
-		OptionFiltersEntity filters =
-		new Select()
+		return new Select()
 	    .from(OptionFiltersEntity.class)
 	    .where("id = (SELECT MAX(id) FROM OptionFiltersEntity)")
 	    .executeSingle();
-		
-		return filters;
 	}
 }

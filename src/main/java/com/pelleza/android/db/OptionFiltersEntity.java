@@ -180,8 +180,7 @@ public class OptionFiltersEntity extends Model implements Serializable{
 	 */
 	public void setCuisines(List<CuisineType> cuisines) {
 		if(cuisines!=null){
-			String aux=transformCuisineListToJson(cuisines).toString();
-			this.cuisines = aux;
+			this.cuisines = transformCuisineListToJson(cuisines).toString();
 		}
 
 

@@ -83,8 +83,7 @@ public class AppUtils {
 		// leading zero and the hour is on a 12-hour clock.
 		SimpleDateFormat sdf = new SimpleDateFormat("M/dd/yyyy hh:mm aa");
 		sdf.setTimeZone(date.getTimeZone());
-		String finalDate = sdf.format(date.getTime());
-		return finalDate;
+		return sdf.format(date.getTime());
 	}
 
 	/**
@@ -149,8 +148,7 @@ public class AppUtils {
 
 	public static Calendar[] getDaysOfTheWeek() {
 		Calendar c = Calendar.getInstance();
-		Calendar[] days = getDaysOfWeek(c);
-		return days;
+		return getDaysOfWeek(c);
 	}
 
 	/**
