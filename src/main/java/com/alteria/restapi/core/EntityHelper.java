@@ -5,7 +5,7 @@ import java.util.HashMap;
 import org.apache.http.entity.AbstractHttpEntity;
 
 /**
- * Builds the HTTP request body from the parameters for the named action.
+ * Builds the HTTP request body from the parameters in the given encoding.
  */
 public interface EntityHelper {
 
@@ -15,5 +15,5 @@ public interface EntityHelper {
 	 * @throws ServiceException
 	 */
 	public AbstractHttpEntity createEntity(HashMap<String, String> params,
-			String action) throws ServiceException;
+			String encoding) throws ServiceException;
 }
