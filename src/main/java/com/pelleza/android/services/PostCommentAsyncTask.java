@@ -59,7 +59,7 @@ public class PostCommentAsyncTask extends
 		mDialog = dialog;
 		action = new PostImageAction();
 		// The token is read from the session once, when the task is built.
-		action.setParams(ApiParam.Key.accessToken, SessionStore.getPreferenceValue(mContext, "accessToken"));
+		action.setParams(ApiParam.Key.accessToken, SessionStore.getPreferenceValue(mContext, SessionStore.KEY_ACCESS_TOKEN));
 	}
 
 	@Override
