@@ -396,7 +396,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R>, Seri
 		mEntityHelper = entityHelper;
 	}
 
-	public static void clean() {
+	public static void enableDebug() {
 		DEBUG = true;
 	}
 
