@@ -25,8 +25,8 @@ public class RestaurantsFilter extends Filter {
     }
 
     @Override
-    protected void publishResults(CharSequence paramCharSequence,
-                                  FilterResults paramFilterResults) {
+    protected void publishResults(CharSequence constraint,
+                                  FilterResults results) {
 
     }
 
