@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 import com.alteria.utils.ToastUtils;
 import com.pelleza.android.utils.AppUtils;
 import com.pelleza.android.widgets.DatePickerDialogFixed;
-import com.pelleza.android.widgets.TimePickerDialogFIxed;
+import com.pelleza.android.widgets.TimePickerDialogFixed;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -73,7 +73,7 @@ public abstract class TimePickerFragment extends BaseFragment implements
 						int hour = cDate.get(Calendar.HOUR_OF_DAY);
 						int minute = cDate.get(Calendar.MINUTE);
 
-						TimePickerDialog timePickerDialog = new TimePickerDialogFIxed(
+						TimePickerDialog timePickerDialog = new TimePickerDialogFixed(
 								getActivity(), TimePickerFragment.this, hour,
 								minute, false);
 

@@ -12,13 +12,13 @@ import android.os.Looper;
  * a caller that marks the cancel in its cancel listener can ignore that call. A dismiss from code
  * reports nothing.
  */
-public class TimePickerDialogFIxed extends TimePickerDialog {
+public class TimePickerDialogFixed extends TimePickerDialog {
 
 	private final OnTimeSetListener mListener;
 	private boolean mTimeSet;
 	private boolean mCancelled;
 
-	public TimePickerDialogFIxed(Context context, OnTimeSetListener callBack, int hourOfDay,
+	public TimePickerDialogFixed(Context context, OnTimeSetListener callBack, int hourOfDay,
 			int minute, boolean is24HourView) {
 		super(context, callBack, hourOfDay, minute, is24HourView);
 		mListener = callBack;
