@@ -94,7 +94,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         vContentFlipper = (ViewFlipper)findViewById(R.id.content_flipper);
 
-        vTabs = (View)findViewById(R.id.tabbar_ref);
+        vTabs = findViewById(R.id.tabbar_ref);
 
         tabMgr = new TabManager(this, vTabs);
         tabMgr.setTabListener(mTabListener);

@@ -75,7 +75,7 @@ public class CuisinesAdapter extends BaseAdapter<CuisineType> {
     public void addToList( CuisineType value ) {
         boolean isRepeat = false;
         for (int i = 0; i < mFilter.getCuisineFilterSelected().size(); i++) {
-            if (value.name.equals(((CuisineType) mFilter.getCuisineFilterSelected().get(i)).name)) {
+            if (value.name.equals(mFilter.getCuisineFilterSelected().get(i).name)) {
                 isRepeat = true;
             }
         }
@@ -88,7 +88,7 @@ public class CuisinesAdapter extends BaseAdapter<CuisineType> {
     public void removeToList( CuisineType value ) {
 
         for (int i = 0; i < mFilter.getCuisineFilterSelected().size(); i++) {
-            if (value.name.equals(((CuisineType) mFilter.getCuisineFilterSelected().get(i)).name)) {
+            if (value.name.equals(mFilter.getCuisineFilterSelected().get(i).name)) {
                 value.setChecked(false);
                 mFilter.getCuisineFilterSelected().remove(i);
                 break;

@@ -44,7 +44,7 @@ public class DeliveryMinimumFilterAdapter extends BaseAdapter<String> {
     protected void bindView( View v, String item, int position ) {
         ViewHolder holder = (ViewHolder) v.getTag();
 
-        holder.name.setText((CharSequence) mFilter.getDeliveryMinFilter().getOptionLabels().get(position));
+        holder.name.setText(mFilter.getDeliveryMinFilter().getOptionLabels().get(position));
         // Row position is used as the enum ordinal, so the label list and options.values() must
         // keep the same order and length, or the wrong option is compared or the index overflows.
         DeliveryMinimumFilter.options[] aux = DeliveryMinimumFilter.options.values();

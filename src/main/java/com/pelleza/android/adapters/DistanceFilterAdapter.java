@@ -44,7 +44,7 @@ public class DistanceFilterAdapter extends BaseAdapter<String> {
     protected void bindView( View v, String item, int position ) {
         ViewHolder holder = (ViewHolder) v.getTag();
 
-        holder.name.setText((CharSequence) mFilter.getDistanceFilterOptions().getOptionLabels().get(position));
+        holder.name.setText(mFilter.getDistanceFilterOptions().getOptionLabels().get(position));
         DistanceFilter.options aux[] = DistanceFilter.options.values();
         // Radios are only set once the distance options are marked changed; until then a recycled
         // row keeps its previous radio state.

@@ -9,11 +9,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.tenda.android.R;
-import com.pelleza.android.model.CuisineType;
 import com.pelleza.android.model.DistanceFilter;
 import com.pelleza.android.model.FilterType;
 import com.pelleza.android.model.Filters;
-import com.pelleza.android.model.PricesFilter;
 import com.pelleza.android.model.Service;
 
 import java.util.ArrayList;
@@ -297,7 +295,7 @@ public class FiltersAdapter extends BaseAdapter<FilterType> implements CompoundB
                 if (filters.get(position).getChoice().equals("Distance"))
                 {
                     // A radius label from setRadius takes precedence over the selected option.
-                    if (mFilter.getDistanceFilterOptions().mRadius > 0 && mRadiusTakeOut.toString().length() > 0)
+                    if (mFilter.getDistanceFilterOptions().mRadius > 0 && mRadiusTakeOut.length() > 0)
                     {
 
                         holder.choice.setText(mRadiusTakeOut);
@@ -430,7 +428,7 @@ public class FiltersAdapter extends BaseAdapter<FilterType> implements CompoundB
         String result = "";
         for (int i = 0; i < mFilter.getPricesFilterSelected().size(); i++)
         {
-            result += ((PricesFilter.options) mFilter.getPricesFilterSelected().get(i)).label_option();
+            result += mFilter.getPricesFilterSelected().get(i).label_option();
             if (((i + 1) != mFilter.getPricesFilterSelected().size()))
             {
                 result += ", ";
@@ -445,7 +443,7 @@ public class FiltersAdapter extends BaseAdapter<FilterType> implements CompoundB
 
         for (int i = 0; i < mFilter.getCuisineFilterSelected().size(); i++)
         {
-            result += ((CuisineType) mFilter.getCuisineFilterSelected().get(i)).name;
+            result += mFilter.getCuisineFilterSelected().get(i).name;
             if (((i + 1) != mFilter.getCuisineFilterSelected().size()))
             {
                 result += ", ";

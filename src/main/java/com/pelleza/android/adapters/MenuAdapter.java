@@ -11,7 +11,6 @@ import com.alteria.utils.bitmaps.ImageCache;
 import com.alteria.utils.bitmaps.ImageFetcher;
 import com.tenda.android.R;
 import com.pelleza.android.model.MenuItem;
-import com.pelleza.android.model.Note;
 import com.pelleza.android.utils.AppUtils;
 
 import java.util.List;
@@ -85,7 +84,7 @@ public class MenuAdapter extends BaseAdapter<MenuItem> {
 			for (int i = 0; i < menuItem.getNotes().size(); i++) {
 				// Only a rating above zero counts as positive. Zero and negative ratings count
 				// against the item.
-				if (((Note) menuItem.getNotes().get(i)).getRating() > 0) {
+				if (menuItem.getNotes().get(i).getRating() > 0) {
 					counter++;
 				}
 			}
