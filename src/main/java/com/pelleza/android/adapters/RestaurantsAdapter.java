@@ -266,7 +266,7 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 				@Override
 				public void onClick(View v) {			
 					Uri uri = Uri.parse(link);
-					Intent intent = new Intent("android.intent.action.VIEW", uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				}
 			});
