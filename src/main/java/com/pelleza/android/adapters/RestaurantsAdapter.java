@@ -609,9 +609,7 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 		 * Minutes to milliseconds, truncated: 120 gives 7,200,000 and 0.5 gives 30,000.
 		 */
 		private long getValueInMillis(float minutes) {
-			long millis;
-			millis = (long) ((minutes * 60) * 1000);
-			return millis;
+			return (long) ((minutes * 60) * 1000);
 		}
 
 		public List<Restaurant> FilterByOpenNow(List<Restaurant> list, boolean op_now) {

@@ -209,13 +209,11 @@ public class VcsAdapter extends BaseAdapter<SectionListItem> {
         deleteFull.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            Cart cartItem = cart;
-            CartItem item = i;
             Log.i(tag, "onCartItem Click");
             if (cback != null) {
               // The adapter removes nothing itself. Taking the item out of the cart and refreshing
               // the list is left to the callback.
-              cback.onCartItemDeleted(cartItem, item);
+              cback.onCartItemDeleted(cart, i);
             }
           }
         });
@@ -247,8 +245,7 @@ public class VcsAdapter extends BaseAdapter<SectionListItem> {
           menuOptionDesc.setText(t);
         } catch (Exception e) {
           e.printStackTrace();
-          String t = i.description;
-          menuOptionDesc.setText(t);
+          menuOptionDesc.setText(i.description);
         }
 
       } else {
@@ -261,11 +258,9 @@ public class VcsAdapter extends BaseAdapter<SectionListItem> {
       optionView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Cart cartItem = cart;
-          CartItem item = i;
           Log.i(tag, "onCartItem Click");
           if (cback != null) {
-            cback.onCartItemSelected(cartItem, item);
+            cback.onCartItemSelected(cart, i);
           }
         }
       });
