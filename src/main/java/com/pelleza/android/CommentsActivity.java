@@ -152,14 +152,14 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
      * Uses right-slide animations, the reverse of showChildFragment. If no fragment is tagged
      * TAG_FRAG it falls back to the default back action even though the stack was already popped.
      */
-    public void onBackFromChildFragment(Fragment fragment, int containterTab, String TAG_FRAG) {
+    public void onBackFromChildFragment(Fragment fragment, int containerTab, String TAG_FRAG) {
     	FragmentManager fm = getSupportFragmentManager();
 		Fragment f = fm.findFragmentByTag(TAG_FRAG);
 		if(f != null) {
 			try {
 				FragmentTransaction t = fm.beginTransaction();
 				t.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
-				t.replace(containterTab, fragment, TAG_FRAG);
+				t.replace(containerTab, fragment, TAG_FRAG);
 				t.commit();
 			} catch (IllegalStateException e) {
 				Log.w(tag, "Caught exception while executing transaction");
