@@ -99,16 +99,16 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 	 * time.
 	 */
 	public RestaurantsAdapter(Context context, List<Restaurant> items,
-			ImageWorker imageWorker, RestaurantListListener listener, Calendar isASAP) {
+			ImageWorker imageWorker, RestaurantListListener listener, Calendar scheduledTime) {
 		super(context, 0, items);
 		this.mImageWorker_image = imageWorker;
 		this.listener = listener;
 		
-		if(isASAP == null){
+		if(scheduledTime == null){
 			isAsap = true;
 		}else{
 			isAsap =false;
-			later = isASAP;	
+			later = scheduledTime;	
 		}
 		
 	}
