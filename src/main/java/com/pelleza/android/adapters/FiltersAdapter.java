@@ -180,23 +180,23 @@ public class FiltersAdapter extends BaseAdapter<FilterType> implements CompoundB
     @Override
     public boolean isEnabled( int position )
     {
-        boolean var = true;
+        boolean enabled = true;
         // Positions are fixed indexes into the static list. Besides answering, this recolours the
         // current holder row when Estimated Delivery is disabled.
         if (position == 7 && ASAPOrLater == false)
         {
             disableFilter();
-            var = false;
+            enabled = false;
         } else
         {
             // Distance cannot be picked for delivery, where bindView forces it to Any.
             if (position == 3 && (mServiceType.toString().equals(Service.ServiceType.delivery.toString())))
             {
-                var = false;
+                enabled = false;
             }
         }
 
-        return var;
+        return enabled;
     }
 
     @Override
