@@ -237,9 +237,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     } else if (mStackProfile.size() == 2 && AppUtils.isLoggedIn(this)) {
                         selectTab(0);
                     } else {
-                        Fragment poped = mStackProfile.pop();
+                        Fragment popped = mStackProfile.pop();
                         onBackFromChildFragment(mStackProfile.peek(), R.id.content_1, "tag1");
-                        if (mStackProfile.peek() instanceof AddressesFragment && poped != null && poped instanceof AddAddressFragment) {
+                        if (mStackProfile.peek() instanceof AddressesFragment && popped != null && popped instanceof AddAddressFragment) {
                             BaseFragment tf = (BaseFragment)mStackProfile.peek();
                             tf.show();
                         }
