@@ -47,30 +47,30 @@ public class MenuButtonsPanel extends LinearLayout {
 	     * top, the last bottom, the rest middle. For 4 children: top, middle, middle, bottom.
 	     */
 	    private void checkMenuButton(View child, int index, int countChilds){
-	    	int layoutResource;
+	    	int backgroundResource;
 	    	switch (countChilds) {
 				case 0:
 					return;
 				case 1:
-					layoutResource = R.drawable.btn_menu;
+					backgroundResource = R.drawable.btn_menu;
 					break;
 				case 2: 
 					if (index == 0)
-						layoutResource = R.drawable.btn_menu_top;
+						backgroundResource = R.drawable.btn_menu_top;
 					else
-						layoutResource = R.drawable.btn_menu_bottom;
+						backgroundResource = R.drawable.btn_menu_bottom;
 					break;
 				default:
 					if (index == 0)
-						layoutResource = R.drawable.btn_menu_top;
+						backgroundResource = R.drawable.btn_menu_top;
 					else if (index == countChilds-1)
-						layoutResource = R.drawable.btn_menu_bottom;
+						backgroundResource = R.drawable.btn_menu_bottom;
 					else
-						layoutResource = R.drawable.btn_menu_middle;
+						backgroundResource = R.drawable.btn_menu_middle;
 					break;
 			}
 	    	
-	    	child.setBackgroundResource(layoutResource);
+	    	child.setBackgroundResource(backgroundResource);
 	    }
 
 }
