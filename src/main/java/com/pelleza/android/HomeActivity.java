@@ -94,7 +94,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         vContentFlipper = (ViewFlipper)findViewById(R.id.content_flipper);
 
-        vTabs = (View)findViewById(R.id.tabbar_ref);
+        vTabs = findViewById(R.id.tabbar_ref);
 
         tabMgr = new TabManager(this, vTabs);
         tabMgr.setTabListener(mTabListener);
@@ -237,9 +237,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     } else if (mStackProfile.size() == 2 && AppUtils.isLoggedIn(this)) {
                         selectTab(0);
                     } else {
-                        Fragment poped = mStackProfile.pop();
+                        Fragment popped = mStackProfile.pop();
                         onBackFromChildFragment(mStackProfile.peek(), R.id.content_1, "tag1");
-                        if (mStackProfile.peek() instanceof AddressesFragment && poped != null && poped instanceof AddAddressFragment) {
+                        if (mStackProfile.peek() instanceof AddressesFragment && popped != null && popped instanceof AddAddressFragment) {
                             BaseFragment tf = (BaseFragment)mStackProfile.peek();
                             tf.show();
                         }

@@ -99,16 +99,16 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 	 * time.
 	 */
 	public RestaurantsAdapter(Context context, List<Restaurant> items,
-			ImageWorker imageWorker, RestaurantListListener listener, Calendar isASAP) {
+			ImageWorker imageWorker, RestaurantListListener listener, Calendar scheduledTime) {
 		super(context, 0, items);
 		this.mImageWorker_image = imageWorker;
 		this.listener = listener;
 		
-		if(isASAP == null){
+		if(scheduledTime == null){
 			isAsap = true;
 		}else{
 			isAsap =false;
-			later = isASAP;	
+			later = scheduledTime;	
 		}
 		
 	}
@@ -266,7 +266,7 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 				@Override
 				public void onClick(View v) {			
 					Uri uri = Uri.parse(link);
-					Intent intent = new Intent("android.intent.action.VIEW", uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				}
 			});
@@ -609,9 +609,7 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 		 * Minutes to milliseconds, truncated: 120 gives 7,200,000 and 0.5 gives 30,000.
 		 */
 		private long getValueInMillis(float minutes) {
-			long millis;
-			millis = (long) ((minutes * 60) * 1000);
-			return millis;
+			return (long) ((minutes * 60) * 1000);
 		}
 
 		public List<Restaurant> FilterByOpenNow(List<Restaurant> list, boolean op_now) {
