@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.CheckoutConfirmationFragment;
 import com.pelleza.android.fragments.CheckoutFragment;
-import com.pelleza.android.fragments.CoporateAccountsFragment;
+import com.pelleza.android.fragments.CorporateAccountsFragment;
 import com.pelleza.android.fragments.CreditCardsFragment;
 import com.pelleza.android.fragments.DeliveryAddressFragment;
 import com.pelleza.android.fragments.DeliveryTimeFragment;
@@ -303,7 +303,7 @@ public class CheckoutJobsTest extends JobTestBase {
     public void j15PickACorporateAccountAtCheckout() throws Exception {
         checkout();
         pay("Corporate Account");
-        assertTrue(fragmentInTab(2) instanceof CoporateAccountsFragment);
+        assertTrue(fragmentInTab(2) instanceof CorporateAccountsFragment);
         tapInChild(R.id.addressesSavedAddressesContainer, R.id.resto_item, "CA-1001");
         assertTrue(fragmentInTab(2) instanceof CheckoutFragment);
         assertEquals("Corporate Account", text(R.id.checkoutSelectedPaymentMethod));

@@ -751,7 +751,7 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
                         goToCreditCards(2, cback, getRestaurant());
                     }
                     else if ("Corporate Account".equals(selected)){
-                        CoporateAccountsFragment.OnAccountSelected cback = new CoporateAccountsFragment.OnAccountSelected() {
+                        CorporateAccountsFragment.OnAccountSelected cback = new CorporateAccountsFragment.OnAccountSelected() {
                             @Override
                             public void onAccountSelected(CorporateAccount card) {
                                 mCorporateAccount = card.id;

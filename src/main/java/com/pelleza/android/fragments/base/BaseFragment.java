@@ -38,7 +38,7 @@ import com.pelleza.android.fragments.ChangeNameFragment;
 import com.pelleza.android.fragments.ChangePasswordFragment;
 import com.pelleza.android.fragments.CheckoutConfirmationFragment;
 import com.pelleza.android.fragments.CheckoutFragment;
-import com.pelleza.android.fragments.CoporateAccountsFragment;
+import com.pelleza.android.fragments.CorporateAccountsFragment;
 import com.pelleza.android.fragments.CreditCardsFragment;
 import com.pelleza.android.fragments.DeliveryAddressFragment;
 import com.pelleza.android.fragments.DeliveryFragment;
@@ -1212,9 +1212,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		showChildFragmentInTab(tab, f);
 	}
 	
-	protected void goToCorporateAccounts(int tab, CoporateAccountsFragment.OnAccountSelected callback)
+	protected void goToCorporateAccounts(int tab, CorporateAccountsFragment.OnAccountSelected callback)
 	{
-		CoporateAccountsFragment f = CoporateAccountsFragment.newInstance(tab);
+		CorporateAccountsFragment f = CorporateAccountsFragment.newInstance(tab);
 		f.setCallback(callback);
 		showChildFragmentInTab(tab, f);
 	}

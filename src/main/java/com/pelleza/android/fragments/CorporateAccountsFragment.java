@@ -27,8 +27,8 @@ import java.util.List;
  * Lists the user's corporate accounts. Tapping one passes it to the callback and returns to the
  * previous screen.
  */
-public class CoporateAccountsFragment extends BaseFragment implements OnClickListener{
-	private LinearLayout vSavedAddressPanel;
+public class CorporateAccountsFragment extends BaseFragment implements OnClickListener{
+	private LinearLayout vAccountsPanel;
 	private ServiceTask mTask;
 	@SuppressWarnings("unused")
 	private String tag = getClass().getSimpleName();
@@ -36,16 +36,16 @@ public class CoporateAccountsFragment extends BaseFragment implements OnClickLis
 	/**
 	 * The tab index is kept in the arguments bundle, so it survives recreation of the fragment.
 	 */
-	public static CoporateAccountsFragment newInstance(int tab){
+	public static CorporateAccountsFragment newInstance(int tab){
 		Bundle args = new Bundle();
 		args.putInt("tab", tab);
-		CoporateAccountsFragment f = new CoporateAccountsFragment();
+		CorporateAccountsFragment f = new CorporateAccountsFragment();
 		f.setArguments(args);
 		return f;
 	}
 	///CALLBACK
 	public interface OnAccountSelected {
-		void onAccountSelected(CorporateAccount address);
+		void onAccountSelected(CorporateAccount account);
 	}
 	private OnAccountSelected callback = null;
 
@@ -58,23 +58,23 @@ public class CoporateAccountsFragment extends BaseFragment implements OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fgmt_corporate_account,
 				container, false);
-		vSavedAddressPanel = (LinearLayout)view.findViewById(R.id.addressesSavedAddressesContainer);
-		// Starts with an empty container, so the only children are the rows that bindAddress adds.
-		vSavedAddressPanel.removeAllViews();
+		vAccountsPanel = (LinearLayout)view.findViewById(R.id.addressesSavedAddressesContainer);
+		// Starts with an empty container, so the only children are the rows that bindAccounts adds.
+		vAccountsPanel.removeAllViews();
 		return view;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		doGetCreditCards();
+		doGetCorporateAccounts();
 	}
 	
 	/**
 	 * Fetches the accounts using the stored access token as "oauth_token". Each successful
 	 * response appends rows.
 	 */
-	private void doGetCreditCards(){
+	private void doGetCorporateAccounts(){
 		WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
 		dialog.setMessage("Loading");
 		mTask = new ServiceTask(getActivity(), dialog,
@@ -89,8 +89,8 @@ public class CoporateAccountsFragment extends BaseFragment implements OnClickLis
 				GetCorporateAccountsResult aResult = (GetCorporateAccountsResult) result;
 				// A null result list leaves the panel empty, and no message is shown.
 				if(aResult.results!=null){
-					List<CorporateAccount> addresses = aResult.results;
-					bindAddress(addresses);
+					List<CorporateAccount> accounts = aResult.results;
+					bindAccounts(accounts);
 				}
 			}
 		});
@@ -99,32 +99,32 @@ public class CoporateAccountsFragment extends BaseFragment implements OnClickLis
 		mTask.execute(authTokenParam);
 	}
 	
-	private void bindAddress(List<CorporateAccount> addresses){
+	private void bindAccounts(List<CorporateAccount> accounts){
 		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 		int i = 0;
-		for (CorporateAccount cc: addresses) {
-			View vAddress = layoutInflater.inflate(R.layout.lst_corp_account_item,
-					vSavedAddressPanel, false);
-			TextView name = (TextView) vAddress.findViewById(R.id.menu_item_name);
-			name.setText(cc.number);
+		for (CorporateAccount account: accounts) {
+			View vAccount = layoutInflater.inflate(R.layout.lst_corp_account_item,
+					vAccountsPanel, false);
+			TextView name = (TextView) vAccount.findViewById(R.id.menu_item_name);
+			name.setText(account.number);
 			
-			vAddress.setTag(cc);
-			vAddress.setOnClickListener(this);
+			vAccount.setTag(account);
+			vAccount.setOnClickListener(this);
 			
 			// Chooses the row background by position. A single row gets btn_menu. Otherwise the
 			// first row is top, the last is bottom and the rest are middle; for example, three
 			// accounts give top, middle, bottom.
-			if(addresses.size()==1){
-				vAddress.setBackgroundResource(R.drawable.btn_menu);
+			if(accounts.size()==1){
+				vAccount.setBackgroundResource(R.drawable.btn_menu);
 			}
 			else if(i==0){
-				vAddress.setBackgroundResource(R.drawable.btn_menu_top);
-			}else if(i==addresses.size()-1){
-				vAddress.setBackgroundResource(R.drawable.btn_menu_bottom);
+				vAccount.setBackgroundResource(R.drawable.btn_menu_top);
+			}else if(i==accounts.size()-1){
+				vAccount.setBackgroundResource(R.drawable.btn_menu_bottom);
 			}else{
-				vAddress.setBackgroundResource(R.drawable.btn_menu_middle);
+				vAccount.setBackgroundResource(R.drawable.btn_menu_middle);
 			}
-			vSavedAddressPanel.addView(vAddress);
+			vAccountsPanel.addView(vAccount);
 			i++;
 		}
 	}
@@ -133,10 +133,10 @@ public class CoporateAccountsFragment extends BaseFragment implements OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.resto_item:{
-			CorporateAccount card = (CorporateAccount)v.getTag();
+			CorporateAccount account = (CorporateAccount)v.getTag();
 			// With no callback set, a tap does nothing and the screen stays open.
 			if(callback!=null){
-				callback.onAccountSelected(card);
+				callback.onAccountSelected(account);
 				getHomeActivity().onBackPressed();
 			}
 			break;}
