@@ -742,7 +742,7 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
                     if("Credit Card".equals(selected)){
                         CreditCardsFragment.OnCreditCardSelected cback = new CreditCardsFragment.OnCreditCardSelected() {
                             @Override
-                            public void OoCreditCardSelected(CreditCard card) {
+                            public void onCreditCardSelected(CreditCard card) {
                                 mSelectedCard = card;
                                 mSelectedPaymentMethod = selected;
                                 Log.i(tag, "Credit card selected: " + mSelectedPaymentMethod + " card: " + card.label);

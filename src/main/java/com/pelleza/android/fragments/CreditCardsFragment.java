@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class CreditCardsFragment extends BaseFragment implements OnClickListener{
 	public static final SimpleDateFormat creditExpireFormat = new SimpleDateFormat("MM/yyyy", Locale.US);
-	private LinearLayout vSavedAddressPanel;
+	private LinearLayout vCreditCardsPanel;
 	private TextView credit_card_accept;
 	private boolean mEditMode = false;
 	private ServiceTask mTask;
@@ -59,7 +59,7 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 	}
 	///CALLBACK
 	public interface OnCreditCardSelected {
-		void OoCreditCardSelected(CreditCard address);
+		void onCreditCardSelected(CreditCard card);
 	}
 	private OnCreditCardSelected callback = null;
 
@@ -76,8 +76,8 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 		view.findViewById(R.id.addressBtnAdd).setOnClickListener(this);
 		view.findViewById(R.id.addressesBtnAddAddress).setOnClickListener(this);
 		credit_card_accept = (TextView) view.findViewById(R.id.credit_card_accept);
-		vSavedAddressPanel = (LinearLayout)view.findViewById(R.id.addressesSavedAddressesContainer);
-		vSavedAddressPanel.removeAllViews();
+		vCreditCardsPanel = (LinearLayout)view.findViewById(R.id.addressesSavedAddressesContainer);
+		vCreditCardsPanel.removeAllViews();
 		return view;
 	}
 
@@ -101,8 +101,8 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 			// A null "updated" means there is no card list. In that case only the restaurant's
 			// accepted types are shown, and only if a restaurant is set.
 			if(aResult.updated!=null){
-				List<CreditCard> addresses = aResult.updated.creditCards;
-				bindAddress(addresses);
+				List<CreditCard> cards = aResult.updated.creditCards;
+				bindCreditCards(cards);
 			}else{
 				if(restaurant!=null){
 					List<String> credit_card_resto = restaurant.credit_card_types;
@@ -112,24 +112,24 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 		}
 	};
 	
-	private void bindAddress(List<CreditCard> addresses){
+	private void bindCreditCards(List<CreditCard> cards){
 		if(restaurant!=null){
 			List<String> credit_card_resto = restaurant.credit_card_types;
 			// The outer loop runs over accepted types, so rows follow the restaurant's type order.
 			// For example, accepted [Visa, Amex] with cards [Amex, Visa] gives the Visa row first.
 			for(String ccr : credit_card_resto){
-				for(CreditCard cc: addresses) {
+				for(CreditCard cc: cards) {
 					if(ccr.equals(cc.type)){
 						showCreditCard(cc);
 					}
 				}
 			}
 			// When no saved card matches, the accepted-types label is shown instead.
-			if(vSavedAddressPanel.getChildCount()<1){
+			if(vCreditCardsPanel.getChildCount()<1){
 				showCreditCardAcceptedByRestaurant(credit_card_resto);
 			}
 		}else{
-			for(CreditCard cc: addresses) {
+			for(CreditCard cc: cards) {
 				showCreditCard(cc);
 			}
 		}
@@ -156,13 +156,13 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 	public void showCreditCard(CreditCard cc){
 		// Inflated without a parent, so the root's layout_* attributes are ignored and the panel's
 		// defaults apply.
-		View vAddress = getActivity().getLayoutInflater().inflate(R.layout.lst_edit_credit_card_item, null);
+		View vCard = getActivity().getLayoutInflater().inflate(R.layout.lst_edit_credit_card_item, null);
 		
-		TextView ccardBrand = (TextView) vAddress.findViewById(R.id.creditCardBrand);
-		TextView ccardUser = (TextView) vAddress.findViewById(R.id.creditCardUser);
-		TextView ccardNumber = (TextView) vAddress.findViewById(R.id.creditCardNumber);
-		TextView ccardExpires = (TextView) vAddress.findViewById(R.id.creditCardExpires);
-		TextView ccardLocation = (TextView) vAddress.findViewById(R.id.creditCardLocation);
+		TextView ccardBrand = (TextView) vCard.findViewById(R.id.creditCardBrand);
+		TextView ccardUser = (TextView) vCard.findViewById(R.id.creditCardUser);
+		TextView ccardNumber = (TextView) vCard.findViewById(R.id.creditCardNumber);
+		TextView ccardExpires = (TextView) vCard.findViewById(R.id.creditCardExpires);
+		TextView ccardLocation = (TextView) vCard.findViewById(R.id.creditCardLocation);
 		ccardBrand.setText(cc.type);
 		ccardUser.setText(cc.first_name + " " + cc.last_name);
 		ccardNumber.setText("Number: xxxx xxxx xxxx " + cc.last4);
@@ -174,10 +174,10 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 		}
 		// The item's tag is what the edit-mode delete reads. The row's tag (below) is what
 		// selection reads.
-		vAddress.setTag(cc);
-		vSavedAddressPanel.addView(vAddress);
+		vCard.setTag(cc);
+		vCreditCardsPanel.addView(vCard);
 		//BIND CLICK FOR NORMAL MODE
-		View row = vAddress.findViewById(R.id.lstEditAddressItem);
+		View row = vCard.findViewById(R.id.lstEditAddressItem);
 		row.setTag(cc);
 		row.setOnClickListener(this);
 	}
@@ -197,7 +197,7 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 		case R.id.lstEditAddressItem:{
 			CreditCard card = (CreditCard)v.getTag();
 			if(callback!=null){
-				callback.OoCreditCardSelected(card);
+				callback.onCreditCardSelected(card);
 				getHomeActivity().onBackPressed();
 			}else{
 				// Without a selection callback, a tap opens the editor for that card.
@@ -215,7 +215,7 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 	 * Removes the card on the server. On success the panel is cleared and the full list is fetched
 	 * again through cback, rather than removing a single row.
 	 */
-	private void doDeleteAddress(final CreditCard cc){
+	private void doDeleteCreditCard(final CreditCard cc){
 		Log.i(tag, "Deleting cc " + cc.type);
 		WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
 		mTask = new ServiceTask(getActivity(), dialog, new RemoveCreditCardAction(getActivity(), String.valueOf(cc.id),SessionStore.getPreferenceValue(getActivity(), "accessToken")));
@@ -229,7 +229,7 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 			@Override
 			public void success(Context context, Result result) {
 				ApiResponse response = (ApiResponse) result;
-				vSavedAddressPanel.removeAllViews();
+				vCreditCardsPanel.removeAllViews();
 				doGetCreditCards(cback);
 			}
 		});
@@ -241,8 +241,8 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 			mEditMode = true;
 			// Controls are wired only for the rows present now. Only deleteFull actually deletes;
 			// the small delete button just reveals or hides it.
-			for(int i = 0; i< vSavedAddressPanel.getChildCount();i++){
-				final View item = vSavedAddressPanel.getChildAt(i);
+			for(int i = 0; i< vCreditCardsPanel.getChildCount();i++){
+				final View item = vCreditCardsPanel.getChildAt(i);
 				final View delete = item.findViewById(R.id.addressesBtnDelete);
 				delete.setVisibility(View.VISIBLE);
 				delete.setTag(item.getTag());
@@ -250,7 +250,7 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 				deleteFull.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						doDeleteAddress((CreditCard)item.getTag());
+						doDeleteCreditCard((CreditCard)item.getTag());
 					}
 				});
 				delete.setOnClickListener(new OnClickListener() {
@@ -274,8 +274,8 @@ public class CreditCardsFragment extends BaseFragment implements OnClickListener
 		}else{
 			// Hides both delete controls on every row.
 			mEditMode = false;
-			for(int i = 0; i< vSavedAddressPanel.getChildCount();i++){
-				View item = vSavedAddressPanel.getChildAt(i);
+			for(int i = 0; i< vCreditCardsPanel.getChildCount();i++){
+				View item = vCreditCardsPanel.getChildAt(i);
 				View delete = item.findViewById(R.id.addressesBtnDelete);
 				View deleteFull = item.findViewById(R.id.addressBtnDeleteFull);
 				delete.setVisibility(View.GONE);
