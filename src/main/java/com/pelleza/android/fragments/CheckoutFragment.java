@@ -445,8 +445,8 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
                     public void success(Context context, Result result) {
                         GetCreditCardsResult creditCardsResult = (GetCreditCardsResult) result;
                         if (creditCardsResult.updated != null) {
-                            List<CreditCard> addresses = creditCardsResult.updated.creditCards;
-                            for (CreditCard cc : addresses) {
+                            List<CreditCard> cards = creditCardsResult.updated.creditCards;
+                            for (CreditCard cc : cards) {
                                 // Matched by label; if several cards share a label, the last one
                                 // wins.
                                 if (cart.credit_card.equals(cc.label)) {
@@ -480,8 +480,8 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
                     public void success(Context context, Result result) {
                         GetCorporateAccountsResult corporateAccountsResult = (GetCorporateAccountsResult) result;
                         if (corporateAccountsResult.results != null) {
-                            List<CorporateAccount> addresses = corporateAccountsResult.results;
-                            for (CorporateAccount cc : addresses) {
+                            List<CorporateAccount> accounts = corporateAccountsResult.results;
+                            for (CorporateAccount cc : accounts) {
                                 // Matched by account number; the last match wins.
                                 if (cc.number.equals(cart.corporate_account)) {
                                     mCorporateAccount = cc.id;
@@ -753,8 +753,8 @@ public class CheckoutFragment extends BaseFragment implements android.view.View.
                     else if ("Corporate Account".equals(selected)){
                         CorporateAccountsFragment.OnAccountSelected cback = new CorporateAccountsFragment.OnAccountSelected() {
                             @Override
-                            public void onAccountSelected(CorporateAccount card) {
-                                mCorporateAccount = card.id;
+                            public void onAccountSelected(CorporateAccount account) {
+                                mCorporateAccount = account.id;
                                 mSelectedPaymentMethod = selected;
                             }
                         };
