@@ -215,7 +215,7 @@ public class AddCreditCardFragment extends BaseFragment implements View.OnClickL
 				// An existing card is updated by its id. Otherwise a new card is created, and the
 				// screen pops back on success.
 				if (getSelectedCard() != null) {
-					doUpdateAddress(getSelectedCard(), cardType, cardNumber, expirationYear, expirationMonth, cardAlias, firstName, lastName, address, address2, zipCode, phone);
+					doUpdateCreditCard(getSelectedCard(), cardType, cardNumber, expirationYear, expirationMonth, cardAlias, firstName, lastName, address, address2, zipCode, phone);
 					
 				} else {
 				
@@ -250,7 +250,7 @@ public class AddCreditCardFragment extends BaseFragment implements View.OnClickL
 	 * Updates the card identified by card.id, sending every value as a string. Billing fields use
 	 * a billing_ prefix. On success it pops back.
 	 */
-	private void doUpdateAddress(CreditCard card, String cardType, String cardNumber,  String expYear, String expMonth, String alias, String firstName, String lastName, String address1, 
+	private void doUpdateCreditCard(CreditCard card, String cardType, String cardNumber,  String expYear, String expMonth, String alias, String firstName, String lastName, String address1, 
 			String address2, String zipCode, String phone) {
 		
 		WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
