@@ -27,7 +27,7 @@ import com.pelleza.android.widgets.WaiterProgressDialog;
 public class ChangeEmailFragment extends BaseFragment implements View.OnClickListener {
 	private String tag = getClass().getSimpleName();
 	
-	private EditText firstNameEt;
+	private EditText emailEt;
 	
 	public static ChangeEmailFragment newInstance() {
 	  ChangeEmailFragment f = new ChangeEmailFragment();
@@ -43,11 +43,10 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    View view = inflater.inflate(R.layout.fgmt_change_email, container, false);
 	    
-	    // In this fragment firstNameEt holds the email address.
-	    firstNameEt = (EditText) view.findViewById(R.id.forgotPassEmail);
+	    emailEt = (EditText) view.findViewById(R.id.forgotPassEmail);
 	    
 	    String email = SessionStore.getPreferenceValue(getActivity(), "email");
-	    firstNameEt.setText(email);
+	    emailEt.setText(email);
 	    
 	    return view;
 	}
@@ -67,12 +66,12 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
 	  	case R.id.actionbar_right_btn:
 		    dismissKeyboard(v);
 		    // When the field fails validateField, Save sends nothing.
-		    boolean valid = validateField(firstNameEt, "Please insert your email address");
-		    String email = firstNameEt.getText().toString();
+		    boolean valid = validateField(emailEt, "Please insert your email address");
+		    String email = emailEt.getText().toString();
 		    
 		    
 		    if(valid) {
-		    	doUpateName(email);
+		    	doUpdateEmail(email);
 		    }
 		    
 		    break;
@@ -88,7 +87,7 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
 	 * otherwise a Google session with all three values is used. Facebook wins when both are
 	 * complete.
 	 */
-	private void doUpateName(final String email) {
+	private void doUpdateEmail(final String email) {
 		WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
 		dialog.setMessage("Loading");
 	  String aTkn = SessionStore.getPreferenceValue(getActivity(), "accessToken");
@@ -119,24 +118,23 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
 	  
 	  ApiParam idParam = null;
 	  ApiParam tokenParam = null;
-	  ApiParam facebookParam = null;
+	  ApiParam socialEmailParam = null;
 	  ApiParam emailParam = ApiParam.makeParam(ApiParam.Key.email, email);
 	  
 	  if(fb.getUserAccessToken()!=null && fb.retrieveData("email")!=null && fb.getUserFacebookId()!=null) {
 	  	idParam = ApiParam.makeParam("facebook_id", fb.getUserFacebookId());
 	  	tokenParam = ApiParam.makeParam("facebook_access_token", fb.getUserAccessToken());
-	  	facebookParam = ApiParam.makeParam("facebook_email", fb.retrieveData("email"));
+	  	socialEmailParam = ApiParam.makeParam("facebook_email", fb.retrieveData("email"));
 	  
 	  } else if(google.getEmailAddress()!=null && google.getAccessToken()!=null && google.getUserId()!=null) {
 	  	idParam = ApiParam.makeParam("google_id", google.getUserId());
 	  	tokenParam = ApiParam.makeParam("google_access_token", google.getAccessToken());
-	  	// In this branch facebookParam carries google_email.
-	  	facebookParam = ApiParam.makeParam("google_email", google.getEmailAddress());
+	  	socialEmailParam = ApiParam.makeParam("google_email", google.getEmailAddress());
 	  }
 	  
 	  // Social credentials are sent only as a complete set of three, otherwise just the email.
-	  if(idParam!=null && tokenParam!=null  && facebookParam!=null)
-	  	mTask.execute(emailParam, idParam, tokenParam, facebookParam);
+	  if(idParam!=null && tokenParam!=null  && socialEmailParam!=null)
+	  	mTask.execute(emailParam, idParam, tokenParam, socialEmailParam);
 	  else 
 	  	mTask.execute(emailParam);
 	}

@@ -80,7 +80,7 @@ public class ChangeNameFragment extends BaseFragment implements View.OnClickList
 		    
 		    // The update is sent only when both fields pass.
 		    if(validFirstName && valid) {
-		    	doUpateName(firstName, lastName);
+		    	doUpdateName(firstName, lastName);
 		    }
 		    
 		    break;
@@ -97,7 +97,7 @@ public class ChangeNameFragment extends BaseFragment implements View.OnClickList
 	 * otherwise a Google session with all three values is used. Facebook wins when both are
 	 * complete.
 	 */
-	private void doUpateName(final String name, final String lastname) {
+	private void doUpdateName(final String name, final String lastname) {
 		WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
 		dialog.setMessage("Loading");
 	  String aTkn = SessionStore.getPreferenceValue(getActivity(), "accessToken");

@@ -88,7 +88,7 @@ public class ChangePasswordFragment extends BaseFragment implements OnClickListe
 	    		valid = false;
 	    	}
 	    	if (valid){
-	    		doUpateName(oldPass, newPass);
+	    		doUpdatePassword(oldPass, newPass);
 	    	}
 			break;}
 		default:{
@@ -103,7 +103,7 @@ public class ChangePasswordFragment extends BaseFragment implements OnClickListe
 	 * Sends the current and new password. Social credentials are appended only when one linked
 	 * account supplies an id, a token and an email.
 	 */
-	private void doUpateName(String oldPass, String newPass){
+	private void doUpdatePassword(String oldPass, String newPass){
 		WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
 		dialog.setMessage("Loading");
 		String aTkn = SessionStore.getPreferenceValue(getActivity(), "accessToken");
