@@ -327,7 +327,7 @@ public class AddressesFragment extends BaseFragment  implements View.OnClickList
   		mEditMode = true;
   		for(int i=0 ; i<vSavedAddressPanel.getChildCount() ; i++) {
   			final View item = vSavedAddressPanel.getChildAt(i);
-  			final View delete = ((View) item.findViewById(R.id.addressesBtnDelete));
+  			final View delete = item.findViewById(R.id.addressesBtnDelete);
   			
   			delete.setVisibility(View.VISIBLE);
   			delete.setTag(item.getTag());
@@ -368,7 +368,7 @@ public class AddressesFragment extends BaseFragment  implements View.OnClickList
   		mEditMode = false;
   		for(int i=0 ; i<vSavedAddressPanel.getChildCount() ; i++) {
   			View item = vSavedAddressPanel.getChildAt(i);
-  			 final View delete = ((View) item.findViewById(R.id.addressesBtnDelete));
+  			 final View delete = item.findViewById(R.id.addressesBtnDelete);
   			 
   			 final View deleteFull = item.findViewById(R.id.addressBtnDeleteFull);
 

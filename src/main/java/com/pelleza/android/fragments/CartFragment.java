@@ -319,7 +319,7 @@ public class CartFragment extends BaseFragment implements Serializable {
 
 	private void bindList(GetCartResult.GetCartItemUpdate updated) {
 
-		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
+		LayoutInflater layoutInflater = getActivity()
 				.getLayoutInflater();
 		
 		Button b = (Button) rootView.findViewById(R.id.actionbar_right_btn);

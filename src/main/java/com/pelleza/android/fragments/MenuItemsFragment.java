@@ -116,7 +116,7 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
 
         menuList = (ListView) v.findViewById(R.id.menuListView);
 
-        noFavsView = (View) v.findViewById(R.id.menuNoItems);
+        noFavsView = v.findViewById(R.id.menuNoItems);
 
         noPrevView = (LinearLayout) v.findViewById(R.id.menuNoPrevious);
 

@@ -15,7 +15,6 @@ import com.pelleza.android.model.MenuItem;
 import com.pelleza.android.model.MenuOption;
 import com.pelleza.android.model.MenuSection;
 import com.pelleza.android.model.OptionChoices;
-import com.pelleza.android.model.OptionPrice;
 import com.pelleza.android.model.Restaurant;
 import com.pelleza.android.widgets.MenuButtonsPanel;
 
@@ -133,7 +132,7 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
 
             // Only the first price is shown, appended in parentheses after a dollar sign.
             if (c.getPrices() != null && c.getPrices().size() > 0) {
-                vAddressTitle.setText(c.getName() + " ($" + formatPrice(((OptionPrice) c.getPrices().get(0)).getPrice()) + ")");
+                vAddressTitle.setText(c.getName() + " ($" + formatPrice(c.getPrices().get(0).getPrice()) + ")");
             } else {
                 vAddressTitle.setText(c.getName());
             }
