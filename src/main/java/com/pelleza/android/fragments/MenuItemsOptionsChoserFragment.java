@@ -64,25 +64,21 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
      */
     @Override
     public Restaurant getRestaurant() {
-        Restaurant restaurant = (Restaurant) getArguments().get(RESTO);
-        return restaurant;
+        return (Restaurant) getArguments().get(RESTO);
     }
 
     @Override
     public MenuSection getMenuSection() {
-        MenuSection section = (MenuSection) getArguments().get(MENU_SECTION);
-        return section;
+        return (MenuSection) getArguments().get(MENU_SECTION);
     }
 
     @Override
     public MenuItem getMenuItem() {
-        MenuItem item = (MenuItem) getArguments().get(MENU_ITEM);
-        return item;
+        return (MenuItem) getArguments().get(MENU_ITEM);
     }
 
     public MenuOption getMenuItemOption() {
-        MenuOption option = (MenuOption) getArguments().get(MENU_ITEM_OPTION);
-        return option;
+        return (MenuOption) getArguments().get(MENU_ITEM_OPTION);
     }
 
     @Override
@@ -110,13 +106,13 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
 
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 
-        MenuOption item = getMenuItemOption();
+        MenuOption option = getMenuItemOption();
 
         // First pass over the choices, so the "-" choice is made the default only when nothing is
         // selected yet.
         boolean isThereSelection = false;
 
-        for (OptionChoices c : item.getChoices()) {
+        for (OptionChoices c : option.getChoices()) {
             if (c.isSelected()) {
                 isThereSelection = true;
             }
@@ -124,17 +120,17 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
 
         Log.i(tag, "Item already selected " + isThereSelection);
 
-        for (OptionChoices c : item.getChoices()) {
+        for (OptionChoices c : option.getChoices()) {
 
-            View vAddress = layoutInflater.inflate(R.layout.lst_menu_option_item, null);
+            View vChoice = layoutInflater.inflate(R.layout.lst_menu_option_item, null);
 
-            TextView vAddressTitle = (TextView) vAddress.findViewById(R.id.menu_item_name);
+            TextView vChoiceTitle = (TextView) vChoice.findViewById(R.id.menu_item_name);
 
             // Only the first price is shown, appended in parentheses after a dollar sign.
             if (c.getPrices() != null && c.getPrices().size() > 0) {
-                vAddressTitle.setText(c.getName() + " ($" + formatPrice(c.getPrices().get(0).getPrice()) + ")");
+                vChoiceTitle.setText(c.getName() + " ($" + formatPrice(c.getPrices().get(0).getPrice()) + ")");
             } else {
-                vAddressTitle.setText(c.getName());
+                vChoiceTitle.setText(c.getName());
             }
 
             // Marks the "-" choice selected on the MenuOption held in the arguments, so the
@@ -149,10 +145,10 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
 
             // The tag links each row to its choice. onClick reads it, and findViewWithTag uses it
             // to find rows when clearing an exclusive option.
-            vAddress.setTag(c);
-            vAddress.setOnClickListener(this);
+            vChoice.setTag(c);
+            vChoice.setOnClickListener(this);
 
-            ImageView vTickView = (ImageView) vAddress.findViewById(R.id.menu_item_arrow);
+            ImageView vTickView = (ImageView) vChoice.findViewById(R.id.menu_item_arrow);
 
             // The tick is shown only for selected choices. Other rows keep the layout's default
             // visibility.
@@ -160,7 +156,7 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
                 vTickView.setVisibility(View.VISIBLE);
             }
 
-            vOptionsPanel.addView(vAddress);
+            vOptionsPanel.addView(vChoice);
         }
     }
 
