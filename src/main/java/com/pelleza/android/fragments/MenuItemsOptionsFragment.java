@@ -790,9 +790,9 @@ public class MenuItemsOptionsFragment extends BaseFragment implements View.OnCli
 
 			}
 
-			TextView vAddressTitle = (TextView) optionView
+			TextView vOptionTitle = (TextView) optionView
 					.findViewById(R.id.menu_item_name);
-			vAddressTitle.setText(o.getName());
+			vOptionTitle.setText(o.getName());
 			optionView.setTag(o);
 			optionView.setOnClickListener(this);
 			vOptionsPanel.addView(optionView, 0);
