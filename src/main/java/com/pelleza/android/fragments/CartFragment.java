@@ -613,7 +613,7 @@ public class CartFragment extends BaseFragment implements Serializable {
 			break;
 
 		case R.id.menuItemPromotionCode:
-			Log.d(tag,"click in 2131558641");
+			Log.d(tag,"click in " + R.id.menuItemPromotionCode);
 			// These handlers read the first cart of mResponse, so they assume a cart has already
 			// loaded.
 			this.goToPromotionCode(2, mResponse.updated.carts.get(0));
