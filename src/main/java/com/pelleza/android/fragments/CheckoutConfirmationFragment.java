@@ -10,6 +10,7 @@ import com.tenda.android.R;
 import com.pelleza.android.fragments.base.BaseFragment;
 import com.pelleza.android.utils.AppRater;
 import com.pelleza.android.utils.AppUtils;
+import com.pelleza.android.utils.Consts;
 import com.pelleza.android.utils.SessionStore;
 
 /**
@@ -68,7 +69,7 @@ public class CheckoutConfirmationFragment extends BaseFragment implements OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.confirmationBtnCall:{
-			AppUtils.makeCall(getActivity(), "18005550100");
+			AppUtils.makeCall(getActivity(), Consts.WAITER_PHONE_NUMBER);
 			break;}
 		case R.id.confirmationBtnFeedback:{
 			String subject = "Foodapp.example Android app v<version> feedback";
