@@ -157,9 +157,9 @@ public class FilterOptionsFragment extends DialogFragment implements DialogInter
 	}
 	
 	/**
-	 * Despite its name, this registers the listener called after a pick.
+	 * Registers the listener called after a pick.
 	 */
-	public void getChoice(OnFilterSelected filter){
+	public void setOnFilterSelected(OnFilterSelected filter){
 		mFilterSelected = filter;
 	}
 	

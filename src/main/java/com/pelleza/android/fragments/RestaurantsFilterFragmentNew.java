@@ -302,7 +302,7 @@ public class RestaurantsFilterFragmentNew extends DialogFragment implements View
 		}
         else {
             FilterOptionsFragment f = FilterOptionsFragment.newInstance(position, mServiceType);
-            f.getChoice(new FilterOptionsFragment.OnFilterSelected() {
+            f.setOnFilterSelected(new FilterOptionsFragment.OnFilterSelected() {
                 @Override
                 public void onSelected() {
                     adapter.notifyDataSetChanged();
