@@ -30,10 +30,10 @@ public class FilterOptionsFragment extends DialogFragment implements DialogInter
 
 	private View vRoot;
 	private ListView vList;
-	private DistanceFilterAdapter adapterd;
-	private RatingFilterAdapter adapterf;
-	private DeliveryMinimumFilterAdapter adapterdm;
-	private EstimatedDeliveryFilterAdapter adaptere;
+	private DistanceFilterAdapter distanceAdapter;
+	private RatingFilterAdapter ratingAdapter;
+	private DeliveryMinimumFilterAdapter deliveryMinimumAdapter;
+	private EstimatedDeliveryFilterAdapter estimatedDeliveryAdapter;
 	/**
 	 * These are static, so all instances share them, and each newInstance replaces mFilter with a
 	 * fresh Filters.
@@ -85,24 +85,24 @@ public class FilterOptionsFragment extends DialogFragment implements DialogInter
 		// Only one adapter is created per instance, so exactly one branch in onItemClick runs.
 		switch (filterType) {
 		case 3:
-			adapterd = new DistanceFilterAdapter(getActivity().getApplicationContext(), mFilter);
+			distanceAdapter = new DistanceFilterAdapter(getActivity().getApplicationContext(), mFilter);
 			title.setText("Distance to Restaurant");
-			vList.setAdapter(adapterd);
+			vList.setAdapter(distanceAdapter);
 			break;
 		case 5:
-			adapterf = new RatingFilterAdapter(getActivity().getApplicationContext(), mFilter);
+			ratingAdapter = new RatingFilterAdapter(getActivity().getApplicationContext(), mFilter);
 			title.setText("Restaurant Rating");
-			vList.setAdapter(adapterf);
+			vList.setAdapter(ratingAdapter);
 			break;
 		case 6:
-			adapterdm = new DeliveryMinimumFilterAdapter(getActivity().getApplicationContext(), mFilter);
+			deliveryMinimumAdapter = new DeliveryMinimumFilterAdapter(getActivity().getApplicationContext(), mFilter);
 			title.setText("Delivery Minimum");
-			vList.setAdapter(adapterdm);
+			vList.setAdapter(deliveryMinimumAdapter);
 			break;
 		case 7:
-			adaptere = new EstimatedDeliveryFilterAdapter(getActivity().getApplicationContext(), mFilter);
+			estimatedDeliveryAdapter = new EstimatedDeliveryFilterAdapter(getActivity().getApplicationContext(), mFilter);
 			title.setText("Estimated Delivery");
-			vList.setAdapter(adaptere);
+			vList.setAdapter(estimatedDeliveryAdapter);
 			break;
 		default:
 			break;
@@ -116,7 +116,7 @@ public class FilterOptionsFragment extends DialogFragment implements DialogInter
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		if(adapterd != null){
+		if(distanceAdapter != null){
 			// The position indexes options.values(), so the adapter's rows must follow the enum's
 			// declaration order.
 			DistanceFilter.options aux[] = DistanceFilter.options.values();
@@ -128,20 +128,20 @@ public class FilterOptionsFragment extends DialogFragment implements DialogInter
 			type = mFilter.getDistanceFilterOptions().getSelectedOption().getValue();
 			choiceSelected = mFilter.getDistanceFilterOptions().getSelectedOption().label_option();
 		}
-		else if(adapterf != null ){
+		else if(ratingAdapter != null ){
 			RatingFilter.options aux[] = RatingFilter.options.values();
 			mFilter.setRatingFilter(aux[position]);
 			type = mFilter.getRatingFilter().getSelectedOption().getValue();
 			choiceSelected = mFilter.getRatingFilter().getSelectedOption().label_option();
 
 		}
-		else if(adapterdm != null){
+		else if(deliveryMinimumAdapter != null){
 			DeliveryMinimumFilter.options aux[] = DeliveryMinimumFilter.options.values();
 			mFilter.setDeliveryMinFilter(aux[position]);
 			type = mFilter.getDeliveryMinFilter().getSelectedOption().getValue();
 			choiceSelected = mFilter.getDeliveryMinFilter().getSelectedOption().label_option();
 		}
-		else if(adaptere != null ){
+		else if(estimatedDeliveryAdapter != null ){
 			EstimatedDeliveryFilter.options aux[] = EstimatedDeliveryFilter.options.values();
 			mFilter.setEstimatedDeliveryFilter(aux[position]);
 			type = mFilter.getEstimatedDeliveryFilter().getSelectedOption().getValue();
