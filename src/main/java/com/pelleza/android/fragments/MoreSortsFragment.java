@@ -34,7 +34,7 @@ public class MoreSortsFragment extends DialogFragment implements View.OnClickLis
 
     private Service.ServiceType mServiceType;
 
-    public static MoreSortsFragment newIntance() {
+    public static MoreSortsFragment newInstance() {
         MoreSortsFragment f = new MoreSortsFragment();
 
         return f;

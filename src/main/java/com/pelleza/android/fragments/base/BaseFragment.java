@@ -921,7 +921,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 	protected void goToSort(String option, Service.ServiceType serviceType, MoreSortsFragment.OnSortSelected onSortSelected) 
 	{
-		MoreSortsFragment f = MoreSortsFragment.newIntance();
+		MoreSortsFragment f = MoreSortsFragment.newInstance();
 		f.setServiceType(serviceType);
 		f.setSortsType(onSortSelected, option);
 		getHomeActivity().showDialog("Sorts", f);
