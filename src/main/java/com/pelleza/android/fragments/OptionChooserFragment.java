@@ -29,8 +29,8 @@ public class OptionChooserFragment extends DialogFragment implements View.OnClic
 
     protected final String TAG = getClass().getSimpleName();
 
-    private List<String>           mCuisineTypes;
-    private OnItemSelected         mOnFilterSelected;
+    private List<String>           mOptions;
+    private OnItemSelected         mOnItemSelected;
     private String                 title;
 
     private static final int QUIT_PROMOTION = 1;
@@ -54,14 +54,14 @@ public class OptionChooserFragment extends DialogFragment implements View.OnClic
     }
 
     /**
-     * Must be called before the view is created, since onCreateView hands mCuisineTypes straight
+     * Must be called before the view is created, since onCreateView hands mOptions straight
      * to the adapter. The list is copied, so later changes to the caller's list do not show here.
      */
-    public void setItems(String title, List<String> types, OnItemSelected onFilterSelected){
+    public void setItems(String title, List<String> options, OnItemSelected onItemSelected){
         this.title=title;
-        mOnFilterSelected=onFilterSelected;
-        mCuisineTypes=new ArrayList<String>();
-        mCuisineTypes.addAll(types);
+        mOnItemSelected=onItemSelected;
+        mOptions=new ArrayList<String>();
+        mOptions.addAll(options);
     }
 
     private View vRoot;
@@ -70,7 +70,7 @@ public class OptionChooserFragment extends DialogFragment implements View.OnClic
         vRoot = inflater.inflate(R.layout.fgmt_payment_method, container, false);
 
         ListView vList = (ListView) vRoot.findViewById(R.id.cuisines_type);
-        vList.setAdapter(new OptionAdapter(getActivity(), mCuisineTypes));
+        vList.setAdapter(new OptionAdapter(getActivity(), mOptions));
         vList.setOnItemClickListener(this);
 
         TextView titleV = (TextView) vRoot.findViewById(R.id.actionbar_title);
@@ -96,11 +96,11 @@ public class OptionChooserFragment extends DialogFragment implements View.OnClic
         // still run, so the warning opens while this dialog closes.
         if(isPromoCode()&&!isWddOrder&&!isWaiterBiller&&position==0) {
             // The match is exact and case-sensitive; any other text in row 0 skips the warning.
-            if(mCuisineTypes.get(position)!=null && mCuisineTypes.get(position).equals("Cash")) {
+            if(mOptions.get(position)!=null && mOptions.get(position).equals("Cash")) {
                 showPromoCodeAndCashDialog();
             }
         }
-        mOnFilterSelected.onSelected(mCuisineTypes.get(position));
+        mOnItemSelected.onSelected(mOptions.get(position));
         dismiss();
     }
 
