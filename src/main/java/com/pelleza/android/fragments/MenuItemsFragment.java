@@ -243,13 +243,13 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
                     // runnable checks the login again because the user may return without logging
                     // in.
                     if (AppUtils.isLoggedIn(getActivity())) {
-                        doFavoriteRestaurant(item, favoriteOn, pos);
+                        doFavoriteMenuItem(item, favoriteOn, pos);
                     } else {
                         requestLogIn = true;
                         mPostLoginRunnable = new Runnable() {
                             public void run() {
                                 if (AppUtils.isLoggedIn(getActivity())) {
-                                    doFavoriteRestaurant(item, favoriteOn, pos);
+                                    doFavoriteMenuItem(item, favoriteOn, pos);
                                 }
                                 requestLogIn = false;
                             }
@@ -301,11 +301,11 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
      * Sends the favorite or unfavorite request for one item with the stored access token. The
      * adapter is updated only in the success callback.
      */
-    private void doFavoriteRestaurant(MenuItem rest, final boolean favorite, final int position) {
+    private void doFavoriteMenuItem(MenuItem item, final boolean favorite, final int position) {
     	WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
 
         ServiceTask mTask = new ServiceTask(getActivity(), dialog, new MenuItemFavoriteAction(getActivity(), favorite,
-                String.valueOf(rest.getId()), SessionStore.getPreferenceValue(getActivity(), "accessToken")));
+                String.valueOf(item.getId()), SessionStore.getPreferenceValue(getActivity(), "accessToken")));
 
         mTask.setCallback(new TaskCallback<Result>() {
 
