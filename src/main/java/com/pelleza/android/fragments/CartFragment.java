@@ -319,7 +319,7 @@ public class CartFragment extends BaseFragment implements Serializable {
 
 	private void bindList(GetCartResult.GetCartItemUpdate updated) {
 
-		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
+		LayoutInflater layoutInflater = getActivity()
 				.getLayoutInflater();
 		
 		Button b = (Button) rootView.findViewById(R.id.actionbar_right_btn);
@@ -613,7 +613,7 @@ public class CartFragment extends BaseFragment implements Serializable {
 			break;
 
 		case R.id.menuItemPromotionCode:
-			Log.d(tag,"click in 2131558641");
+			Log.d(tag,"click in " + R.id.menuItemPromotionCode);
 			// These handlers read the first cart of mResponse, so they assume a cart has already
 			// loaded.
 			this.goToPromotionCode(2, mResponse.updated.carts.get(0));
