@@ -282,8 +282,8 @@ public class RestaurantsFilterFragmentNew extends DialogFragment implements View
         // cuisine list, 4 opens the price list, and any other opens the generic options dialog for
         // that position and service type.
         if(position == 2) { // Cuisines
-            RestauratnsFilterFragment f = RestauratnsFilterFragment.newInstance();
-            f.setCuisineTypes(mCuisineTypes, new RestauratnsFilterFragment.OnFilterSelected() {
+            RestaurantsFilterFragment f = RestaurantsFilterFragment.newInstance();
+            f.setCuisineTypes(mCuisineTypes, new RestaurantsFilterFragment.OnFilterSelected() {
                 @Override
                 public void onDoneSelected() {
                     adapter.notifyDataSetChanged();

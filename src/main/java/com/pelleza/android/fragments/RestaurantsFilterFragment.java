@@ -23,7 +23,7 @@ import java.util.List;
  * Cuisine picker. The caller learns only that it finished, through onDoneSelected, on Done and on
  * cancel alike.
  */
-public class RestauratnsFilterFragment extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class RestaurantsFilterFragment extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     protected static final String TAG = "CuisinesFiltersFragment";
     private ListView vList;
@@ -35,8 +35,8 @@ public class RestauratnsFilterFragment extends DialogFragment implements View.On
     private  String selected="";
 
 
-    public static RestauratnsFilterFragment newInstance() {
-        RestauratnsFilterFragment f = new RestauratnsFilterFragment();
+    public static RestaurantsFilterFragment newInstance() {
+        RestaurantsFilterFragment f = new RestaurantsFilterFragment();
         return f;
     }
     
