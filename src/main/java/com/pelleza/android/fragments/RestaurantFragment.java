@@ -341,7 +341,7 @@ public class RestaurantFragment extends BaseFragment implements View.OnClickList
 				// Position 0 is the header view, so adapter indexes are shifted by one.
 				if (pos >= 1) {
 
-					MenuSection item = (MenuSection) adapter.getItem(pos-1);
+					MenuSection item = adapter.getItem(pos-1);
 					String sectionName = item.getName();
 					
 					//only show favorite items, and previous items if the user is logged in.
@@ -353,13 +353,13 @@ public class RestaurantFragment extends BaseFragment implements View.OnClickList
 					{
 						// A location takes precedence over an address when both are present.
 						if(getLocation()!=null)
-							goToMenuItems(getTab(), getLocation(), getRestaurant(), (MenuSection) adapter.getItem(pos-1), getSelectedDate());
+							goToMenuItems(getTab(), getLocation(), getRestaurant(), adapter.getItem(pos-1), getSelectedDate());
 						else
-							goToMenuItems(getTab(), getAddress(), getRestaurant(), (MenuSection) adapter.getItem(pos-1), getSelectedDate());
+							goToMenuItems(getTab(), getAddress(), getRestaurant(), adapter.getItem(pos-1), getSelectedDate());
 					}
 					else
 					{
-						goToMenuItems(getTab(), (Restaurant) getRestaurant(), (MenuSection) adapter.getItem(pos-1), getSelectedDate(), getCart());
+						goToMenuItems(getTab(), getRestaurant(), adapter.getItem(pos-1), getSelectedDate(), getCart());
 					}
 					
 				} else {

@@ -246,7 +246,7 @@ public class RestaurantsFilterFragmentNew extends DialogFragment implements View
 				// Stores the numeric values of the chosen price options in selection order. An
 				// empty selection saves an empty list.
 				for (int j = 0; j < mFilters.getPricesFilterSelected().size(); j++) {
-					PricesFilter.options option = (PricesFilter.options) mFilters.getPricesFilterSelected().get(j);
+					PricesFilter.options option = mFilters.getPricesFilterSelected().get(j);
 					prices.add(option.getValue());
 				}
 				filtersdb.setPrices(prices);

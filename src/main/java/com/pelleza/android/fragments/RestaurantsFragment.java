@@ -464,7 +464,7 @@ public class RestaurantsFragment extends BaseFragment implements
 				// position, otherwise the adapter. In the first case the equal adapter item is
 				// updated too, so both copies show the same favorite state.
 				if (RestaurantsAdapter.nAuxRestoList.size()>0&& position < RestaurantsAdapter.nAuxRestoList.size()) {
-					Restaurant r = (Restaurant) RestaurantsAdapter.nAuxRestoList.get(position);
+					Restaurant r = RestaurantsAdapter.nAuxRestoList.get(position);
 					r.favorite = favorite;
 					int pos = vRestaurantsAdapter.getPosition(r);
 					vRestaurantsAdapter.getItem(pos).favorite = favorite;

@@ -417,7 +417,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 						 for (int j = 0; j < prices.length; j++) {
 							 // Each stored price must be an Integer. Values matching no option are
 							 // skipped.
-							 if (((Integer) filtersdb.getPrices().get(i)).intValue() == prices[j].getValue())
+							 if (filtersdb.getPrices().get(i).intValue() == prices[j].getValue())
 								 listAux.add(prices[j]);
 						 }
 					 }
@@ -684,7 +684,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 			  vRestaurantsAdapter.getItem(pos).favorite = favorite;
 
 			} else {
-			    Restaurant r = (Restaurant) vRestaurantsAdapter.getItem(position);
+			    Restaurant r = vRestaurantsAdapter.getItem(position);
 				r.favorite = favorite;
 
 			}

@@ -292,7 +292,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
                 final ApiResponse response = (ApiResponse) result;
                 
                 // position is the adapter index captured when the toggle happened.
-                final Cart r = (Cart) vRestaurantsAdapter.getItem(position);
+                final Cart r = vRestaurantsAdapter.getItem(position);
                 r.favorite = favorite;
                 vRestaurantsAdapter.notifyDataSetChanged();
             }

@@ -119,7 +119,7 @@ public class SelectDayFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
 				
-				Calendar day = (Calendar) mAdapter.getItem(position);
+				Calendar day = mAdapter.getItem(position);
 				ArrayList<Cart> carts = null;
 				if (getCartsResponse() != null && getCartsResponse().updated != null)
 					carts = getCartsResponse().updated.carts;

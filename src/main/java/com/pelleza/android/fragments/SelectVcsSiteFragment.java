@@ -109,7 +109,7 @@ public class SelectVcsSiteFragment extends BaseFragment implements View.OnClickL
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
-				final VcsSite item = (VcsSite) mAdapter.getItem(position);
+				final VcsSite item = mAdapter.getItem(position);
 				processVcsSiteClick(item);
 			}
 		});

@@ -291,7 +291,7 @@ public class VcsFragment extends BaseFragment implements View.OnClickListener {
 					final VcsSite site = findVcsSiteByName(i.section, res);
 					// The section's first cart decides both the auto-checkout cutoff and the date
 					// passed on.
-					final Cart c = (Cart) ((ArrayList<Cart>) i.item).get(0);
+					final Cart c = ((ArrayList<Cart>) i.item).get(0);
 					
 					// do this only if it hasn't passed the auto checkout time for that cart
 					final Calendar now = Calendar.getInstance();

@@ -137,7 +137,7 @@ public class VcsStoresFragment extends BaseFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					final Restaurant selectedResto = (Restaurant) mAdapter.getItem(position);
+					final Restaurant selectedResto = mAdapter.getItem(position);
 					// The pair is found by restaurant id, not by list position.
 					CartResto c = findRestoCartPair(selectedResto);
 					Cart cart = c.getCart();

@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	public int getTab()
 	{
-		return getArguments() != null ? (int) getArguments().getInt("tab") : 0;
+		return getArguments() != null ? getArguments().getInt("tab") : 0;
 	}
 
 	/**
