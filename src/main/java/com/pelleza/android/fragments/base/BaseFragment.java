@@ -2023,7 +2023,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@SuppressLint("NewApi")
 	public void startMyTask(ServiceTask asyncTask, ApiParam [] params) 
 	{
-	    if(Build.VERSION.SDK_INT >= 11)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {
 	        if(params != null)
 	        {
