@@ -190,56 +190,47 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	public Restaurant getRestaurant()
 	{
-		Restaurant r = (Restaurant) getArguments().get("resto");
-		return r;
+		return (Restaurant) getArguments().get("resto");
 	}
 
 	public MenuSection getMenuSection()
 	{
-		MenuSection r = (MenuSection) getArguments().get("menuSection");
-		return r;
+		return (MenuSection) getArguments().get("menuSection");
 	}
 	
 	public ArrayList<VcsInstance> getVcsInstances()
 	{
-		ArrayList<VcsInstance> r = (ArrayList<VcsInstance>) getArguments().get("vcsInstances");
-		return r;
+		return (ArrayList<VcsInstance>) getArguments().get("vcsInstances");
 	}
 	
 	public VcsInstanceResponse getVcsInstanceResponse()
 	{
-		VcsInstanceResponse r = (VcsInstanceResponse) getArguments().get("vcsInstanceResponse");
-		return r;
+		return (VcsInstanceResponse) getArguments().get("vcsInstanceResponse");
 	}
 	
 	public ArrayList<CartResto> getRestoCarts()
 	{
-		ArrayList<CartResto> r = (ArrayList<CartResto>) getArguments().get("restoCart");
-		return r;
+		return (ArrayList<CartResto>) getArguments().get("restoCart");
 	}
 	
 	public ArrayList<Restaurant> getRestos()
 	{
-		ArrayList<Restaurant> r = (ArrayList<Restaurant>) getArguments().get("restos");
-		return r;
+		return (ArrayList<Restaurant>) getArguments().get("restos");
 	}
 	
 	public VcsSite getVcsSite()
 	{
-		VcsSite r = (VcsSite) getArguments().get("vcsSite");
-		return r;
+		return (VcsSite) getArguments().get("vcsSite");
 	}
 	
 	public VcsInstance getVcsInstance()
 	{
-		VcsInstance r = (VcsInstance) getArguments().get("vcsInstance");
-		return r;
+		return (VcsInstance) getArguments().get("vcsInstance");
 	}
 	
 	public MenuItem  getMenuItem()
 	{
-		MenuItem r = (MenuItem) getArguments().get("menuItem");
-		return r;
+		return (MenuItem) getArguments().get("menuItem");
 	}
 	public Cart  getCart()
 	{
