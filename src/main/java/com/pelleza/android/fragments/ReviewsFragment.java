@@ -52,7 +52,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 	private final String tag = getClass().getSimpleName();
 	private ListView vPreviousOrders;
 	private View vListFooter;
-	private ReviewsItemAdapter vRestaurantsAdapter;
+	private ReviewsItemAdapter vReviewsAdapter;
 	private ImageFetcher mWorkerRestoItems;
 	
 	protected GetCartsResponse mCartResult;
@@ -153,16 +153,16 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 			public void onFavoriteChanged(Cart item, int pos, boolean favoriteOn) {
 				// When the user is logged out, a favorite toggle is ignored.
 				if (AppUtils.isLoggedIn(getActivity()))
-					doFavoriteRestaurant(item, favoriteOn, pos);
+					doFavoriteCart(item, favoriteOn, pos);
 			}
 		};
 		
 		vCartList = sortCartList(vCartList);
 		
-		vRestaurantsAdapter = new ReviewsItemAdapter(getActivity(), vCartList, mWorkerRestoItems, listenr);
+		vReviewsAdapter = new ReviewsItemAdapter(getActivity(), vCartList, mWorkerRestoItems, listenr);
 		
 	   
-	    vPreviousOrders.setAdapter(vRestaurantsAdapter);
+	    vPreviousOrders.setAdapter(vReviewsAdapter);
 	    vPreviousOrders.setOnScrollListener(mOnScrollListener);
 		
 		
@@ -273,7 +273,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 	 * The local favorite flag changes only after the server reports success. On failure the row
 	 * keeps its old state.
 	 */
-	private void doFavoriteRestaurant(final Cart cart, final boolean favorite, final int position)
+	private void doFavoriteCart(final Cart cart, final boolean favorite, final int position)
     {
         final WaiterProgressDialog dialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
         
@@ -292,9 +292,9 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
                 final ApiResponse response = (ApiResponse) result;
                 
                 // position is the adapter index captured when the toggle happened.
-                final Cart r = vRestaurantsAdapter.getItem(position);
+                final Cart r = vReviewsAdapter.getItem(position);
                 r.favorite = favorite;
-                vRestaurantsAdapter.notifyDataSetChanged();
+                vReviewsAdapter.notifyDataSetChanged();
             }
         });
         task.execute(new ServiceParam[0]);
@@ -359,7 +359,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 	    		        		// Page 2 and later go through here instead of initList.
 	    		        		vCartList.addAll(setRestaurantsToCarts(res.updated,res.results));
 	    		        		sortCartList(vCartList);
-	    		        		vRestaurantsAdapter.notifyDataSetChanged();
+	    		        		vReviewsAdapter.notifyDataSetChanged();
 	    		        	}
 		    		        	
 	            		}
