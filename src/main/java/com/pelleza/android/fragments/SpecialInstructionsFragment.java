@@ -94,10 +94,10 @@ public class SpecialInstructionsFragment extends BaseFragment implements View.On
 		Log.v(tag, "onPause");
 		// Leaving the screen saves any non-empty text, even without pressing the button. Clearing
 		// the field does not clear the stored value, because empty text is skipped.
-		final String firstName = specialInstructionEt.getText().toString();
-		if (firstName != null && firstName.length() > 0) {
+		final String specialInstrText = specialInstructionEt.getText().toString();
+		if (specialInstrText != null && specialInstrText.length() > 0) {
 			// save it
-			doUpateName(firstName);
+			doUpdateSpecialInstructions(specialInstrText);
 		}
 		super.onPause();
 	}
@@ -108,11 +108,11 @@ public class SpecialInstructionsFragment extends BaseFragment implements View.On
 		case R.id.actionbar_right_btn:
 			dismissKeyboard(v);
 			boolean valid = validateField(specialInstructionEt,  "Please insert the special instructions text");
-			final String firstName = specialInstructionEt.getText().toString();
+			final String specialInstrText = specialInstructionEt.getText().toString();
 			if (valid) {
 				// onPause saves the same text again when the screen closes, so the update can run
 				// twice.
-				doUpateName(firstName);
+				doUpdateSpecialInstructions(specialInstrText);
 			}
 			break;
 		 default:
@@ -126,7 +126,7 @@ public class SpecialInstructionsFragment extends BaseFragment implements View.On
 	 * path: updates food_comments and pushes the whole cart, where success is only logged and
 	 * failure goes to onFail.
 	 */
-	private void doUpateName(final String specialInstrText) {
+	private void doUpdateSpecialInstructions(final String specialInstrText) {
 		if (getMenuItem() != null) {
 			// we're editing the menu item
 			Log.v(tag, "Updating special instruction on menu item with text: " + specialInstrText);
