@@ -59,15 +59,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		
 		case R.id.actionbar_right_btn:
 			dismissKeyboard(v);
-			final EditText emailEt  = (EditText) getView().findViewById(R.id.settingsServerUrl);
+			final EditText serverEt  = (EditText) getView().findViewById(R.id.settingsServerUrl);
 			// Nothing is stored and the screen stays open unless validateField accepts the text.
-			boolean valid = validateField(emailEt, "Please insert a valid server url");
-			final String email = emailEt.getText().toString();
+			boolean valid = validateField(serverEt, "Please insert a valid server url");
+			final String serverUrl = serverEt.getText().toString();
 			
 			if (valid) {
 				// Stored under "waiterApiUrl". The screen is then closed through the activity's
 				// back handling, as if Back were pressed.
-				SessionStore.savePreferenceValue(getActivity(), "waiterApiUrl", email);
+				SessionStore.savePreferenceValue(getActivity(), "waiterApiUrl", serverUrl);
 				getHomeActivity().onBackPressed();
 			}
 			break;
