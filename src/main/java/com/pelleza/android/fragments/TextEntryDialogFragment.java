@@ -67,9 +67,9 @@ public class TextEntryDialogFragment extends DialogFragment implements View.OnCl
 		 case R.id.actionbar_right_btn:
 			 AppUtils.dismissKeyboard(this.getActivity(), v);
 				// The text is passed through as typed, including when it is empty.
-				final EditText emailEt  = (EditText) getView().findViewById(R.id.forgotPassEmail);
-				final String email = emailEt.getText().toString();
-			 mOnFilterSelected.onSelected(email);
+				final EditText textEt  = (EditText) getView().findViewById(R.id.forgotPassEmail);
+				final String text = textEt.getText().toString();
+			 mOnFilterSelected.onSelected(text);
 			 dismiss();
 			 break;
 		}
