@@ -105,13 +105,13 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 			// If parsing fails before the cart is touched, the cart keeps its values and
 			// doUpdateCart still runs.
 			try {
-				String newTipText = gratuityFixedTip.getText().toString();
-				Double newTip;
-				if(newTipText == null || newTipText.length() == 0) {
+				String amountText = gratuityFixedTip.getText().toString();
+				Double amount;
+				if(amountText == null || amountText.length() == 0) {
 					getCart().waiterBucksAmount = 0.0;
 				} else {
-					newTip = Double.parseDouble(newTipText);
-					getCart().waiterBucksAmount = newTip;
+					amount = Double.parseDouble(amountText);
+					getCart().waiterBucksAmount = amount;
 				}
 				
 			} catch(Exception ex) {
@@ -143,11 +143,11 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 			public void success(Context context, Result result) {
 				Log.i(tag, "cart updated");
 
-				CreateCartResult restaurantsResult = (CreateCartResult) result;
+				CreateCartResult cartResult = (CreateCartResult) result;
 				// Only the first cart in the response is read.
-				getCart().balance = restaurantsResult.updated.carts.get(0).balance;
-				getCart().use_waiterbucks = restaurantsResult.updated.carts.get(0).use_waiterbucks;
-				getCart().use_waiterbucks_amount = restaurantsResult.updated.carts.get(0).use_waiterbucks_amount;
+				getCart().balance = cartResult.updated.carts.get(0).balance;
+				getCart().use_waiterbucks = cartResult.updated.carts.get(0).use_waiterbucks;
+				getCart().use_waiterbucks_amount = cartResult.updated.carts.get(0).use_waiterbucks_amount;
 				
 				
 				// The screen is left only after the server confirms the update; a failure stays
