@@ -1756,7 +1756,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	/**
 	 * The access token goes to the action constructor, not into the parameters.
 	 */
-	protected void doAddCreditCard(String cardName, String cardType, String cartNumber, String firstName, String lastName,
+	protected void doAddCreditCard(String cardName, String cardType, String cardNumber, String firstName, String lastName,
 			String expirationYear, String expirationMonth, String address1, String address2, String zipCode, String phone,
 			final TaskCallback<Result> cback) {
 
@@ -1765,7 +1765,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		mTask.setCallback(cback);
 
 		ApiParam typeParam = ApiParam.makeParam("type", cardType);
-		ApiParam numberParam = ApiParam.makeParam("number", cartNumber);
+		ApiParam numberParam = ApiParam.makeParam("number", cardNumber);
 		ApiParam expirationYearParam = ApiParam.makeParam("expiration_year", expirationYear);
 		ApiParam expirationMonthParam = ApiParam.makeParam("expiration_month", expirationMonth);
 		ApiParam aliasParam = ApiParam.makeParam("alias", cardName);
