@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	public int getTab()
 	{
-		return getArguments() != null ? (int) getArguments().getInt("tab") : 0;
+		return getArguments() != null ? getArguments().getInt("tab") : 0;
 	}
 
 	/**
@@ -190,56 +190,47 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	public Restaurant getRestaurant()
 	{
-		Restaurant r = (Restaurant) getArguments().get("resto");
-		return r;
+		return (Restaurant) getArguments().get("resto");
 	}
 
 	public MenuSection getMenuSection()
 	{
-		MenuSection r = (MenuSection) getArguments().get("menuSection");
-		return r;
+		return (MenuSection) getArguments().get("menuSection");
 	}
 	
 	public ArrayList<VcsInstance> getVcsInstances()
 	{
-		ArrayList<VcsInstance> r = (ArrayList<VcsInstance>) getArguments().get("vcsInstances");
-		return r;
+		return (ArrayList<VcsInstance>) getArguments().get("vcsInstances");
 	}
 	
 	public VcsInstanceResponse getVcsInstanceResponse()
 	{
-		VcsInstanceResponse r = (VcsInstanceResponse) getArguments().get("vcsInstanceResponse");
-		return r;
+		return (VcsInstanceResponse) getArguments().get("vcsInstanceResponse");
 	}
 	
 	public ArrayList<CartResto> getRestoCarts()
 	{
-		ArrayList<CartResto> r = (ArrayList<CartResto>) getArguments().get("restoCart");
-		return r;
+		return (ArrayList<CartResto>) getArguments().get("restoCart");
 	}
 	
 	public ArrayList<Restaurant> getRestos()
 	{
-		ArrayList<Restaurant> r = (ArrayList<Restaurant>) getArguments().get("restos");
-		return r;
+		return (ArrayList<Restaurant>) getArguments().get("restos");
 	}
 	
 	public VcsSite getVcsSite()
 	{
-		VcsSite r = (VcsSite) getArguments().get("vcsSite");
-		return r;
+		return (VcsSite) getArguments().get("vcsSite");
 	}
 	
 	public VcsInstance getVcsInstance()
 	{
-		VcsInstance r = (VcsInstance) getArguments().get("vcsInstance");
-		return r;
+		return (VcsInstance) getArguments().get("vcsInstance");
 	}
 	
 	public MenuItem  getMenuItem()
 	{
-		MenuItem r = (MenuItem) getArguments().get("menuItem");
-		return r;
+		return (MenuItem) getArguments().get("menuItem");
 	}
 	public Cart  getCart()
 	{
@@ -1765,7 +1756,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	/**
 	 * The access token goes to the action constructor, not into the parameters.
 	 */
-	protected void doAddCreditCard(String cardName, String cardType, String cartNumber, String firstName, String lastName,
+	protected void doAddCreditCard(String cardName, String cardType, String cardNumber, String firstName, String lastName,
 			String expirationYear, String expirationMonth, String address1, String address2, String zipCode, String phone,
 			final TaskCallback<Result> cback) {
 
@@ -1774,7 +1765,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		mTask.setCallback(cback);
 
 		ApiParam typeParam = ApiParam.makeParam("type", cardType);
-		ApiParam numberParam = ApiParam.makeParam("number", cartNumber);
+		ApiParam numberParam = ApiParam.makeParam("number", cardNumber);
 		ApiParam expirationYearParam = ApiParam.makeParam("expiration_year", expirationYear);
 		ApiParam expirationMonthParam = ApiParam.makeParam("expiration_month", expirationMonth);
 		ApiParam aliasParam = ApiParam.makeParam("alias", cardName);
@@ -2023,7 +2014,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@SuppressLint("NewApi")
 	public void startMyTask(ServiceTask asyncTask, ApiParam [] params) 
 	{
-	    if(Build.VERSION.SDK_INT >= 11)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {
 	        if(params != null)
 	        {
