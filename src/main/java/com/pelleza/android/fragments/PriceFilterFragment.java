@@ -86,7 +86,7 @@ public class PriceFilterFragment extends DialogFragment implements View.OnClickL
 	 * Must be called before the dialog is closed, since Done and cancel both call the listener
 	 * without a null check.
 	 */
-	public void getChoice(OnPriceFilterSelected priceSelected) {
+	public void setOnPriceFilterSelected(OnPriceFilterSelected priceSelected) {
 		mOnPriceFilterSelected = priceSelected;
 	}
 

@@ -292,7 +292,7 @@ public class RestaurantsFilterFragmentNew extends DialogFragment implements View
             getHomeActivity().showDialog("cuisines" , f);
         }else if(position == 4){
         	PriceFilterFragment f = PriceFilterFragment.newInstance();
-        	f.getChoice(new PriceFilterFragment.OnPriceFilterSelected() {
+        	f.setOnPriceFilterSelected(new PriceFilterFragment.OnPriceFilterSelected() {
                 @Override
                 public void onDoneSelected() {
                     adapter.notifyDataSetChanged();
