@@ -225,10 +225,10 @@ public abstract class JobTestBase {
         settle();
     }
 
-    /** The image view of a row once the image given to it has loaded. */
+    /** The image view of a row once the image given to it has loaded; the downloads queue behind earlier tests' ones. */
     protected ImageView loadedImage(View row, int id) {
         ImageView image = (ImageView) row.findViewById(id);
-        for (int i = 0; i < 50 && image.getDrawable() == null; i++)
+        for (long end = System.currentTimeMillis() + 60000; image.getDrawable() == null && System.currentTimeMillis() < end; )
             settle();
         assertNotNull(image.getDrawable());
         return image;
